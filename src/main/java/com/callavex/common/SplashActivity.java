@@ -558,7 +558,7 @@ public class SplashActivity extends FragmentActivity implements AMapLocationList
         paramsParser = new Parser();
         paramsParser.action = getString(R.string.version_check);
         paramsParser.request = "post";
-        paramsParser.map = new HashMap<String, String>();
+        paramsParser.map = new HashMap<String, Object>();
         paramsParser.context = this;
 
         asyncHttpClient = AsyncHttpClient.getInstance();

@@ -254,7 +254,7 @@ public class TitleManager implements Observer, AdapterView.OnItemClickListener, 
 		areaParser.action = GET_PROVINCES;
 		areaParser.request = POST;
 		areaParser.context = mActivity;
-		areaParser.map = new HashMap<String, String>();
+		areaParser.map = new HashMap<String, Object>();
 		asyncHttpClient = AsyncHttpClient.getInstance();
 		asyncHttpClient.execute(areaParser, new OnResultListenerAdapter() {
 			@SuppressWarnings("deprecation")

@@ -195,7 +195,7 @@ public class UploadEntry implements Serializable {
         coverParser.request = "post";
         coverParser.context = mContext;
         coverParser.action = GET_UPLOADTOKEN = mContext.getString(R.string.action_get_token);
-        coverParser.map = new HashMap<String, String>();
+        coverParser.map = new HashMap<>();
         coverParser.map.put("uid", Utils.getUid());
         coverParser.map.put("device_token", DeviceInfo.UUID);
         coverName = getVid() +"videoCover.jpg";
@@ -276,7 +276,7 @@ public class UploadEntry implements Serializable {
         videoParser.request = "post";
         videoParser.context = mContext;
         videoParser.action = GET_UPLOADTOKEN = mContext.getString(R.string.action_video_upload);
-        videoParser.map = new HashMap<String, String>();
+        videoParser.map = new HashMap<>();
         videoParser.map.put("uid", Utils.getUid());
         // 重试时，之前已经获取到则使用之前的vid和videoname
         if (!"".equals(getVid()) && !"".equals(getVideoName())) {

@@ -1,0 +1,30 @@
+package com.callavex.common.addfriend;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * ViewPager的Fragment适配器，页面就是传入的Fragment列表
+ */
+public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
+
+	private final ArrayList<Fragment> fragments;
+
+	public MyFragmentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+}
