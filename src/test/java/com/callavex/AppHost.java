@@ -84,6 +84,18 @@ public final class AppHost {
         idle();
     }
 
+    /**
+     * Signs in by phone through LoginActivity, as a user does, and hands back its result to
+     * nobody: afterwards the app holds that user's uid and nickname.
+     */
+    public static void signIn(String tel) throws Exception {
+        Activity login = start(new Intent(app(), com.callavex.common.login.LoginActivity.class));
+        ((TextView) login.findViewById(R.id.phone_et)).setText(tel);
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> login.isFinishing(), 10000);
+        nextIntent();
+    }
+
     /** Runs what is due on the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
