@@ -93,6 +93,7 @@ public class RebindActivity extends BaseActivity implements View.OnClickListener
 		code=loginCode;
 		flag=false;
 		startCountDown();
+		setNotClick();
 	}
 	@Override
 	public void setListener() {
@@ -129,7 +130,7 @@ public class RebindActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.get_code_btn:
 			if(bindPhone.getText().toString().matches("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$")){
-				setClick();
+				setNotClick();
 				startCountDown();
 				getCodeRequest(bindPhone.getText().toString());
 			}else{
