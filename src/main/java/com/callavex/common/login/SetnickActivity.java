@@ -380,11 +380,9 @@ public class SetnickActivity extends BaseActivity implements View.OnClickListene
                             } catch (Exception e) {
                             }
                         }
-                        // This runs before the code is checked, so the preferences are written
-                        // even when the server reports an error.
-                        saveUserMesage(jsonObject);
                         switch (code) {
                             case 1:
+                                saveUserMesage(jsonObject);
                                 Utils.back(SetnickActivity.this, "1",
                                         activityFlag);
                                 break;
