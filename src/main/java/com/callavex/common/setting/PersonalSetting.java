@@ -526,7 +526,7 @@ public class PersonalSetting extends BaseActivity implements View.OnClickListene
         boolean flag = false;
         String nick = nick_et.getText().toString();
         if (null == nick || nick.equals("")) {
-            nick_et.setText("请输入昵称");
+            nick_et.setHint("请输入昵称");
             Toast.makeText(this, getString(R.string.nick_empty), Toast.LENGTH_SHORT).show();
         } else if (nick.contains(" ")) {
             flag = false;
