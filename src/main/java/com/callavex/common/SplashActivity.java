@@ -739,8 +739,8 @@ public class SplashActivity extends FragmentActivity implements AMapLocationList
             // provinceStr stays "0000" and the other strings stay "".
             provinceStr = ProvincesManager.getInstance().checkoutProvinceID(StringUtils.isNull2(location.getProvince()) + StringUtils.isNull2(location.getCity()));
             locationStr = StringUtils.isNull2(location.getProvince()) + StringUtils.isNull2(location.getCity()) + StringUtils.isNull2(location.getDistrict());
-            latitude = String.valueOf(geoLng);
-            longitude = String.valueOf(geoLat);
+            latitude = String.valueOf(geoLat);
+            longitude = String.valueOf(geoLng);
 
             Map<String, String> map = new HashMap<String, String>();
             map.put("provinceStr", String.valueOf(provinceStr));

@@ -5,6 +5,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
+import com.callavex.common.constants.GloablParams;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -213,8 +215,9 @@ public class FileManager {
      * 用于追加广告或者主页上的消息中，所有的相关文件存储的文件夹
      */
     public static String getAdvertisementPath() {
-        // The path is built here but not created; createAdCacheDir does that.
-        return  Environment.getDataDirectory() +"/data/"+ "com.callavex/"+"ad_cache";
+        // The path is built here but not created; createAdCacheDir does that. It lies in the app's
+        // own data folder (/data/data/com.callavex on a device).
+        return  GloablParams.CONTEXT.getApplicationInfo().dataDir +"/"+"ad_cache";
     }
     /**
      * 创建文件夹的目录
@@ -222,7 +225,7 @@ public class FileManager {
      */
     public static Boolean createAdCacheDir() {
         // false means either that the directory already existed or that mkdirs failed.
-        String path = Environment.getDataDirectory() +"/data/"+ "com.callavex/"+"ad_cache";
+        String path = getAdvertisementPath();
         File f = new File(path);
         if (f.exists()) {
             return false;

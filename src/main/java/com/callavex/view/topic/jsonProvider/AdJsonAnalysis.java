@@ -31,6 +31,7 @@ public class AdJsonAnalysis
             cloneAdEntry.setImgUrl(json.optString("img"));
             cloneAdEntry.setType(json.optString("type"));
             cloneAdEntry.setExpireTime(json.optString("expire_time"));
+            cloneAdEntry.setWeight(json.optString("weight"));
             // "content" holds JSON text inside a string field, so it is parsed a second time. A
             // missing or non-JSON value throws JSONException.
             JSONObject contentJson = new JSONObject(json.optString("content"));
@@ -41,7 +42,7 @@ public class AdJsonAnalysis
                     cloneAdEntry.setEventId(contentJson.optString("event_id"));
                     cloneAdEntry.setEventName(contentJson.optString("event_name"));
                     cloneAdEntry.setEventState(contentJson.optString("event_state"));
-                    cloneAdEntry.setvUid(contentJson.optString("event_uid"));
+                    cloneAdEntry.setEventUid(contentJson.optString("event_uid"));
                     break;
                 case 2:
                     // video
@@ -50,7 +51,7 @@ public class AdJsonAnalysis
                     break;
                 case 3:
                     // user
-                    cloneAdEntry.setVid(contentJson.optString("uid"));
+                    cloneAdEntry.setOtherUid(contentJson.optString("uid"));
                     break;
             }
 
