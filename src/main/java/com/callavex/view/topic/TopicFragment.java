@@ -444,12 +444,15 @@ public class TopicFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a result code of 1 whose action equals TAG continues the flow. Results for
-        // ATTENTION are not acted on here.
+        // Only a result code of 1 whose action equals TAG continues the flow.
         if (data != null) {
             if (resultCode == 1 && requestCode == OTHER
                     && TAG.equals(data.getAction())) {
                 startToOtherAct();
+            }
+            if (resultCode == 1 && requestCode == ATTENTION
+                    && TAG.equals(data.getAction())) {
+                addAttention();
             }
             if (resultCode == 1 && requestCode == FILM
                     && TAG.equals(data.getAction())) {
