@@ -31,7 +31,7 @@ public class AdJsonAnalysis
             cloneAdEntry.setImgUrl(json.optString("img"));
             cloneAdEntry.setType(json.optString("type"));
             cloneAdEntry.setExpireTime(json.optString("expire_time"));
-            cloneAdEntry.setWeight(json.optString("weight"));
+            cloneAdEntry.setWeight(json.optString("weight", cloneAdEntry.getWeight()));
             // "content" holds JSON text inside a string field, so it is parsed a second time. A
             // missing or non-JSON value throws JSONException.
             JSONObject contentJson = new JSONObject(json.optString("content"));
