@@ -125,9 +125,12 @@ public final class AppHost {
         return sb.toString();
     }
 
-    /** A hidden view keeps its ended fill-after animation, which a software canvas still draws. */
+    /**
+     * A view keeps its ended fill-after animation, which a software canvas draws wrongly (a hidden
+     * view still shows, a faded-in one stays blank).
+     */
     private static void clearEndedAnimations(View v) {
-        if (v.getVisibility() != View.VISIBLE && v.getAnimation() != null && v.getAnimation().hasEnded()) {
+        if (v.getAnimation() != null && v.getAnimation().hasEnded()) {
             v.clearAnimation();
         }
         if (v instanceof ViewGroup) {
