@@ -733,7 +733,6 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
 			}else{
 				viewHolder.rlBackground.setBackgroundResource(R.color.comment_bg1);
 			}
-			commentId = listComment.get(i).getUid();
 			final int position = i;
 			viewHolder.headImage.setOnClickListener(new BaseActivity.UMOnClickListener(new View.OnClickListener() {
 				
@@ -743,6 +742,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
 						Utils.headStart(listComment.get(position).getUid(), context);
 					}else{
 						callBack.toTrue();
+						commentId = listComment.get(position).getUid();
 						intent = new Intent(getActivity(), LoginActivity.class);
 						// Request code 10 opens the profile of commentId once login succeeds.
 						startActivityForResult(intent,10);
@@ -798,7 +798,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
     		}else if(requestCode==9){
     			sendComment(commentEt.getText().toString());
     		}else if(requestCode==10){
-    			// commentId is the uid of the row most recently bound in getView.
+    			// commentId is the uid of the row whose head was tapped.
     			Utils.headStart(commentId, getActivity());
     		}
     	}
