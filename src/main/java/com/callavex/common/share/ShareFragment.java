@@ -427,7 +427,8 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
 
 		vid = bundle.getString("vid", "");
 		author_uid = bundle.getString("author_uid", "");
-
+		vidWx = vid;
+		author_uidWx = author_uid;
 	}
 
 	public Bundle getBundle() {
@@ -448,7 +449,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
 			author_uid = bundle.getString("author_uid");
 		}
 
-		// These static copies are overwritten by whichever instance last ran initView.
+		// These static copies are overwritten by whichever instance last ran initView or setBundle.
 		vidWx = vid;
 		author_uidWx = author_uid;
 
@@ -1132,9 +1133,9 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
 
 	public void hideSoftInput(View view) {
 		// The second hide, on the current focus, runs only when the first call reports that it hid
-		// the keyboard.
+		// the keyboard and the page has a focused view (the dialog's field is not the page's).
 		boolean b = imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-		if (imm != null && view != null && b) {
+		if (imm != null && getActivity().getCurrentFocus() != null && b) {
 
 			InputMethodManager imm = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1335,17 +1336,15 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
 
 	private boolean getvideoMessage() {
 		boolean b = false;
-		// Fields are copied from VideoPlayerActivity only while video_title is null. If the title
-		// arrived but another field was still null, later calls never copy again.
-		if (video_title == null) {
-			video_title = VideoPlayerActivity.video_title;
-			// Example: with app_host "h/", author 7 and vid 9, the link is "h/share/uid/7/vid/9".
-			video_link = getString(R.string.app_host) + "share/uid/"
-					+ author_uid + "/vid/" + vid;
-			video_description = VideoPlayerActivity.video_description;
-			author_nick = VideoPlayerActivity.author_nick;
-			video_icon = VideoPlayerActivity.video_icon;
-		}
+		// Fields are copied from VideoPlayerActivity on every call, so they follow the video that
+		// the page shows now (onNewIntent brings another video into this fragment).
+		video_title = VideoPlayerActivity.video_title;
+		// Example: with app_host "h/", author 7 and vid 9, the link is "h/share/uid/7/vid/9".
+		video_link = getString(R.string.app_host) + "share/uid/"
+				+ author_uid + "/vid/" + vid;
+		video_description = VideoPlayerActivity.video_description;
+		author_nick = VideoPlayerActivity.author_nick;
+		video_icon = VideoPlayerActivity.video_icon;
 		if (video_title != null && video_link != null
 				&& video_description != null && author_nick != null
 				&& video_icon != null) {

@@ -1,0 +1,104 @@
+package com.callavex.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.callavex.AppHost;
+import com.callavex.R;
+import com.callavex.common.player.VideoPlayerActivity;
+import com.callavex.common.share.SinaShareActivity;
+import com.callavex.wxapi.WXEntryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * Job 15, the share targets: Tencent Weibo with the text as edited, WeChat friends and Moments
+ * (their result comes back through WXEntryActivity), Sina Weibo (SinaShareActivity), each counted
+ * by the server and on the share tab; the link copied; an e-mail; QQ without its app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    private static final String LINK = "http://127.0.0.1:%d/api/share/uid/10002/vid/20001";
+
+    @Test
+    public void shareToEachTarget() throws Exception {
+        StandInServer server = AppHost.server();
+        String link = String.format(LINK, server.port());
+        Walk.main();
+        AppHost.signIn("13800000003");
+        Walk.tapRow(Walk.findList(), "Sunset Walk");
+        VideoPlayerActivity player = AppHost.next();
+        AppHost.waitFor(() -> Walk.text(player, R.id.tv_video_nick).equals("Alice"), 10000);
+
+        // Tencent: the text is shown to edit, with the video's title and director
+        Walk.tap(player.findViewById(R.id.tencent_share));
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText text = edit.findViewById(R.id.share_et);
+        assertEquals("分享Alice的视频《Sunset Walk》An evening by the river. 观看：" + link, text.getText().toString());
+        assertTrue(AppHost.texts(edit.getWindow().getDecorView()).contains("Sunset Walk\n导演：Alice"));
+        Walk.tap(edit.findViewById(R.id.share_rl));
+        text.append(" #nice");
+        Walk.tap(edit.findViewById(R.id.share_ok_btn));
+        assertShared(server, player, 4);
+        assertEquals("分享成功", Walk.toast());
+
+        // WeChat friends and Moments: WeChat hands the result to WXEntryActivity
+        Walk.tap(player.findViewById(R.id.weixin_share));
+        weixinResult(server, player, 5);
+        Walk.tap(player.findViewById(R.id.wxcircle_share));
+        weixinResult(server, player, 6);
+
+        // Sina goes through its own page, which reports the share and answers 1
+        Walk.tap(player.findViewById(R.id.sina_share));
+        Walk.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_ok_btn));
+        Intent sinaIntent = AppHost.nextIntent();
+        SinaShareActivity sina = AppHost.start(sinaIntent);
+        AppHost.waitFor(sina::isFinishing, 5000);
+        assertEquals(1, shadowOf(sina).getResultCode());
+        AppHost.returnResult(player, sina, sinaIntent);
+        assertShared(server, player, 7);
+
+        Walk.tap(player.findViewById(R.id.copy_share));
+        ClipboardManager clipboard = (ClipboardManager) player.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getText().toString());
+
+        Walk.tap(player.findViewById(R.id.email_share));
+        Intent mail = AppHost.nextIntent();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("给你推荐一个有趣的短视频", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("点击观看：" + link));
+
+        Walk.tap(player.findViewById(R.id.qq_friend_share));
+        assertEquals("QQ 客户端未安装", Walk.toast());
+        assertEquals("7", server.video("20001").get("share").toString());
+    }
+
+    private static void weixinResult(StandInServer server, VideoPlayerActivity player, int count)
+            throws Exception {
+        Intent result = AppHost.nextIntent();
+        assertEquals(WXEntryActivity.class.getName(), result.getComponent().getClassName());
+        Activity entry = AppHost.start(result);
+        assertShared(server, player, count);
+        assertTrue(entry.isFinishing());
+    }
+
+    private static void assertShared(StandInServer server, VideoPlayerActivity player, int count)
+            throws Exception {
+        AppHost.waitFor(() -> String.valueOf(count).equals(Walk.text(player, R.id.share_title_tv)), 5000);
+        AppHost.waitFor(() -> String.valueOf(count).equals(server.video("20001").get("share").toString()), 5000);
+    }
+}
