@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
 import com.callavex.AppHost;
@@ -16,6 +18,7 @@ import com.callavex.R;
 import com.callavex.common.player.VideoPlayerActivity;
 import com.callavex.common.share.SinaShareActivity;
 import com.callavex.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +29,8 @@ import standin.StandInServer;
 
 /**
  * Job 15, the share targets: Tencent Weibo with the text as edited, WeChat friends and Moments
- * (their result comes back through WXEntryActivity), Sina Weibo (SinaShareActivity), each counted
- * by the server and on the share tab; the link copied; an e-mail; QQ without its app.
+ * (their result comes back through WXEntryActivity; a cancelled one is not counted), Sina Weibo (SinaShareActivity), each counted
+ * by the server and on the share tab; the link copied; an e-mail; QQ without and with its app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -82,9 +85,32 @@ public class ShareTest {
         assertEquals("给你推荐一个有趣的短视频", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("点击观看：" + link));
 
+        // QQ needs its app: without it nothing is shared, with it the share goes straight out
         Walk.tap(player.findViewById(R.id.qq_friend_share));
         assertEquals("QQ 客户端未安装", Walk.toast());
         assertEquals("7", server.video("20001").get("share").toString());
+        installLauncher(player, "com.tencent.mobileqq");
+        Walk.tap(player.findViewById(R.id.qq_friend_share));
+        assertShared(server, player, 8);
+
+        // a WeChat share that the user cancelled in WeChat is not counted
+        Activity cancelled = AppHost.start(new Intent(player, WXEntryActivity.class)
+                .putExtra(BaseResp.EXTRA_ERR_CODE, -2));
+        assertEquals("取消分享", Walk.toast());
+        assertTrue(cancelled.isFinishing());
+        AppHost.idleFor(1000);
+        assertEquals("8", server.video("20001").get("share").toString());
+        assertEquals("8", Walk.text(player, R.id.share_title_tv));
+    }
+
+    /** The phone gets an app of that package with a launcher entry. */
+    private static void installLauncher(Activity activity, String pkg) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), info);
     }
 
     private static void weixinResult(StandInServer server, VideoPlayerActivity player, int count)
