@@ -112,7 +112,11 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemLon
 	 * Deletes the entry at deleteIndex. State "1" is TaskInfo.TASK_WORKING.
 	 */
 	private void deleteItem() {
-		final UploadEntry deleteEntry = dataList.get(deleteIndex);
+		// The upload runs on the instance queued in UploadManager, not on this list's copy from the
+		// database, so a queued entry is cancelled and dequeued through that instance.
+		int queued = UploadManager.getInstance().getUploadEntryList().indexOf(dataList.get(deleteIndex));
+		final UploadEntry deleteEntry = queued < 0 ? dataList.get(deleteIndex)
+				: UploadManager.getInstance().getUploadEntry(queued);
 		boolean isWorking = false;
 		String state = deleteEntry.getState();
 		if("1".equals(state)) {
