@@ -1,0 +1,181 @@
+package com.callavex.mine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+
+import com.callavex.AppHost;
+import com.callavex.R;
+import com.callavex.common.MainActivity;
+import com.callavex.common.util.CalendarUtil;
+import com.callavex.common.util.manager.UiManager;
+import com.callavex.view.mine.MineFragment;
+import com.callavex.view.mine.fragment.draft.bean.UploadEntry;
+import com.callavex.view.mine.fragment.draft.engine.UploadManager;
+
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * What the tests of the Mine tab share: the signed-in start at the Mine tab, drafts as
+ * MergePopWindow stores them, the host's part for started services, and looking up rows.
+ */
+final class MineHost {
+
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    private MineHost() {
+    }
+
+    /** MainActivity, as the launcher leads to it, with the Mine tab tapped and its header loaded. */
+    static MainActivity openMine() throws Exception {
+        MainActivity main = AppHost.start(new Intent(AppHost.app(), MainActivity.class));
+        main.findViewById(R.id.btn_mine).performClick();
+        AppHost.waitFor(() -> UiManager.getInstance().getCurrentFragment() instanceof MineFragment
+                && main.findViewById(R.id.mine_name) != null
+                && AppHost.texts(main.findViewById(R.id.mine_name)).length() > 0, 10000);
+        pump(300);
+        return main;
+    }
+
+    /** Runs the main looper for the given time while background requests post back to it. */
+    static void pump(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            AppHost.idleFor(50);
+            runServices();
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper until the condition holds, starting the services that the app asks for. */
+    static void until(java.util.concurrent.Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            pump(50);
+        }
+    }
+
+    /** As Android does: creates each started service once and hands it every start. */
+    @SuppressWarnings("unchecked")
+    static void runServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(AppHost.app()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, c);
+            }
+            c.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /** A small MP4 of noise frames (about 4 kB each) in the app's files. */
+    static File mp4(String name, int frames) throws Exception {
+        File f = new File(AppHost.app().getFilesDir(), name + ".mp4");
+        SequenceEncoder enc = SequenceEncoder.createSequenceEncoder(f, 25);
+        Random random = new Random(name.hashCode());
+        for (int i = 0; i < frames; i++) {
+            Picture p = Picture.create(64, 48, ColorSpace.RGB);
+            random.nextBytes(p.getPlaneData(0));
+            enc.encodeNativeFrame(p);
+        }
+        enc.finish();
+        return f;
+    }
+
+    /** A draft row as MergePopWindow.doSaveLocal stores it, with its video and cover. */
+    static UploadEntry draft(String title, int frames) throws Exception {
+        File cover = new File(AppHost.app().getFilesDir(), title + ".jpg");
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        UploadEntry e = new UploadEntry();
+        e.setTitle(title);
+        e.setPath(mp4(title, frames).getAbsolutePath());
+        e.setCover(cover.getAbsolutePath());
+        e.setTime(CalendarUtil.convertToYYYYMMDD(new Date()));
+        e.setVideoTime("2");
+        e.setProvince("0100");
+        e.setDescription("About " + title);
+        e.setProgress(0);
+        e.setType("0");
+        e.setState("-1");
+        if (!UploadManager.getInstance().getUploadDao().insertUploadTask(e)) {
+            throw new IllegalStateException("draft not stored");
+        }
+        return e;
+    }
+
+    /** The row of a list whose texts contain text, scrolled to as a user does, or null. */
+    static View row(ListView list, String text) {
+        View shown = shownRow(list, text);
+        for (int i = 0; shown == null && i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            shown = shownRow(list, text);
+        }
+        return shown;
+    }
+
+    private static View shownRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown rows, one row a line, its texts joined by "|". */
+    static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String t = AppHost.texts(list.getChildAt(i)).trim().replace('\n', '|');
+            if (t.length() > 0) {
+                sb.append(t).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The titles of all items of a video list (shown or not), in order. */
+    static java.util.List<String> titles(ListView list) throws Exception {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item != null && !(item instanceof View)) {
+                out.add((String) item.getClass().getMethod("getTitle").invoke(item));
+            }
+        }
+        return out;
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+}
