@@ -15,9 +15,18 @@ final class Api {
     private Api() {
     }
 
-    /** A published video of uid, uploaded as its app does: video_upload, then the file. */
-    static String video(String uid, String title, String type) throws Exception {
-        org.json.JSONObject r = new org.json.JSONObject(post("video_upload", "uid", uid, "title", title, "type", type));
+    /**
+     * A published video of uid, uploaded as its app does: video_upload (with more fields as key,
+     * value, ...), then the file.
+     */
+    static String video(String uid, String title, String... more) throws Exception {
+        String[] fields = new String[4 + more.length];
+        fields[0] = "uid";
+        fields[1] = uid;
+        fields[2] = "title";
+        fields[3] = title;
+        System.arraycopy(more, 0, fields, 4, more.length);
+        org.json.JSONObject r = new org.json.JSONObject(post("video_upload", fields));
         String up = AppHost.app().getString(R.string.app_host).replace("/api/", "/up/put?token=")
                 + r.getString("token") + "&key=" + r.getString("filename");
         HttpURLConnection c = (HttpURLConnection) new URL(up).openConnection();

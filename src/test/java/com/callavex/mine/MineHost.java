@@ -132,7 +132,7 @@ final class MineHost {
     /** The row of a list whose texts contain text, scrolled to as a user does, or null. */
     static View row(ListView list, String text) {
         View shown = shownRow(list, text);
-        for (int i = 0; shown == null && i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; shown == null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             list.setSelection(i);
             list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
@@ -173,6 +173,18 @@ final class MineHost {
             }
         }
         return out;
+    }
+
+    /** A showing alert dialog with this message, or null. */
+    static AlertDialog shown(String message) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()
+                    && shadowOf((AlertDialog) d).getMessage() != null
+                    && message.equals(shadowOf((AlertDialog) d).getMessage().toString())) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
     }
 
     static AlertDialog dialog() {
