@@ -267,6 +267,10 @@ public class Utils {
      * 返回页面以及传递参数
      */
     public static void back(Activity activity, String code, String activityFlag) {
+        // Drafts saved while logged out (uid "-1") belong to the user who has just signed in.
+        if (getLoginState()) {
+            startUploadService(activity);
+        }
 
         // activityFlag must be non-null because equals is called on it, and code must parse as an
         // int for setResult.
