@@ -28,9 +28,9 @@ import java.io.File;
 import standin.StandInServer;
 
 /**
- * The branches of the draft upload: a failing upload is tried again up to three times and then
- * offers a retry, which starts it over; deleting a draft, idle or while it uploads, and then the
- * draft that waited behind it goes up.
+ * The branches of the drafts: one saved while logged out belongs to whoever signs in; a failing
+ * upload is tried again up to three times and then offers a retry, which starts it over; deleting
+ * a draft, idle or while it uploads, and then the draft that waited behind it goes up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DraftFailureTest {
@@ -38,12 +38,13 @@ public class DraftFailureTest {
     @Test
     public void retryAndDelete() throws Exception {
         StandInServer server = AppHost.server();
+        MineHost.draft("Canal", 10);
         AppHost.signIn("13800000002");
         UploadEntry harbour = MineHost.draft("Harbour", 10);
         MineHost.draft("Market", 10);
         MineHost.draft("Bridge", 10);
-        MineHost.draft("Canal", 10);
         MainActivity main = MineHost.openMine();
+        assertEquals("4", AppHost.texts(main.findViewById(R.id.mine_draft_count)).trim());
         main.findViewById(R.id.mine_draft).performClick();
         MineHost.pump(200);
         ListView list = ((LJListView) main.findViewById(R.id.listView)).getListView();
