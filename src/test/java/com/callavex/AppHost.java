@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,8 +37,12 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** The stand-in server on the port that strings.xml names, started once, state from its seed. */
+    /**
+     * The stand-in server on the port that strings.xml names, started once, state from its seed;
+     * and the device's SD card, mounted (the app keeps its files there, else under /data).
+     */
     public static synchronized StandInServer server() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (server == null) {
             server = StandInServer.start(Uri.parse(app().getString(R.string.app_host)).getPort());
         }

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import com.callavex.view.mine.MineFragment;
 import com.callavex.common.util.manager.FragmentFactory;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,13 +48,12 @@ final class Steps {
     }
 
     /**
-     * The main screen as the splash leaves it, with an SD card (the app keeps pictures there).
+     * The main screen as the splash leaves it.
      * Tests of a class share one process: the tab fragments cached for an earlier test's main
      * screen are dropped, as a new process would not have them.
      */
     static MainActivity main() {
         FragmentFactory.CACHE_MAP.clear();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return AppHost.start(new Intent(AppHost.app(), MainActivity.class));
     }
 
