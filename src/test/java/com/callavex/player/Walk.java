@@ -115,7 +115,7 @@ final class Walk {
     /** The row of a list that shows the text, scrolled into sight as a user does. */
     static View rowWith(ListView list, String text) throws Exception {
         try {
-            AppHost.waitFor(() -> list.getCount() > 0, 5000);
+            AppHost.waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount(), 5000);
         } catch (AssertionError e) {
             // told below, with what the list shows
         }
