@@ -360,7 +360,7 @@ public class VideoRecorderActivity extends BaseActivity implements ViewTreeObser
 
         intent = new Intent(this, VideoPublish1Activity.class);
         // Duration is in milliseconds and time in whole seconds, truncated: 45600 ms gives 45.
-        // movieTotalTime is the value last set by loadData or message 4, not reread here.
+        // movieTotalTime is the value last set by loadData or message 4 or 13, not reread here.
         release.setFlag(1);
         release.setDuration(movieTotalTime);
         release.setTime(new Long(movieTotalTime / 1000).intValue());
@@ -604,6 +604,7 @@ public class VideoRecorderActivity extends BaseActivity implements ViewTreeObser
                     setViewVisibility(true);
                     break;
                 case 13:
+                    movieTotalTime = movieItemManager.getMovieTotalTime();
                     imgBtnDustbin.setVisibility(View.GONE);
                     // Unlike loadData, any nonempty list enables Next here, with no 3 second
                     // minimum.

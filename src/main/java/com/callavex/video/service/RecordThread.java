@@ -504,9 +504,8 @@ public class RecordThread extends Thread {
     // ---------------------------------------------------------------- delete
 
     /**
-     * 回删: the first call marks the last take red, the second removes it. The progress bar takes
-     * it off the list when it next draws and then calls back; if the bar isn't drawn (a hidden
-     * window), the removal is finished here after a short wait.
+     * 回删: the first call marks the last take red, the second removes it. The progress bar, which
+     * redraws itself all the time, takes it off the list when it next draws and then calls back.
      */
     private void removeLastTake() {
         mainHandler.post(new Runnable() {
@@ -516,9 +515,6 @@ public class RecordThread extends Thread {
                     return;
                 }
                 progressView.removeProgress(deleteCallback);
-                if (progressView.getState() == 2) {
-                    mainHandler.postDelayed(finishDelete, 500);
-                }
             }
         });
     }
@@ -527,20 +523,6 @@ public class RecordThread extends Thread {
         @Override
         public void onSuccess() {
             mainHandler.obtainMessage(RECORD_REMOVED).sendToTarget();
-        }
-    };
-
-    private final Runnable finishDelete = new Runnable() {
-        @Override
-        public void run() {
-            if (progressView.getState() != 2) {
-                return;
-            }
-            if (!movieItemManager.getMovieItemList().isEmpty()) {
-                movieItemManager.removeLastMovieItem();
-            }
-            progressView.resetProgress();
-            deleteCallback.onSuccess();
         }
     };
 }
