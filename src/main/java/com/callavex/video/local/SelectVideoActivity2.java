@@ -168,7 +168,7 @@ public class SelectVideoActivity2 extends Activity implements View.OnClickListen
                 String folderName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME));
                 VideoSelectObj videoObj = new VideoSelectObj(null, filePath, null, folderName);
                 File file = new File(filePath);
-                if (!file.getName().endsWith(".mp4")) {
+                if (!file.getName().toLowerCase().endsWith(".mp4")) {
                     n++;
                 } else {
                     map.put("content", videoObj);
@@ -231,7 +231,7 @@ public class SelectVideoActivity2 extends Activity implements View.OnClickListen
                         String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                         String folderName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME));
                         File file = new File(filePath);
-                        if (file.getName().endsWith(".mp4")) {
+                        if (file.getName().toLowerCase().endsWith(".mp4")) {
                             Bitmap bitmap = null;
 
                             try {
