@@ -66,7 +66,8 @@ final class Film {
 
     /**
      * An MP4 of the given length at 25 frames a second (320x240, video only, a key frame each
-     * second); each second has its own colour, so frames tell where they come from.
+     * second); each second has its own red (40 more a second), so frames tell where they come
+     * from.
      */
     static File mp4(File file, int ms) throws Exception {
         file.getParentFile().mkdirs();
@@ -77,8 +78,8 @@ final class Film {
             byte[] rgb = p.getPlaneData(0);
             for (int k = 0; k < rgb.length; k += 3) {
                 rgb[k] = (byte) ((second * 40) % 256 - 128);
-                rgb[k + 1] = (byte) ((second * 90) % 256 - 128);
-                rgb[k + 2] = (byte) (i * 4 % 256 - 128);
+                rgb[k + 1] = 0;
+                rgb[k + 2] = -64;
             }
             enc.encodeNativeFrame(p);
         }

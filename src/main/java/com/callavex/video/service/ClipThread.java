@@ -119,10 +119,8 @@ public class ClipThread  extends Thread{
 
 		for(int i=0;i<duration;i+=increase){//时间增量
 
-			   // The read comes before the seek, so each bitmap holds the frame at the position
-			   // asked for on the previous pass.
-			   buffer = convert.readVideoData(decoder);
 	    		convert.setReadPosition2(decoder, i);
+			   buffer = convert.readVideoData(decoder);
 	    		MLog.i(TAG, "取帧的位置 +position ========" +i);
 				// Any other status adds nothing for this position and moves on.
 				if (buffer.status == 0) { // data returned
