@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListAdapter;
 
 import com.anyTv.www.anyTv;
@@ -73,8 +70,8 @@ public class TrimTest {
 
         // the user keeps about 1.2 s to 4.8 s, a handle taken inwards from each end
         TimeLineView line = (TimeLineView) trim.findViewById(R.id.timeLine);
-        drag(trim, line, line.getLineLeft() + 2, line.getLineLeft() + 47);
-        drag(trim, line, line.getLineRight() - 2, line.getLineRight() - 47);
+        Film.drag(trim, line, line.getLineLeft() + 2, line.getLineLeft() + 47);
+        Film.drag(trim, line, line.getLineRight() - 2, line.getLineRight() - 47);
         int start = line.getStartAxleTime();
         int end = line.getAxleTime();
         assertTrue(start + "", start > 1000 && start < 1500);
@@ -96,22 +93,6 @@ public class TrimTest {
         assertEquals("1", next.getStringExtra("activity_id"));
         Activity again = AppHost.start(next);
         assertTrue(again.findViewById(R.id.imgBtn_rec_next_disabled).isClickable());
-    }
-
-    /** A finger on the screen from x0 to x1 along the line. */
-    private static void drag(Activity a, View v, float x0, float x1) throws Exception {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View root = a.getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x0, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
-                    at[0] + x0 + (x1 - x0) * i / 5, y, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, at[0] + x1, y, 0));
-        AppHost.idle();
     }
 
     /** The second of the test video that a frame comes from, told by its red (40 a second). */
