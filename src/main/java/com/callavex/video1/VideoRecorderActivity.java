@@ -479,6 +479,7 @@ public class VideoRecorderActivity extends BaseActivity implements
     private void lib() {
         intent = new Intent(this, VideoGallery1Activity.class);
         intent.putExtra("activity_id", activity_id);
+        intent.putExtra("release", release);
         startActivity(intent);
 
         // 相册打点

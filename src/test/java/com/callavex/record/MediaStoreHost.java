@@ -47,7 +47,8 @@ public class MediaStoreHost extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
-                + " mime_type TEXT, duration INTEGER, bucket_id INTEGER, bucket_display_name TEXT)");
+                + " title TEXT, date_modified INTEGER, mime_type TEXT, duration INTEGER, bucket_id INTEGER,"
+                + " bucket_display_name TEXT)");
         return true;
     }
 
@@ -56,6 +57,8 @@ public class MediaStoreHost extends ContentProvider {
         // the scanner names the folder of the file its bucket
         File file = new File(values.getAsString(MediaStore.Video.Media.DATA));
         values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.TITLE, file.getName().replaceFirst("\\.[^.]*$", ""));
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, file.lastModified() / 1000);
         values.put(MediaStore.Video.Media.BUCKET_ID, file.getParent().toLowerCase().hashCode());
         values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
         return Uri.withAppendedPath(uri, String.valueOf(db.insert("video", null, values)));

@@ -41,13 +41,13 @@ public class TemplateParser {
     }
 
     /**
-     * Sends a GET to the themes_get action with an empty parameter map.
+     * Sends a POST to the themes_get action with an empty parameter map.
      */
     public void sendMsg(){
         paramsParser =new Parser();
         params =new HashMap<String, Object>();
         paramsParser.action =mContex.getString(R.string.themes_get);
-        paramsParser.request="get";
+        paramsParser.request="post";
         paramsParser.map =params;
         paramsParser.context =mContex;
         asyncHttpClient =AsyncHttpClient.getInstance();

@@ -39,7 +39,9 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
 	private ArrayList<HashMap<String, VideoSelectObj>> gridViewList;
 
 	/**
-	 * Static and shared across classes; init replaces all three each time the activity is created.
+	 * Static and shared across classes; init replaces all three each time the activity is created,
+	 * as the same maps and list as SelectVideoActivity2's, which the grid cells (GridViewAdapter)
+	 * use.
 	 */
 	public static Map<String, SelectFlag> selectMap;
 	public static Map<Integer, String> videoMap;
@@ -66,6 +68,7 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
 			listView.stopLoadMore();
 			switch (msg.what) {
 			case 0:
+				VedioSelectAdapter = new VideoSelectAdapter(nameList, outList, SelectVideoActivity.this, null);
 				listView.setAdapter(VedioSelectAdapter);
 				break;
 			case 1:
@@ -97,10 +100,10 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
 		listView = (LJListView) findViewById(R.id.lv);
 		tvBack = (TextView) findViewById(R.id.tv_back);
 		tvSure = (TextView) findViewById(R.id.tv_sure);
-		tvList = new ArrayList<TextView>();
+		tvList = SelectVideoActivity2.tvList = new ArrayList<TextView>();
 		mp = new MyProgress(this,0);
-		videoMap = new HashMap<Integer, String>();
-		selectMap = new HashMap<String, SelectFlag>();
+		videoMap = SelectVideoActivity2.videoMap = new HashMap<Integer, String>();
+		selectMap = SelectVideoActivity2.selectMap = new HashMap<String, SelectFlag>();
 		selectMap.put("select", new SelectFlag(0, 0));
 		listView.setPullRefreshEnable(false);
 		listView.setPullLoadEnable(true, "");
