@@ -59,7 +59,9 @@ public class RecordLimitsTest {
         Film.tap(rec.findViewById(R.id.rl_rec_rec1), 2100);
         assertEquals("视频不能少于3秒", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, seconds.getVisibility());
-        tick(1);
+        while (Integer.parseInt(seconds.getText().toString()) < 3) {
+            tick(1);
+        }
         Film.tap(rec.findViewById(R.id.rl_rec_rec1), 2100);
         AppHost.waitFor(() -> takes.size() == 1, 5000);
         long first = takes.getFirst().getDuration();
