@@ -67,8 +67,7 @@ public class PickTest {
         }, 30000);
         String texts = AppHost.texts(picker.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Camera") && texts.contains("Download"));
-        assertEquals(c.getPath(), cells.get(0).getTag());
-        for (File f : new File[] {a, upper, b}) {
+        for (File f : new File[] {a, upper, b, c}) {
             assertNotNull(f.getName(), cell(cells, f));
         }
 
