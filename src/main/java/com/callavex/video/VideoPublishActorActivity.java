@@ -504,6 +504,10 @@ public class VideoPublishActorActivity extends BaseActivity implements OnClickLi
 			}
 		}
 		intent = new Intent(this, aClass);
+		// The privacy screen hands its result on to the publish screen that asked for it.
+		if (aClass == VideoPublishYsszActivity.class) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+		}
 		intent.putExtra("flag", flag);
 
 		List<Friend> friends = choiceAdapter.getData();

@@ -153,6 +153,8 @@ public class VideoPublishYsszActivity extends BaseActivity{
 				clearDuigou();
 				ivDg4.setVisibility(View.VISIBLE);
 				choiceStr.setText("");
+				release.setAllowUserStr("");
+				setFriendsNull();
 				break;
 		}
 	}
@@ -171,9 +173,10 @@ public class VideoPublishYsszActivity extends BaseActivity{
 	 */
 	private void forwardActor(){
 		// Type 3 is stored before the release is passed on, and this screen finishes so the actor
-		// picker replaces it rather than returning here.
+		// picker replaces it rather than returning here; the caller's result goes with it.
 		release.setType(3);//指定演员
 		intent = new Intent(this,VideoPublishActorActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		intent.putExtra("flag",this.flag);
        	intent.putExtra("yssz",choice);
        	intent.putExtra("release", release);

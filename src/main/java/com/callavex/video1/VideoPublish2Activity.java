@@ -258,10 +258,11 @@ public class VideoPublish2Activity extends BaseActivity implements View.OnClickL
 		}
 
 		tvName.setText(release.getTitle());
-		if (release.getActorStr() != null) {
+		// The picker leaves "" when every actor chosen was taken off again.
+		if (release.getActorStr() != null && release.getActorStr().length() > 0) {
 			rlCovertActor.setVisibility(View.VISIBLE);
-			// The last character of the actor string is dropped, so the string must be non-empty
-			// here.
+			// The last character of the actor string, the separator after the last nick, is
+			// dropped.
 			tvActor.setText(getString(R.string.tv_video_covert_actor)
 					+ release.getActorStr().substring(0,
 							release.getActorStr().length() - 1));

@@ -91,6 +91,16 @@ public class ActorParser {
             message.obj = fansJsonAnalysis(jsonObject);
             mHandler.sendMessage(message);
         }
+
+        // The request chain hands code 10006 (signed in on another device) here, not to
+        // onSuccess; the screen asks for a new sign-in on arg1 10006.
+        @Override
+        public <T extends Parser> void onErrLogin() {
+            Message message = Message.obtain();
+            message.arg1 = 10006;
+            message.arg2 = requestCode;
+            mHandler.sendMessage(message);
+        }
     };
 
 

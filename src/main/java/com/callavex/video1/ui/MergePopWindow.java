@@ -455,7 +455,9 @@ public class MergePopWindow {
      * 上传
      */
     private void doRelease() {
-        String provinceID = ProvincesManager.getInstance().checkoutProvinceID("全国");
+        // 拍摄地址, as for a draft saved locally
+        String provinceID = ProvincesManager.getInstance().checkoutProvinceID(
+                PreferencesUtils.getString(mContext, "locationStr", "全国"));
         uploadEntry = new UploadEntry();
         uploadEntry.setTitle(release.getTitle());
         uploadEntry.setPath(margeUrl);

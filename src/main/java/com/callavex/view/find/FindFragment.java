@@ -167,7 +167,7 @@ public class FindFragment extends BaseFragment implements AdapterView.OnItemClic
 					// Clearing the saved release here keeps checkNoComplete from offering the
 					// finished upload again on the next start.
 					PreferencesUtils.putString(mActivity, "release", "");
-					PreferencesUtils.putInt(mActivity, "mergeFlag", 0);
+					PreferencesUtils.putString(mActivity, "mergeFlag", "");
 					ToastUtil.showToast(mActivity, mActivity.getString(R.string.toast_video_upload));
 					//标记已上传
 					GloablParams.ISUPLOAD = true;
