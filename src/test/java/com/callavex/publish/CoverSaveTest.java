@@ -47,10 +47,10 @@ public class CoverSaveTest {
     /** The second publish screen for a red and a green take, its five frames shown. */
     private VideoPublish2Activity secondScreen(String tel, String title) throws Exception {
         AppHost.server();
+        phone = new Phone();
         if (tel != null) {
             AppHost.signIn(tel);
         }
-        phone = new Phone();
         phone.launch();
         return Publish.secondScreen(phone, Publish.firstScreen(phone, Publish.redAndGreen(), title));
     }

@@ -72,7 +72,6 @@ final class Phone {
     Phone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
-        shadowOf(AppHost.app()).clearNextStartedActivities();
         freshProcess();
     }
 
@@ -91,6 +90,7 @@ final class Phone {
      */
     MainActivity launch() throws Exception {
         PreferencesUtils.putBoolean(AppHost.app(), "firstLaunch", false);
+        shadowOf(AppHost.app()).clearNextStartedActivities();
         start(AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName()));
         AppHost.waitFor(() -> {
             settle();

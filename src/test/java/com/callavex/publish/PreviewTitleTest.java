@@ -28,8 +28,8 @@ public class PreviewTitleTest {
     @Test
     public void previewPlaysAfterTheGuideAndATitleLeadsOn() throws Exception {
         AppHost.server();
-        AppHost.signIn("13800000002");
         Phone phone = new Phone();
+        AppHost.signIn("13800000002");
         phone.launch();
         Release recorded = Clips.recorded(Clips.take("red", 50, 200, 40, 40), Clips.take("blue", 25, 40, 40, 200));
         Activity vp1 = phone.start(Clips.next(recorded));
@@ -55,8 +55,8 @@ public class PreviewTitleTest {
     @Test
     public void titleRules() throws Exception {
         AppHost.server();
-        AppHost.signIn("13800000002");
         Phone phone = new Phone();
+        AppHost.signIn("13800000002");
         phone.launch();
         Activity vp1 = phone.start(Clips.next(Clips.recorded(Clips.take("red", 25, 200, 40, 40))));
         EditText title = (EditText) vp1.findViewById(R.id.et_publish1_title);

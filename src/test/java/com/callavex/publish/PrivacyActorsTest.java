@@ -37,8 +37,8 @@ public class PrivacyActorsTest {
 
     private void publishScreen() throws Exception {
         AppHost.server();
-        AppHost.signIn("13800000002");
         phone = new Phone();
+        AppHost.signIn("13800000002");
         phone.launch();
         vp1 = Publish.firstScreen(phone, Clips.recorded(Clips.take("red", 25, 200, 40, 40)), "Sea");
     }

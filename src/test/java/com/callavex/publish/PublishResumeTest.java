@@ -47,8 +47,8 @@ public class PublishResumeTest {
     /** Alice on the second publish screen with a red and a green take, Bob as actor or none. */
     private VideoPublish2Activity secondScreen(String title, boolean bobActs) throws Exception {
         server = AppHost.server();
-        AppHost.signIn("13800000002");
         phone = new Phone();
+        AppHost.signIn("13800000002");
         phone.at(23.13, 113.32);
         phone.launch();
         Activity vp1 = Publish.firstScreen(phone, Publish.redAndGreen(), title);
