@@ -40,6 +40,7 @@ import com.callavex.common.util.Utils;
 import com.callavex.video.adapter.VideoClipAdapter;
 import com.callavex.video.manager.AnyTvManager;
 import com.callavex.video.manager.MovieItemManager;
+import com.callavex.video.vo.Release;
 import com.callavex.video.service.ClipThread;
 import com.callavex.video.service.PlayerThread;
 import com.callavex.video.ui.ClipHorizontalListView;
@@ -695,6 +696,12 @@ public class VideoGlipActivity extends BaseActivity {
             cl = VideoPublish1Activity.class;
             intent = new Intent(this, cl);
             intent.putExtra("activity_id", activity_id);
+            // As the recorder's Next does, the video's length goes with it.
+            Release release = new Release();
+            release.setFlag(1);
+            release.setDuration(movieItemManager.getMovieTotalTime());
+            release.setTime((int) (movieItemManager.getMovieTotalTime() / 1000));
+            intent.putExtra("release", release);
             startActivity(intent);
         }
         isClick = true;

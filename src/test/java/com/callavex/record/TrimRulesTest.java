@@ -14,6 +14,7 @@ import com.callavex.AppHost;
 import com.callavex.R;
 import com.callavex.video.VideoGlipActivity;
 import com.callavex.video.manager.MovieItemManager;
+import com.callavex.video.vo.Release;
 import com.callavex.video.ui.ClipHorizontalListView;
 import com.callavex.video.ui.TimeLineView;
 import com.callavex.video.videoEditor.MovieMediaItem;
@@ -97,6 +98,7 @@ public class TrimRulesTest {
         assertEquals(VideoPublish1Activity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("activity_id"));
         assertEquals(90000, MovieItemManager.getInstance().getMovieTotalTime());
+        assertEquals(90000, ((Release) next.getSerializableExtra("release")).getDuration());
     }
 
     /** The trimming screen as the preview's confirm opens it, once its strip has shown. */
