@@ -68,10 +68,10 @@ public class LoginTest {
     public void phoneNumberChecks() throws Exception {
         LoginActivity login = Steps.login(main);
         Steps.tap(login, R.id.login_btn);
-        assertEquals(login.getString(R.string.input_phone), Steps.toast());
+        assertEquals(login.getString(R.string.input_phone), AppHost.toast());
         Steps.type(login, R.id.phone_et, "12800000002");
         Steps.tap(login, R.id.login_btn);
-        assertEquals(login.getString(R.string.input_sure_phone), Steps.toast());
+        assertEquals(login.getString(R.string.input_sure_phone), AppHost.toast());
         // 10009: a number the server does not know is asked to register
         Steps.type(login, R.id.phone_et, "13900000009");
         assertEquals(login.getString(R.string.place_quick_register),
@@ -90,10 +90,10 @@ public class LoginTest {
         assertFalse(Utils.getLoginState());
 
         Steps.tap(nick, R.id.enter);
-        assertEquals(nick.getString(R.string.nick_empty), Steps.toast());
+        assertEquals(nick.getString(R.string.nick_empty), AppHost.toast());
         Steps.type(nick, R.id.input_nick, "Dora D");
         Steps.tap(nick, R.id.enter);
-        assertEquals(nick.getString(R.string.nick_empty2), Steps.toast());
+        assertEquals(nick.getString(R.string.nick_empty2), AppHost.toast());
         // a nickname taken by another user: refused, and leaving now leaves no one logged in
         Steps.type(nick, R.id.input_nick, "Alice");
         assertEquals("昵称已被使用", Steps.toastAfter(() -> Steps.tap(nick, R.id.enter)));
@@ -148,12 +148,12 @@ public class LoginTest {
 
     @Test
     public void rebindPhoneUsedOnAnotherDevice() throws Exception {
-        Steps.otherPhone("login", "type=tel&tel=13800000003");
+        AppHost.post("login", "type", "tel", "tel", "13800000003", "device_token", "another-phone");
         LoginActivity login = Steps.login(main);
         Steps.type(login, R.id.phone_et, "13800000003");
         Steps.tap(login, R.id.login_btn);
         RebindActivity rebind = Steps.nextWhenAsked(login);
-        assertEquals("13800000003", Steps.text(rebind, R.id.bind_phone));
+        assertEquals("13800000003", AppHost.text(rebind, R.id.bind_phone));
         String sent = server.code("13800000003");
         assertEquals(sent, rebind.getIntent().getStringExtra("code"));
         // no new code while the first one counts down
@@ -161,13 +161,13 @@ public class LoginTest {
 
         Steps.type(rebind, R.id.code_et, sent.equals("000000") ? "000001" : "000000");
         Steps.tap(rebind, R.id.bind);
-        assertEquals(rebind.getString(R.string.input_sure_code), Steps.toast());
+        assertEquals(rebind.getString(R.string.input_sure_code), AppHost.toast());
 
         // the code runs out after 61 s; a new one is asked for, and its countdown has the button
         AppHost.idleFor(61000);
         Steps.type(rebind, R.id.code_et, sent);
         Steps.tap(rebind, R.id.bind);
-        assertEquals(rebind.getString(R.string.input_sure_code), Steps.toast());
+        assertEquals(rebind.getString(R.string.input_sure_code), AppHost.toast());
         Steps.tap(rebind, R.id.get_code_btn);
         Steps.waitFor(() -> !sent.equals(server.code("13800000003")));
         assertFalse(rebind.findViewById(R.id.get_code_btn).isEnabled());

@@ -44,7 +44,7 @@ public class RegisterTest {
         Steps.type(login, R.id.phone_et, "13912345678");
         Steps.tap(login, R.id.register_btn);
         RegisterActivity register = Steps.nextWhenAsked(login);
-        assertEquals("13912345678", Steps.text(register, R.id.register_phone));
+        assertEquals("13912345678", AppHost.text(register, R.id.register_phone));
 
         Steps.tap(register, R.id.agreement);
         AgreementActivity terms = Steps.next();
@@ -76,12 +76,12 @@ public class RegisterTest {
         String code = server.code("13800000002");
         Steps.type(register, R.id.code_et, code.equals("000000") ? "000001" : "000000");
         Steps.tap(register, R.id.register);
-        assertEquals(register.getString(R.string.input_sure_code), Steps.toast());
+        assertEquals(register.getString(R.string.input_sure_code), AppHost.toast());
         // the terms are ticked at first; unticked, nothing is sent
         Steps.type(register, R.id.code_et, code);
         Steps.tap(register, R.id.register_image);
         Steps.tap(register, R.id.register);
-        assertEquals(register.getString(R.string.please_sure_agree), Steps.toast());
+        assertEquals(register.getString(R.string.please_sure_agree), AppHost.toast());
         Steps.tap(register, R.id.register_image);
         // a number that is already registered: the server's reason is shown
         assertEquals("该手机号已注册", Steps.toastAfter(() -> Steps.tap(register, R.id.register)));
@@ -101,7 +101,7 @@ public class RegisterTest {
         Steps.inDialog(R.id.tv_dialog_title);
         Steps.galleryGives(nick, Color.RED);
         Steps.cropOk(nick);
-        Steps.waitFor(() -> "图片上传成功".equals(Steps.toast()));
+        Steps.waitFor(() -> "图片上传成功".equals(AppHost.toast()));
         byte[] fromGallery = server.file("10004headImg.jpg");
         assertNotNull(fromGallery);
 

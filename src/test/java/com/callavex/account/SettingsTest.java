@@ -61,12 +61,12 @@ public class SettingsTest {
         File cached = ImageLoader.getInstance().getDiscCache().get("http://example.test/big.jpg");
         Files.write(cached.toPath(), new byte[2 * 1024 * 1024]);
         SettingMainActivity settings = Steps.settings(main);
-        assertTrue(Steps.text(settings, R.id.tv_cachesize), Steps.text(settings, R.id.tv_cachesize).endsWith("MB"));
+        assertTrue(AppHost.text(settings, R.id.tv_cachesize), AppHost.text(settings, R.id.tv_cachesize).endsWith("MB"));
 
         Steps.tap(settings, R.id.clear_buffer);
         Steps.inDialog(R.id.dialog_button_ok);
         assertFalse(cached.exists());
-        assertEquals("", Steps.text(settings, R.id.tv_cachesize));
+        assertEquals("", AppHost.text(settings, R.id.tv_cachesize));
 
         // the switch starts on; each tap turns it over, is kept and told to the uploads
         final int[] told = {0};
@@ -79,7 +79,7 @@ public class SettingsTest {
         SeekBar wifi = (SeekBar) settings.findViewById(R.id.wifi_seekbar);
         assertEquals(100, wifi.getProgress());
         Steps.flip(settings, R.id.wifi_seekbar);
-        assertEquals("关闭成功", Steps.toast());
+        assertEquals("关闭成功", AppHost.toast());
         assertEquals(0, wifi.getProgress());
         assertFalse(Steps.config().getBoolean("wifi", true));
         Steps.flip(settings, R.id.wifi_seekbar);
@@ -124,8 +124,8 @@ public class SettingsTest {
     @Test
     public void personalData() throws Exception {
         PersonalSetting personal = personal();
-        assertEquals("Alice", Steps.text(personal, R.id.nick_et));
-        assertEquals("13800000002", Steps.text(personal, R.id.tel_show));
+        assertEquals("Alice", AppHost.text(personal, R.id.nick_et));
+        assertEquals("13800000002", AppHost.text(personal, R.id.tel_show));
 
         EditText nick = (EditText) personal.findViewById(R.id.nick_et);
         nick.setText("Alicia");
@@ -142,8 +142,8 @@ public class SettingsTest {
         pickRow(area, "南山区");
         assertTrue(area.isFinishing());
         Steps.back(personal, area);
-        Steps.waitFor(() -> "地区设置成功".equals(Steps.toast()));
-        assertEquals("中国-广东省-深圳市-南山区", Steps.text(personal, R.id.area_tv));
+        Steps.waitFor(() -> "地区设置成功".equals(AppHost.toast()));
+        assertEquals("中国-广东省-深圳市-南山区", AppHost.text(personal, R.id.area_tv));
         assertEquals("中国-广东省-深圳市-南山区", server.user("10002").get("city"));
         assertEquals("中国-广东省-深圳市-南山区", Steps.config().getString("location", null));
 
@@ -158,7 +158,7 @@ public class SettingsTest {
         Steps.tap(tel, R.id.bind);
         Steps.waitFor(tel::isFinishing);
         Steps.back(personal, tel);
-        assertEquals("13700000005", Steps.text(personal, R.id.tel_show));
+        assertEquals("13700000005", AppHost.text(personal, R.id.tel_show));
         assertEquals("13700000005", server.user("10002").get("tel"));
         assertEquals("13700000005", Steps.config().getString("tel", null));
 
@@ -173,7 +173,7 @@ public class SettingsTest {
         Steps.cameraGives(personal, Color.BLUE);
         Steps.cropOk(personal);
         Steps.waitFor(() -> server.file("10002backImg.jpg") != null);
-        Steps.waitFor(() -> "图片上传成功".equals(Steps.toast()));
+        Steps.waitFor(() -> "图片上传成功".equals(AppHost.toast()));
     }
 
     @Test
@@ -183,13 +183,13 @@ public class SettingsTest {
         // an empty nickname is refused, and refused again: the prompt is not taken for a name
         nick.setText("");
         nick.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(personal.getString(R.string.nick_empty), Steps.toast());
+        assertEquals(personal.getString(R.string.nick_empty), AppHost.toast());
         assertEquals("", nick.getText().toString());
         nick.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(personal.getString(R.string.nick_empty), Steps.toast());
+        assertEquals(personal.getString(R.string.nick_empty), AppHost.toast());
         nick.setText("Al ice");
         nick.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(personal.getString(R.string.nick_empty2), Steps.toast());
+        assertEquals(personal.getString(R.string.nick_empty2), AppHost.toast());
         nick.setText("Bob");
         assertEquals("昵称已被使用", Steps.toastAfter(() -> nick.onEditorAction(EditorInfo.IME_ACTION_DONE)));
         assertEquals("Alice", server.user("10002").get("nick"));
@@ -206,7 +206,7 @@ public class SettingsTest {
         assertNotNull(code);
         Steps.type(tel, R.id.code_et, code.equals("000000") ? "000001" : "000000");
         Steps.tap(tel, R.id.bind);
-        assertEquals(tel.getString(R.string.input_sure_code), Steps.toast());
+        assertEquals(tel.getString(R.string.input_sure_code), AppHost.toast());
         // a number that another user has
         Steps.type(tel, R.id.code_et, code);
         assertEquals("该手机号已被使用", Steps.toastAfter(() -> Steps.tap(tel, R.id.bind)));

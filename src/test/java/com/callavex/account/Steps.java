@@ -32,9 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /**
@@ -107,10 +104,6 @@ final class Steps {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps a view that takes taps only when enabled, as a finger does. */
     static void tap(Activity a, int id) {
         View v = a.findViewById(id);
@@ -145,12 +138,7 @@ final class Steps {
         final int before = ShadowToast.shownToastCount();
         action.run();
         AppHost.waitFor(() -> ShadowToast.shownToastCount() > before, 10000);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The toast shown last. */
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+        return AppHost.toast();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -202,18 +190,5 @@ final class Steps {
         AppHost.idleFor(300);
         crop.findViewById(R.id.crop_ok).performClick();
         back(a, crop);
-    }
-
-    /** A request from another phone (its own device id), straight to the stand-in server. */
-    static String otherPhone(String request, String form) throws Exception {
-        Uri host = Uri.parse(AppHost.app().getString(R.string.app_host));
-        HttpURLConnection c = (HttpURLConnection) new URL(host + request).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write((form + "&device_token=another-phone").getBytes(StandardCharsets.UTF_8));
-        try {
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } finally {
-            c.disconnect();
-        }
     }
 }

@@ -70,14 +70,14 @@ public class SwitchesTest {
         assertEquals(0, progress(bound, R.id.tencent_slipswitch));
 
         Steps.flip(bound, R.id.sina_slipswitch);
-        Steps.waitFor(() -> "绑定成功".equals(Steps.toast()));
+        Steps.waitFor(() -> "绑定成功".equals(AppHost.toast()));
         String sinaId = OauthHelper.getUsid(bound, SHARE_MEDIA.SINA);
         assertEquals(sinaId, server.user("10002").get("sina_uid"));
         assertEquals(sinaId, Steps.config().getString("sina_uid", null));
         assertEquals(100, progress(bound, R.id.sina_slipswitch));
 
         Steps.flip(bound, R.id.tencent_slipswitch);
-        assertEquals("QQ 客户端未安装", Steps.toast());
+        assertEquals("QQ 客户端未安装", AppHost.toast());
         assertEquals(0, progress(bound, R.id.tencent_slipswitch));
         installQq();
         assertEquals("绑定成功", Steps.toastAfter(() -> Steps.flip(bound, R.id.tencent_slipswitch)));
@@ -144,7 +144,7 @@ public class SwitchesTest {
     public void pushSwitchAfterSigningInElsewhere() throws Exception {
         AppHost.signIn("13800000003");
         NotifyActivity notify = AppHost.start(new Intent(AppHost.app(), NotifyActivity.class));
-        Steps.otherPhone("login", "type=tel&tel=13800000003&re_bind=1");
+        AppHost.post("login", "type", "tel", "tel", "13800000003", "re_bind", "1", "device_token", "another-phone");
         // 10006: the app asks to sign in again, and the switch's request is sent once signed in
         Steps.flip(notify, R.id.like_video_seekbar);
         Steps.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -163,7 +163,7 @@ public class SwitchesTest {
         Steps.back(login, rebind);
         Steps.back(notify, login);
         Steps.waitFor(() -> "0".equals(server.user("10003").get("push_like")));
-        Steps.waitFor(() -> "设置成功".equals(Steps.toast()));
+        Steps.waitFor(() -> "设置成功".equals(AppHost.toast()));
         assertEquals(0, progress(notify, R.id.like_video_seekbar));
     }
 }

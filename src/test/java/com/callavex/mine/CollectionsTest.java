@@ -27,7 +27,7 @@ public class CollectionsTest {
     @Test
     public void removeOne() throws Exception {
         AppHost.server();
-        Api.post("store", "uid", "10002", "vid", "20003");
+        AppHost.post("store", "uid", "10002", "vid", "20003");
         AppHost.signIn("13800000002");
         MainActivity main = MineHost.openMine();
         assertEquals("2", AppHost.texts(main.findViewById(R.id.mine_collect_count)).trim());
@@ -38,18 +38,18 @@ public class CollectionsTest {
         assertEquals("[Summer Clip, City Lights]", MineHost.titles(list).toString());
         assertTrue(MineHost.rows(list), MineHost.rows(list).contains("Bob|Summer Clip"));
 
-        MineHost.row(list, "Summer Clip").performLongClick();
+        AppHost.row(list, "Summer Clip").performLongClick();
         MineHost.dialog().getWindow().findViewById(R.id.dialog_button_cancel).performClick();
         MineHost.pump(300);
         assertEquals(2, MineHost.titles(list).size());
 
-        MineHost.row(list, "Summer Clip").performLongClick();
+        AppHost.row(list, "Summer Clip").performLongClick();
         assertEquals("确认删除该条视频？", ((TextView) MineHost.dialog().getWindow().findViewById(R.id.tv_dialog_title)).getText().toString());
         MineHost.dialog().getWindow().findViewById(R.id.dialog_button_ok).performClick();
         MineHost.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("[City Lights]", MineHost.titles(list).toString());
         assertEquals("1", AppHost.texts(main.findViewById(R.id.mine_collect_count)).trim());
-        JSONObject held = new JSONObject(Api.post("collection_get_list", "uid", "10002"));
+        JSONObject held = new JSONObject(AppHost.post("collection_get_list", "uid", "10002"));
         assertEquals(1, held.getJSONArray("collection_list").length());
         assertEquals("20002", held.getJSONArray("collection_list").getJSONObject(0).getString("vid"));
     }

@@ -1,6 +1,6 @@
 package com.callavex.mine;
 
-import static com.callavex.mine.MineHost.row;
+import static com.callavex.AppHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

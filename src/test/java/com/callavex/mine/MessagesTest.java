@@ -36,10 +36,10 @@ public class MessagesTest {
     public void messages() throws Exception {
         StandInServer server = AppHost.server();
         Api.video("10002", "Spring Day", "activity_id", "2");
-        Api.post("like", "uid", "10001", "vid", "20001");
-        Api.post("send_comment", "uid", "10003", "vid", "20001", "comment", "Lovely");
-        Api.post("attention", "uid", "10004", "follow_uid", "10002");
-        Api.post("feedback", "uid", "10002", "suggestion", "More filters please");
+        AppHost.post("like", "uid", "10001", "vid", "20001");
+        AppHost.post("send_comment", "uid", "10003", "vid", "20001", "comment", "Lovely");
+        AppHost.post("attention", "uid", "10004", "follow_uid", "10002");
+        AppHost.post("feedback", "uid", "10002", "suggestion", "More filters please");
         AppHost.signIn("13800000002");
         MainActivity main = MineHost.openMine();
         MineHost.until(() -> TrendsParser.getInstance().getTrendMsgDao().getAllTrendsByUid().size() == 5, 5000);
@@ -49,14 +49,14 @@ public class MessagesTest {
         MineHost.pump(200);
         ListView list = ((LJListView) main.findViewById(R.id.mine_content).findViewById(R.id.XListView)).getListView();
         MineHost.until(() -> "5".equals(count(main)), 5000);
-        assertTrue(MineHost.row(list, "Callavex 喜欢了你的作品《Sunset Walk》") != null);
-        assertTrue(MineHost.row(list, "Bob 评论了你的作品《Sunset Walk》") != null);
-        assertTrue(MineHost.row(list, "关注了你") != null);
-        assertTrue(MineHost.row(list, "感谢您的反馈，我们已经收到：More filters please") != null);
-        assertTrue(MineHost.row(list, "你参加的活动《Spring Snapshot》开奖了，快去看看吧") != null);
+        assertTrue(AppHost.row(list, "Callavex 喜欢了你的作品《Sunset Walk》") != null);
+        assertTrue(AppHost.row(list, "Bob 评论了你的作品《Sunset Walk》") != null);
+        assertTrue(AppHost.row(list, "关注了你") != null);
+        assertTrue(AppHost.row(list, "感谢您的反馈，我们已经收到：More filters please") != null);
+        assertTrue(AppHost.row(list, "你参加的活动《Spring Snapshot》开奖了，快去看看吧") != null);
 
         // a like opens the liked video in the player, and is read
-        View like = MineHost.row(list, "喜欢了");
+        View like = AppHost.row(list, "喜欢了");
         list.performItemClick(like, list.getPositionForView(like), 0);
         Intent player = AppHost.nextIntent();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
@@ -65,22 +65,22 @@ public class MessagesTest {
         assertEquals("1", player.getStringExtra("select"));
         MineHost.pump(200);
         assertEquals("4", count(main));
-        assertNull(MineHost.row(list, "喜欢了"));
+        assertNull(AppHost.row(list, "喜欢了"));
 
         // a long press asks first; cancelled it keeps the message, confirmed it deletes it
-        MineHost.row(list, "评论了").performLongClick();
+        AppHost.row(list, "评论了").performLongClick();
         MineHost.dialog().getWindow().findViewById(R.id.dialog_button_cancel).performClick();
         assertEquals("4", count(main));
-        MineHost.row(list, "评论了").performLongClick();
+        AppHost.row(list, "评论了").performLongClick();
         MineHost.dialog().getWindow().findViewById(R.id.dialog_button_ok).performClick();
         MineHost.pump(200);
         assertEquals("3", count(main));
-        assertNull(MineHost.row(list, "评论了"));
+        assertNull(AppHost.row(list, "评论了"));
         assertEquals(3, TrendsParser.getInstance().getTrendMsgDao().getAllTrendsByUid().size());
 
         // an event that is over opens its page on the Topic tab
         Thread.sleep(2000);
-        View event = MineHost.row(list, "开奖了");
+        View event = AppHost.row(list, "开奖了");
         list.performItemClick(event, list.getPositionForView(event), 0);
         MineHost.pump(300);
         BaseFragment topic = UiManager.getInstance().getCurrentFragment();

@@ -3,7 +3,6 @@ package com.callavex.mine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -18,27 +17,19 @@ import com.callavex.view.mine.MineFragment;
 import com.callavex.view.mine.fragment.draft.bean.UploadEntry;
 import com.callavex.view.mine.fragment.draft.engine.UploadManager;
 
-import org.jcodec.api.SequenceEncoder;
-import org.jcodec.common.model.ColorSpace;
-import org.jcodec.common.model.Picture;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 
 /**
  * What the tests of the Mine tab share: the signed-in start at the Mine tab, drafts as
- * MergePopWindow stores them, the host's part for started services, and looking up rows.
+ * MergePopWindow stores them, the looper run with the services that the app starts, the rows
+ * and dialogs shown.
  */
 final class MineHost {
-
-    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     private MineHost() {
     }
@@ -59,7 +50,7 @@ final class MineHost {
         long end = System.currentTimeMillis() + ms;
         do {
             AppHost.idleFor(50);
-            runServices();
+            AppHost.runServices();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
     }
@@ -75,33 +66,11 @@ final class MineHost {
         }
     }
 
-    /** As Android does: creates each started service once and hands it every start. */
-    @SuppressWarnings("unchecked")
-    static void runServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(AppHost.app()).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> c = services.get(name);
-            if (c == null) {
-                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-                services.put(name, c);
-            }
-            c.withIntent(intent).startCommand(0, 1);
-        }
-    }
-
     /** A small MP4 of noise frames (about 4 kB each) in the app's files. */
     static File mp4(String name, int frames) throws Exception {
-        File f = new File(AppHost.app().getFilesDir(), name + ".mp4");
-        SequenceEncoder enc = SequenceEncoder.createSequenceEncoder(f, 25);
         Random random = new Random(name.hashCode());
-        for (int i = 0; i < frames; i++) {
-            Picture p = Picture.create(64, 48, ColorSpace.RGB);
-            random.nextBytes(p.getPlaneData(0));
-            enc.encodeNativeFrame(p);
-        }
-        enc.finish();
-        return f;
+        return AppHost.mp4(new File(AppHost.app().getFilesDir(), name + ".mp4"), frames, 64, 48,
+                (rgb, i) -> random.nextBytes(rgb));
     }
 
     /** A draft row as MergePopWindow.doSaveLocal stores it, with its video and cover. */
@@ -127,28 +96,6 @@ final class MineHost {
             throw new IllegalStateException("draft not stored");
         }
         return e;
-    }
-
-    /** The row of a list whose texts contain text, scrolled to as a user does, or null. */
-    static View row(ListView list, String text) {
-        View shown = shownRow(list, text);
-        for (int i = 0; shown == null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            list.setSelection(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            shown = shownRow(list, text);
-        }
-        return shown;
-    }
-
-    private static View shownRow(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHost.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     /** The texts of the shown rows, one row a line, its texts joined by "|". */

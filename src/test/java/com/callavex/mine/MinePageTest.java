@@ -31,7 +31,7 @@ public class MinePageTest {
     @Test
     public void minePage() throws Exception {
         AppHost.server();
-        Api.post("attention", "uid", "10004", "follow_uid", "10002");
+        AppHost.post("attention", "uid", "10004", "follow_uid", "10002");
         AppHost.signIn("13800000002");
         MineHost.draft("Harbour", 5);
         MainActivity main = MineHost.openMine();
@@ -63,7 +63,7 @@ public class MinePageTest {
         assertEquals("btn_tabbar_5_point", mineTab(main));
 
         // the account signs in on another phone: back on the Mine tab the app asks to sign in again
-        Api.post("login", "type", "tel", "tel", "13800000002", "device_token", "another-phone", "re_bind", "1");
+        AppHost.post("login", "type", "tel", "tel", "13800000002", "device_token", "another-phone", "re_bind", "1");
         main.findViewById(R.id.btn_mine).performClick();
         MineHost.until(() -> MineHost.shown("账号已在其他设备登录") != null, 5000);
     }

@@ -42,7 +42,7 @@ public class MyVideoPageTest {
         assertEquals("Alice", AppHost.texts(page.findViewById(R.id.mine_name)).trim());
         assertEquals("3", AppHost.texts(page.findViewById(R.id.mine_video_count)).trim());
 
-        MineHost.row(list, "For friends").performLongClick();
+        AppHost.row(list, "For friends").performLongClick();
         View delete = ((ViewGroup) MineHost.dialog().findViewById(android.R.id.custom)).getChildAt(0);
         assertEquals("删除", ((TextView) ((ViewGroup) delete).getChildAt(0)).getText().toString());
         delete.performClick();

@@ -55,7 +55,7 @@ public class MyVideosTest {
         assertEquals(14, MineHost.titles(list).size());
         assertEquals(View.GONE, lj.getFooter().getContentView().getVisibility());
 
-        View row = MineHost.row(list, "Sunset Walk");
+        View row = AppHost.row(list, "Sunset Walk");
         list.performItemClick(row, list.getPositionForView(row), 0);
         Intent player = AppHost.nextIntent();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());

@@ -34,8 +34,8 @@ public class OtherPageTest {
         main.findViewById(R.id.RL_mine_attention).performClick();
         Activity follows = AppHost.next();
         ListView list = ((LJListView) follows.findViewById(R.id.attention_lv)).getListView();
-        MineHost.until(() -> MineHost.row(list, "Bob") != null, 5000);
-        MineHost.row(list, "Bob").findViewById(R.id.attention_head).performClick();
+        MineHost.until(() -> AppHost.row(list, "Bob") != null, 5000);
+        AppHost.row(list, "Bob").findViewById(R.id.attention_head).performClick();
         Activity bob = AppHost.next();
         assertEquals(OtherActivity.class, bob.getClass());
         ListView videos = ((LJListView) bob.findViewById(R.id.other_content)).getListView();
@@ -59,7 +59,7 @@ public class OtherPageTest {
         assertEquals("1", isFans("10003"));
 
         Thread.sleep(500);
-        View clip = MineHost.row(videos, "City Lights");
+        View clip = AppHost.row(videos, "City Lights");
         videos.performItemClick(clip, videos.getPositionForView(clip), 0);
         Intent player = AppHost.nextIntent();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
@@ -84,6 +84,6 @@ public class OtherPageTest {
 
     /** Whether Alice follows uid, as the server holds it. */
     private static String isFans(String uid) throws Exception {
-        return new JSONObject(Api.post("user_get", "uid", "10002", "fuid", uid)).getString("is_fans");
+        return new JSONObject(AppHost.post("user_get", "uid", "10002", "fuid", uid)).getString("is_fans");
     }
 }

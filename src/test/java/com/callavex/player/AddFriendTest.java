@@ -88,7 +88,7 @@ public class AddFriendTest {
         AppHost.server();
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         // Bob stopped following Alice on his other phone
-        Walk.post("cancel_attention", "uid", "10003", "follow_uid", "10002");
+        AppHost.post("cancel_attention", "uid", "10003", "follow_uid", "10002");
         UMSocialService.addFriend(SHARE_MEDIA.SINA, new UMFriend("2000000002", "Alice", ""));
         UMSocialService.addFriend(SHARE_MEDIA.SINA, new UMFriend("2000000099", "Carol", ""));
         UMSocialService.addFriend(SHARE_MEDIA.TENCENT, new UMFriend("Q20000", "Eve", ""));
@@ -103,14 +103,14 @@ public class AddFriendTest {
         View sina = page(pager, "还没有绑定新浪微博");
         Walk.tap(sina.findViewById(R.id.bt_bound));
         AppHost.waitFor(() -> AppHost.texts(sina).contains("Carol"), 5000);
-        assertEquals("绑定成功", Walk.toast());
+        assertEquals("绑定成功", AppHost.toast());
         ListView sinaFriends = sina.findViewById(R.id.friends_lv);
         assertEquals("1个好友可添加\n关注\nAlice\n1个好友可邀请\n邀请\nCarol\n", AppHost.texts(sinaFriends));
         Walk.tap(Walk.rowWith(sinaFriends, "Alice").findViewById(R.id.invite));
         AppHost.waitFor(() -> AppHost.texts(Walk.rowWith(sinaFriends, "Alice")).contains("已关注"), 5000);
-        assertTrue(Walk.post("user_get", "uid", "10003", "fuid", "10002").contains("\"is_fans\":\"1\""));
+        assertTrue(AppHost.post("user_get", "uid", "10003", "fuid", "10002").contains("\"is_fans\":\"1\""));
         Walk.tap(Walk.rowWith(sinaFriends, "Carol").findViewById(R.id.invite));
-        AppHost.waitFor(() -> "邀请成功".equals(Walk.toast()), 5000);
+        AppHost.waitFor(() -> "邀请成功".equals(AppHost.toast()), 5000);
         assertTrue(AppHost.texts(Walk.rowWith(sinaFriends, "Carol")).contains("已邀请"));
 
         // Tencent
@@ -127,7 +127,7 @@ public class AddFriendTest {
                 + "Z\n邀请\nZoe\n13900000009\n邀请\n张三\n13900000010\n", AppHost.texts(contacts));
         Walk.tap(Walk.rowWith(contacts, "Dave").findViewById(R.id.invite));
         AppHost.waitFor(() -> AppHost.texts(Walk.rowWith(contacts, "Dave")).contains("已关注"), 5000);
-        assertTrue(Walk.post("user_get", "uid", "10003", "fuid", "10004").contains("\"is_fans\":\"1\""));
+        assertTrue(AppHost.post("user_get", "uid", "10003", "fuid", "10004").contains("\"is_fans\":\"1\""));
 
         // search by name or its pinyin; nothing found for a name nobody has
         Walk.tap(book.findViewById(R.id.tv_find));

@@ -27,12 +27,12 @@ public class CommentListTest {
     public void commentsPageAndHeadOpensItsCommenter() throws Exception {
         AppHost.server();
         for (int i = 1; i <= 10; i++) {
-            Walk.post("send_comment", "uid", "10003", "vid", "20001", "comment", "Again " + i);
+            AppHost.post("send_comment", "uid", "10003", "vid", "20001", "comment", "Again " + i);
         }
         Walk.main();
         Walk.tapRow(Walk.findList(), "Sunset Walk");
         VideoPlayerActivity player = AppHost.next();
-        AppHost.waitFor(() -> Walk.text(player, R.id.comment_title_tv).equals("12"), 10000);
+        AppHost.waitFor(() -> AppHost.text(player, R.id.comment_title_tv).equals("12"), 10000);
         Walk.tap(player.findViewById(R.id.comment_title_rl));
         LJListView list = player.findViewById(R.id.comment_lv);
         ListView rows = list.getListView();

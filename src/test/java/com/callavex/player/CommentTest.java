@@ -33,7 +33,7 @@ public class CommentTest {
         Walk.main();
         Walk.tapRow(Walk.findList(), "Sunset Walk");
         VideoPlayerActivity player = AppHost.next();
-        AppHost.waitFor(() -> Walk.text(player, R.id.comment_title_tv).equals("2"), 10000);
+        AppHost.waitFor(() -> AppHost.text(player, R.id.comment_title_tv).equals("2"), 10000);
         Walk.tap(player.findViewById(R.id.comment_title_rl));
         LJListView list = player.findViewById(R.id.comment_lv);
         AppHost.waitFor(() -> AppHost.texts(list).contains("Beautiful!"), 5000);
@@ -45,14 +45,14 @@ public class CommentTest {
         box.setText("Lovely colours");
         Walk.tap(player.findViewById(R.id.comment_send));
         Walk.logIn(player, "13800000002");
-        AppHost.waitFor(() -> "评论提交成功".equals(Walk.toast()), 5000);
-        assertEquals("3", Walk.text(player, R.id.comment_title_tv));
+        AppHost.waitFor(() -> "评论提交成功".equals(AppHost.toast()), 5000);
+        assertEquals("3", AppHost.text(player, R.id.comment_title_tv));
         assertTrue(AppHost.texts(list).startsWith("刚刚\nAlice\nLovely colours\n"));
 
         // nothing typed: the server's refusal
         Walk.tap(box);
         Walk.tap(player.findViewById(R.id.comment_send));
-        AppHost.waitFor(() -> "评论内容不能为空".equals(Walk.toast()), 5000);
+        AppHost.waitFor(() -> "评论内容不能为空".equals(AppHost.toast()), 5000);
 
         // a reply to Bob's row
         Walk.tapRow(list.getListView(), "Beautiful!");
@@ -60,7 +60,7 @@ public class CommentTest {
         box.setText("Thanks Bob");
         Walk.tap(player.findViewById(R.id.comment_send));
         AppHost.waitFor(() -> AppHost.texts(list).contains("Alice\n回复Bob: Thanks Bob"), 5000);
-        assertEquals("4", Walk.text(player, R.id.comment_title_tv));
+        assertEquals("4", AppHost.text(player, R.id.comment_title_tv));
 
         // the emoji panel types into the box; its send key sends
         Walk.tap(box);
@@ -69,15 +69,15 @@ public class CommentTest {
         Activity panel = AppHost.start(panelIntent);
         assertTrue(panel instanceof EmojiconFragment);
         AppHost.idleFor(500);
-        GridView grid = Walk.find(panel.getWindow().getDecorView(), GridView.class);
+        GridView grid = AppHost.find(panel.getWindow().getDecorView(), GridView.class);
         grid.performItemClick(grid.getChildAt(2), 2, grid.getItemIdAtPosition(2));
         grid.performItemClick(grid.getChildAt(21), 21, grid.getItemIdAtPosition(21));
         assertEquals("\uD83D\uDE02\uD83D\uDC4D", box.getText().toString());
         Walk.tap(panel.findViewById(R.id.send));
         AppHost.returnResult(player, panel, panelIntent);
-        AppHost.waitFor(() -> "5".equals(Walk.text(player, R.id.comment_title_tv)), 5000);
+        AppHost.waitFor(() -> "5".equals(AppHost.text(player, R.id.comment_title_tv)), 5000);
 
-        JSONArray comments = new JSONObject(Walk.post("get_comment_list", "vid", "20001"))
+        JSONArray comments = new JSONObject(AppHost.post("get_comment_list", "vid", "20001"))
                 .getJSONArray("comment");
         assertEquals("\uD83D\uDE02\uD83D\uDC4D", comments.getJSONObject(0).getString("content"));
         assertEquals("", comments.getJSONObject(0).getString("reply_uid"));

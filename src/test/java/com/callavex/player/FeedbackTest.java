@@ -36,19 +36,19 @@ public class FeedbackTest {
 
         // an empty text is refused by the app, one of spaces only by the server
         Walk.tap(feedback.findViewById(R.id.feedback_send));
-        assertEquals("反馈内容不能为空", Walk.toast());
+        assertEquals("反馈内容不能为空", AppHost.toast());
         ShadowToast.reset();
         content.setText("   ");
         Walk.tap(feedback.findViewById(R.id.feedback_send));
-        AppHost.waitFor(() -> Walk.toast() != null, 5000);
-        assertEquals("反馈内容不能为空", Walk.toast());
+        AppHost.waitFor(() -> AppHost.toast() != null, 5000);
+        assertEquals("反馈内容不能为空", AppHost.toast());
         assertFalse(feedback.isFinishing());
         assertEquals(0, server.messages("10002").size());
 
         content.setText("Love the app, 加油!");
         Walk.tap(feedback.findViewById(R.id.feedback_send));
         AppHost.waitFor(feedback::isFinishing, 5000);
-        assertEquals("发送成功", Walk.toast());
+        assertEquals("发送成功", AppHost.toast());
         assertEquals(1, server.messages("10002").size());
         assertTrue(server.messages("10002").get(0).get("content").toString().endsWith("Love the app, 加油!"));
     }

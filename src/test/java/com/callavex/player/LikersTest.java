@@ -32,16 +32,16 @@ public class LikersTest {
         // eleven fans like Summer Clip on their phones, Fan01 first
         String fan01 = null;
         for (int i = 1; i <= 11; i++) {
-            String uid = new JSONObject(Walk.post("register", "type", "tel", "tel",
+            String uid = new JSONObject(AppHost.post("register", "type", "tel", "tel",
                     String.format("139000000%02d", i))).getString("uid");
-            Walk.post("set_nick", "uid", uid, "nick", String.format("Fan%02d", i));
-            Walk.post("like", "uid", uid, "vid", "20003");
+            AppHost.post("set_nick", "uid", uid, "nick", String.format("Fan%02d", i));
+            AppHost.post("like", "uid", uid, "vid", "20003");
             fan01 = fan01 == null ? uid : fan01;
         }
         Walk.main();
         Walk.tapRow(Walk.findList(), "Summer Clip");
         VideoPlayerActivity player = AppHost.next();
-        AppHost.waitFor(() -> Walk.text(player, R.id.like_title_tv).equals("11"), 10000);
+        AppHost.waitFor(() -> AppHost.text(player, R.id.like_title_tv).equals("11"), 10000);
         Walk.tap(player.findViewById(R.id.like_title_rl));
         LJListView likers = player.findViewById(R.id.like_lv);
         ListView rows = likers.getListView();

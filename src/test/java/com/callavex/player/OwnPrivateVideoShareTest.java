@@ -31,16 +31,16 @@ public class OwnPrivateVideoShareTest {
         MainActivity main = Walk.main();
         AppHost.signIn("13800000002");
         View mine = Walk.mine(main, "Alice");
-        Walk.tapRow(Walk.find(mine, LJListView.class).getListView(), "Just for me");
+        Walk.tapRow(AppHost.find(mine, LJListView.class).getListView(), "Just for me");
         VideoPlayerActivity player = AppHost.next();
-        AppHost.waitFor(() -> Walk.text(player, R.id.tv_video_nick).equals("Alice"), 10000);
+        AppHost.waitFor(() -> AppHost.text(player, R.id.tv_video_nick).equals("Alice"), 10000);
 
         Walk.tap(player.findViewById(R.id.weixin_share));
-        assertEquals("非公开视频不能被分享", Walk.toast());
+        assertEquals("非公开视频不能被分享", AppHost.toast());
         Walk.tap(player.findViewById(R.id.copy_share));
-        assertEquals("非公开视频不能复制链接", Walk.toast());
+        assertEquals("非公开视频不能复制链接", AppHost.toast());
         Walk.tap(player.findViewById(R.id.video_repost_rl));
-        assertEquals("非公开视频不能被转发", Walk.toast());
+        assertEquals("非公开视频不能被转发", AppHost.toast());
         assertEquals(null, AppHost.nextIntent());
 
         Walk.tap(player.findViewById(R.id.delete_share));
@@ -50,7 +50,7 @@ public class OwnPrivateVideoShareTest {
         Walk.tap(player.findViewById(R.id.delete_share));
         Walk.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok));
         AppHost.waitFor(player::isFinishing, 10000);
-        assertEquals("视频已删除", Walk.toast());
+        assertEquals("视频已删除", AppHost.toast());
         assertEquals("deleted", server.video("20004").get("status"));
         assertEquals("0", server.video("20004").get("share").toString());
     }

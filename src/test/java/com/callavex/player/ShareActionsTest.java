@@ -27,22 +27,22 @@ public class ShareActionsTest {
         Walk.main();
         Walk.tapRow(Walk.findList(), "Sunset Walk");
         VideoPlayerActivity player = AppHost.next();
-        AppHost.waitFor(() -> Walk.text(player, R.id.tv_video_nick).equals("Alice"), 10000);
+        AppHost.waitFor(() -> AppHost.text(player, R.id.tv_video_nick).equals("Alice"), 10000);
         assertEquals(View.GONE, player.findViewById(R.id.delete_share).getVisibility());
 
         Walk.tap(player.findViewById(R.id.store_share));
         Walk.logIn(player, "13800000003");
-        AppHost.waitFor(() -> "收藏成功".equals(Walk.toast()), 5000);
-        assertTrue(Walk.post("collection_get_list", "uid", "10003").contains("\"vid\":\"20001\""));
+        AppHost.waitFor(() -> "收藏成功".equals(AppHost.toast()), 5000);
+        assertTrue(AppHost.post("collection_get_list", "uid", "10003").contains("\"vid\":\"20001\""));
         assertFalse(player.findViewById(R.id.store_share).isClickable());
 
         Walk.tap(player.findViewById(R.id.report_share));
-        AppHost.waitFor(() -> "举报成功，我们会尽快处理".equals(Walk.toast()), 5000);
+        AppHost.waitFor(() -> "举报成功，我们会尽快处理".equals(AppHost.toast()), 5000);
 
         Walk.tap(player.findViewById(R.id.video_repost_rl));
-        AppHost.waitFor(() -> "转发成功".equals(Walk.toast()), 5000);
-        assertTrue(Walk.post("feed_get", "uid", "10003").contains("\"title\":\"Sunset Walk\""));
+        AppHost.waitFor(() -> "转发成功".equals(AppHost.toast()), 5000);
+        assertTrue(AppHost.post("feed_get", "uid", "10003").contains("\"title\":\"Sunset Walk\""));
         Walk.tap(player.findViewById(R.id.video_repost_rl));
-        AppHost.waitFor(() -> "已经转发过了".equals(Walk.toast()), 5000);
+        AppHost.waitFor(() -> "已经转发过了".equals(AppHost.toast()), 5000);
     }
 }

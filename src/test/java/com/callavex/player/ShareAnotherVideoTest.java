@@ -41,7 +41,7 @@ public class ShareAnotherVideoTest {
         ActivityController<VideoPlayerActivity> controller =
                 Robolectric.buildActivity(VideoPlayerActivity.class, AppHost.nextIntent()).setup();
         VideoPlayerActivity player = controller.get();
-        AppHost.waitFor(() -> Walk.text(player, R.id.tv_video_nick).equals("Bob"), 10000);
+        AppHost.waitFor(() -> AppHost.text(player, R.id.tv_video_nick).equals("Bob"), 10000);
         ClipboardManager clipboard = (ClipboardManager) player.getSystemService(Context.CLIPBOARD_SERVICE);
         Walk.tap(player.findViewById(R.id.copy_share));
         assertEquals(host + "20002", clipboard.getText().toString());
@@ -51,7 +51,7 @@ public class ShareAnotherVideoTest {
         Walk.tapRow(((LJListView) bob.findViewById(R.id.other_content)).getListView(), "Summer Clip");
         Intent next = AppHost.nextIntent();
         controller.pause().newIntent(next).resume();
-        AppHost.waitFor(() -> "My entry for the summer film week.".equals(Walk.text(player, R.id.tv_video_name)), 10000);
+        AppHost.waitFor(() -> "My entry for the summer film week.".equals(AppHost.text(player, R.id.tv_video_name)), 10000);
 
         Walk.tap(player.findViewById(R.id.copy_share));
         assertEquals(host + "20003", clipboard.getText().toString());

@@ -45,7 +45,7 @@ public class ShareTest {
         AppHost.signIn("13800000003");
         Walk.tapRow(Walk.findList(), "Sunset Walk");
         VideoPlayerActivity player = AppHost.next();
-        AppHost.waitFor(() -> Walk.text(player, R.id.tv_video_nick).equals("Alice"), 10000);
+        AppHost.waitFor(() -> AppHost.text(player, R.id.tv_video_nick).equals("Alice"), 10000);
 
         // Tencent: the text is shown to edit, with the video's title and director
         Walk.tap(player.findViewById(R.id.tencent_share));
@@ -57,7 +57,7 @@ public class ShareTest {
         text.append(" #nice");
         Walk.tap(edit.findViewById(R.id.share_ok_btn));
         assertShared(server, player, 4);
-        assertEquals("分享成功", Walk.toast());
+        assertEquals("分享成功", AppHost.toast());
 
         // WeChat friends and Moments: WeChat hands the result to WXEntryActivity
         Walk.tap(player.findViewById(R.id.weixin_share));
@@ -87,7 +87,7 @@ public class ShareTest {
 
         // QQ needs its app: without it nothing is shared, with it the share goes straight out
         Walk.tap(player.findViewById(R.id.qq_friend_share));
-        assertEquals("QQ 客户端未安装", Walk.toast());
+        assertEquals("QQ 客户端未安装", AppHost.toast());
         assertEquals("7", server.video("20001").get("share").toString());
         installLauncher(player, "com.tencent.mobileqq");
         Walk.tap(player.findViewById(R.id.qq_friend_share));
@@ -96,11 +96,11 @@ public class ShareTest {
         // a WeChat share that the user cancelled in WeChat is not counted
         Activity cancelled = AppHost.start(new Intent(player, WXEntryActivity.class)
                 .putExtra(BaseResp.EXTRA_ERR_CODE, -2));
-        assertEquals("取消分享", Walk.toast());
+        assertEquals("取消分享", AppHost.toast());
         assertTrue(cancelled.isFinishing());
         AppHost.idleFor(1000);
         assertEquals("8", server.video("20001").get("share").toString());
-        assertEquals("8", Walk.text(player, R.id.share_title_tv));
+        assertEquals("8", AppHost.text(player, R.id.share_title_tv));
     }
 
     /** The phone gets an app of that package with a launcher entry. */
@@ -124,7 +124,7 @@ public class ShareTest {
 
     private static void assertShared(StandInServer server, VideoPlayerActivity player, int count)
             throws Exception {
-        AppHost.waitFor(() -> String.valueOf(count).equals(Walk.text(player, R.id.share_title_tv)), 5000);
+        AppHost.waitFor(() -> String.valueOf(count).equals(AppHost.text(player, R.id.share_title_tv)), 5000);
         AppHost.waitFor(() -> String.valueOf(count).equals(server.video("20001").get("share").toString()), 5000);
     }
 }

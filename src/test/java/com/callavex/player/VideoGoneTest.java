@@ -25,11 +25,11 @@ public class VideoGoneTest {
         AppHost.server();
         Walk.main();
         // Alice deletes it on her phone
-        Walk.post("delete_video", "uid", "10002", "vid", "20001");
+        AppHost.post("delete_video", "uid", "10002", "vid", "20001");
         Walk.tapRow(Walk.findList(), "Sunset Walk");
         VideoPlayerActivity player = AppHost.next();
         AppHost.waitFor(player::isFinishing, 10000);
         assertEquals(View.GONE, player.findViewById(R.id.video_root).getVisibility());
-        assertTrue(Walk.text(player, R.id.tv_video_nick).isEmpty());
+        assertTrue(AppHost.text(player, R.id.tv_video_nick).isEmpty());
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +16,6 @@ import com.callavex.common.MainActivity;
 import com.callavex.common.login.LoginActivity;
 import com.callavex.common.ui.LJListView;
 import com.callavex.common.util.manager.UiManager;
-import com.callavex.view.find.FindFragment;
-
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * The way a user walks through the app in these tests: from the launcher to the main screen
@@ -37,30 +28,7 @@ final class Walk {
 
     /** Starts the app from its launcher and runs it until MainActivity shows the Find list. */
     static MainActivity main() throws Exception {
-        Activity activity = AppHost.launch();
-        long end = System.currentTimeMillis() + 60000;
-        boolean guided = false;
-        while (!(activity instanceof MainActivity) && System.currentTimeMillis() < end) {
-            AppHost.idleFor(500);
-            ViewPager guide = find(activity.getWindow().getDecorView(), ViewPager.class);
-            if (!guided && guide != null && guide.isShown()
-                    && !activity.findViewById(R.id.splash_launch).isShown()) {
-                while (guide.getCurrentItem() < guide.getAdapter().getCount() - 1) {
-                    guide.setCurrentItem(guide.getCurrentItem() + 1);
-                    AppHost.idleFor(1000);
-                }
-                clickable(guide).performClick();
-                AppHost.idle();
-                guided = true;
-            }
-            Activity next = AppHost.next();
-            if (next != null) {
-                activity = next;
-            }
-        }
-        AppHost.waitFor(() -> UiManager.getInstance().getCurrentFragment() instanceof FindFragment
-                && AppHost.texts(UiManager.getInstance().getCurrentFragment().getView()).length() > 40, 20000);
-        return (MainActivity) activity;
+        return AppHost.toMain(null);
     }
 
     /** The Find tab's list of videos. */
@@ -86,30 +54,7 @@ final class Walk {
         if (intent == null || !intent.getComponent().getClassName().equals(LoginActivity.class.getName())) {
             throw new AssertionError("the app asked for no login but for " + intent);
         }
-        Activity login = AppHost.start(intent);
-        ((TextView) login.findViewById(R.id.phone_et)).setText(tel);
-        tap(login.findViewById(R.id.login_btn));
-        AppHost.waitFor(() -> login.isFinishing(), 10000);
-        AppHost.returnResult(caller, login, intent);
-    }
-
-    /**
-     * A request to the stand-in server as another client (another user's phone) makes it: a form
-     * POST of name=value pairs to app_host + action; the reply's text.
-     */
-    static String post(String action, String... nameValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
-                    .append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                AppHost.app().getString(R.string.app_host) + action).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
+        AppHost.signIn(caller, intent, tel);
     }
 
     /** The row of a list that shows the text, scrolled into sight as a user does. */
@@ -119,14 +64,9 @@ final class Walk {
         } catch (AssertionError e) {
             // told below, with what the list shows
         }
-        for (int p = 0; p < list.getCount() && !AppHost.texts(list).contains(text); p++) {
-            list.setSelection(p);
-            AppHost.idleFor(100);
-        }
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHost.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
+        View row = AppHost.row(list, text);
+        if (row != null) {
+            return row;
         }
         throw new AssertionError("no row shows " + text + ":\n" + AppHost.texts(list));
     }
@@ -183,47 +123,7 @@ final class Walk {
         AppHost.idle();
     }
 
-    /** The text of the latest toast, or null. */
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The shown view of the tree that takes a tap. */
-    static View clickable(View v) {
-        if (v.hasOnClickListeners() && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -45,10 +45,10 @@ public class WatchVideoTest {
                 Robolectric.buildActivity(VideoPlayerActivity.class, AppHost.nextIntent()).setup();
         VideoPlayerActivity player = controller.get();
         AppHost.waitFor(() -> server.video("20001").get("play_times").toString().equals("129"), 10000);
-        AppHost.waitFor(() -> Walk.text(player, R.id.tv_video_nick).equals("Alice"), 5000);
-        assertEquals("An evening by the river.", Walk.text(player, R.id.tv_video_name));
-        assertEquals("2", Walk.text(player, R.id.comment_title_tv));
-        assertEquals("1", Walk.text(player, R.id.like_title_tv));
+        AppHost.waitFor(() -> AppHost.text(player, R.id.tv_video_nick).equals("Alice"), 5000);
+        assertEquals("An evening by the river.", AppHost.text(player, R.id.tv_video_name));
+        assertEquals("2", AppHost.text(player, R.id.comment_title_tv));
+        assertEquals("1", AppHost.text(player, R.id.like_title_tv));
 
         VideoView video = player.findViewById(R.id.MyVideoView);
         ShadowVideoView host = shadowOf(video);

@@ -8,10 +8,6 @@ import com.callavex.video.videoEditor.MovieMediaItem;
 import com.callavex.video.vo.Release;
 import com.callavex.video1.VideoPublish1Activity;
 
-import org.jcodec.api.SequenceEncoder;
-import org.jcodec.common.model.ColorSpace;
-import org.jcodec.common.model.Picture;
-
 import java.io.File;
 
 /**
@@ -23,28 +19,13 @@ final class Clips {
     private Clips() {
     }
 
-    /** A take of frames frames (25 a second) in a solid colour, among the app's files. */
+    /**
+     * A take of frames frames (25 a second, 320x240) in a solid colour (r, g, b; b one more each
+     * frame), among the app's files.
+     */
     static File take(String name, int frames, int r, int g, int b) throws Exception {
-        return make(new File(AppHost.app().getExternalFilesDir("takes"), name + ".mp4"), frames, r, g, b);
-    }
-
-    /** An MP4 of frames frames at 25 fps, 320x240, in a solid colour (r, g, b). */
-    static File make(File file, int frames, int r, int g, int b) throws Exception {
-        file.getParentFile().mkdirs();
-        SequenceEncoder enc = SequenceEncoder.createSequenceEncoder(file, 25);
-        Picture pic = Picture.create(320, 240, ColorSpace.RGB);
-        byte[] data = pic.getPlaneData(0);
-        for (int i = 0; i < frames; i++) {
-            for (int p = 0; p < data.length; p += 3) {
-                // jcodec keeps samples as signed bytes, value - 128
-                data[p] = (byte) (r - 128);
-                data[p + 1] = (byte) (g - 128);
-                data[p + 2] = (byte) ((b + i) % 256 - 128);
-            }
-            enc.encodeNativeFrame(pic);
-        }
-        enc.finish();
-        return file;
+        return AppHost.mp4(new File(AppHost.app().getExternalFilesDir("takes"), name + ".mp4"), frames, 320, 240,
+                (rgb, i) -> AppHost.fill(rgb, r << 16 | g << 8 | (b + i) % 256));
     }
 
     /**

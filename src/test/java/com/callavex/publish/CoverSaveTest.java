@@ -1,6 +1,5 @@
 package com.callavex.publish;
 
-import static com.callavex.publish.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;

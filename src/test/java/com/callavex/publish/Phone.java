@@ -3,7 +3,6 @@ package com.callavex.publish;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.location.LocationManager;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -65,9 +63,7 @@ final class Phone {
     }
 
     private final List<Entry> task = new ArrayList<Entry>();
-    private final Map<String, Service> services = new HashMap<String, Service>();
     private long lastTap;
-    private int startId;
 
     Phone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -177,7 +173,7 @@ final class Phone {
      */
     void kill() throws Exception {
         task.clear();
-        services.clear();
+        AppHost.dropServices();
         long end = System.currentTimeMillis() + 20000;
         while (appThreadsBusy() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -275,11 +271,7 @@ final class Phone {
                     changed = true;
                 }
             }
-            Intent service;
-            while ((service = shadowOf(AppHost.app()).getNextStartedService()) != null) {
-                startService(service);
-                changed = true;
-            }
+            changed |= AppHost.runServices();
             if (!changed) {
                 break;
             }
@@ -332,35 +324,6 @@ final class Phone {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private void startService(Intent intent) {
-        try {
-            String name = intent.getComponent().getClassName();
-            Service service = services.get(name);
-            if (service == null) {
-                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent)
-                        .create().get();
-                services.put(name, service);
-            }
-            service.onStartCommand(intent, 0, ++startId);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** A form POST that another phone sends to the app's server; the reply. */
-    static String otherPhone(String action, String form) throws java.io.IOException {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                AppHost.app().getString(com.callavex.R.string.app_host) + action).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
-    }
-
-    /** The text that a TextView of the activity shows. */
-    static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The intent as the receiving side gets it from the system: a copy through a Parcel. */

@@ -1,6 +1,6 @@
 package com.callavex.publish;
 
-import static com.callavex.publish.Phone.text;
+import static com.callavex.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -149,7 +149,7 @@ public class PrivacyActorsTest {
         assertSame(vp1, phone.top());
 
         // Alice signs in on another phone: the picker asks her to sign in again
-        Phone.otherPhone("login", "tel=13800000002&type=tel&re_bind=1&device_token=another-phone");
+        AppHost.post("login", "tel", "13800000002", "type", "tel", "re_bind", "1", "device_token", "another-phone");
         phone.tap(vp1.findViewById(R.id.rl_publish1_atwho));
         phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);

@@ -70,7 +70,7 @@ public class PublishResumeTest {
     }
 
     private static JSONObject newest() throws Exception {
-        JSONObject feed = new JSONObject(Phone.otherPhone("hot_get", "ver=1.0.0"));
+        JSONObject feed = new JSONObject(AppHost.post("hot_get", "ver", "1.0.0"));
         return feed.getJSONArray("feed").getJSONObject(0);
     }
 

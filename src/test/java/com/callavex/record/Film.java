@@ -26,9 +26,6 @@ import com.callavex.common.util.PreferencesUtils;
 import com.callavex.video.VideoRecorderActivity;
 import com.callavex.view.topic.TopicFragment;
 
-import org.jcodec.api.SequenceEncoder;
-import org.jcodec.common.model.ColorSpace;
-import org.jcodec.common.model.Picture;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -82,41 +79,18 @@ final class Film {
      * from.
      */
     static File mp4(File file, int ms) throws Exception {
-        file.getParentFile().mkdirs();
-        SequenceEncoder enc = SequenceEncoder.createSequenceEncoder(file, 25);
-        for (int i = 0; i < ms * 25 / 1000; i++) {
-            Picture p = Picture.create(320, 240, ColorSpace.RGB);
-            int second = i / 25;
-            byte[] rgb = p.getPlaneData(0);
-            for (int k = 0; k < rgb.length; k += 3) {
-                rgb[k] = (byte) ((second * 40) % 256 - 128);
-                rgb[k + 1] = 0;
-                rgb[k + 2] = -64;
-            }
-            enc.encodeNativeFrame(p);
-        }
-        enc.finish();
-        return file;
+        return AppHost.mp4(file, ms * 25 / 1000, 320, 240,
+                (rgb, i) -> AppHost.fill(rgb, (i / 25 * 40) % 256 << 16 | 128 << 8 | 64));
     }
 
     /**
      * Signs the user in and starts the app from the launcher as a returning user (the guide was
-     * seen before), until its main screen shows.
+     * seen before), until its main screen shows the Find feed.
      */
     static MainActivity start(String tel) throws Exception {
         AppHost.signIn(tel);
         PreferencesUtils.putBoolean(AppHost.app(), "firstLaunch", false);
-        Activity activity = AppHost.launch();
-        long end = System.currentTimeMillis() + 20000;
-        while (!(activity instanceof MainActivity) && System.currentTimeMillis() < end) {
-            AppHost.idleFor(500);
-            Thread.sleep(20);
-            Activity next = AppHost.next();
-            if (next != null) {
-                activity = next;
-            }
-        }
-        return (MainActivity) activity;
+        return AppHost.toMain(null);
     }
 
     /**

@@ -84,7 +84,7 @@ public class MainScreenTest {
         // logged in there: the Mine tab, its guide once
         assertEquals(TopicFragment.class, tap(R.id.btn_mine));
         login = AppHost.nextIntent();
-        Steps.loginFor(main, login, "13800000002");
+        AppHost.signIn(main, login, "13800000002");
         AppHost.idleFor(1000);
         assertEquals(MineFragment.class, UiManager.getInstance().getCurrentFragment().getClass());
         assertEquals("none", title());

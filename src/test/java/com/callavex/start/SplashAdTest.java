@@ -71,7 +71,7 @@ public class SplashAdTest {
         PreferencesUtils.putBoolean(AppHost.app(), "firstLaunch", false);
         AppHost.launch();
         AppHost.waitFor(() -> shadowOf(AppHost.app()).peekNextStartedService() != null, 10000);
-        Steps.runServices();
+        AppHost.runServices();
         AppHost.waitFor(() -> ads().getAllFinishedAd().size() == 3, 10000);
         String dataDir = AppHost.app().getApplicationInfo().dataDir;
         for (AdEntry ad : ads().getAllFinishedAd()) {
@@ -108,7 +108,7 @@ public class SplashAdTest {
         Activity splash = tapAd();
         Intent login = AppHost.nextIntent();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        Steps.loginFor(splash, login, "13800000003");
+        AppHost.signIn(splash, login, "13800000003");
         Intent other = AppHost.nextIntent();
         assertEquals(OtherActivity.class.getName(), other.getComponent().getClassName());
         assertEquals("10002", other.getStringExtra("other_uid"));

@@ -2,22 +2,16 @@ package com.callavex.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.callavex.AppHost;
-import com.callavex.R;
 import com.callavex.common.MainActivity;
 import com.callavex.common.util.PreferencesUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +22,7 @@ import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
-/** Steps of the start's tests that AppHost doesn't take: the way to the main screen, a login for a result, the server's pages. */
+/** Steps of the start's tests that AppHost doesn't take: the way to the main screen, another user's videos, the server's pages. */
 final class Steps {
 
     private Steps() {
@@ -55,62 +49,14 @@ final class Steps {
         AppHost.idle();
     }
 
-    /** Runs the services that the app started, as the host does. */
-    static void runServices() {
-        Intent intent;
-        int id = 0;
-        while ((intent = shadowOf(AppHost.app()).getNextStartedService()) != null) {
-            Class<? extends android.app.Service> cls;
-            try {
-                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            ServiceController<? extends android.app.Service> c = Robolectric.buildService(cls, intent).create();
-            c.get().onStartCommand(intent, 0, ++id);
-        }
-    }
-
-    /**
-     * The user logs in by phone on the LoginActivity that caller asked for with requested, and
-     * the result goes back to caller.
-     */
-    static Activity loginFor(Activity caller, Intent requested, String tel) throws Exception {
-        Activity login = AppHost.start(requested);
-        ((TextView) login.findViewById(R.id.phone_et)).setText(tel);
-        login.findViewById(R.id.login_btn).performClick();
-        AppHost.waitFor(() -> login.isFinishing(), 10000);
-        AppHost.returnResult(caller, login, requested);
-        return login;
-    }
-
-    /** A form POST to the stand-in server, as another client sends it. */
-    static JSONObject post(String url, String form) throws Exception {
-        return new JSONObject(new String(send(url, form.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
-    }
-
-    private static byte[] send(String url, byte[] body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(body);
-            }
-            return c.getInputStream().readAllBytes();
-        } finally {
-            c.disconnect();
-        }
-    }
-
     /** Another user publishes n public videos with a cover, titled "Clip 1".."Clip n". */
     static void publish(StandInServer s, String uid, int n) throws Exception {
         for (int i = 1; i <= n; i++) {
-            JSONObject v = post(s.base() + "/api/video_upload", "uid=" + uid + "&title=Clip+" + i + "&province=2200");
-            send(s.base() + "/up/put?token=" + v.getString("token") + "&key=" + v.getString("filename"), s.file("seed.mp4"));
+            JSONObject v = new JSONObject(AppHost.post("video_upload", "uid", uid, "title", "Clip " + i, "province", "2200"));
+            AppHost.upload(v.getString("token"), v.getString("filename"), s.file("seed.mp4"));
             String cover = v.getString("vid") + "videoCover.jpg";
-            String token = post(s.base() + "/api/get_token", "uid=" + uid + "&fileName=" + cover).getString("token");
-            send(s.base() + "/up/put?token=" + token + "&key=" + cover, s.file("20002videoCover.jpg"));
+            String token = new JSONObject(AppHost.post("get_token", "uid", uid, "fileName", cover)).getString("token");
+            AppHost.upload(token, cover, s.file("20002videoCover.jpg"));
         }
     }
 

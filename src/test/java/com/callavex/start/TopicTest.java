@@ -24,6 +24,7 @@ import com.callavex.view.topic.FullVideoPlayerActivity;
 import com.callavex.view.topic.TopicFragment;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,8 +73,8 @@ public class TopicTest {
     }
 
     /** The uids that a user follows, from the server. */
-    private static String follows(StandInServer server, String uid) throws Exception {
-        JSONArray list = Steps.post(server.base() + "/api/get_attention", "uid=" + uid).getJSONArray("follow");
+    private static String follows(String uid) throws Exception {
+        JSONArray list = new JSONObject(AppHost.post("get_attention", "uid", uid)).getJSONArray("follow");
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.length(); i++) b.append(list.getJSONObject(i).optString("follow_uid")).append(' ');
         return b.toString();
@@ -82,7 +83,7 @@ public class TopicTest {
     @Test
     public void theEventPageAndTheLinksOfItsProtocol() throws Exception {
         StandInServer server = AppHost.server();
-        Steps.post(server.base() + "/api/cancel_attention", "uid=10003&follow_uid=10001");
+        AppHost.post("cancel_attention", "uid", "10003", "follow_uid", "10001");
         ActivityController<MainActivity> controller = toTopic();
         MainActivity main = controller.get();
         String mainPage = main.getString(R.string.topic_main_url);
@@ -123,9 +124,9 @@ public class TopicTest {
         Intent login = AppHost.nextIntent();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         controller.pause();
-        Steps.loginFor(main, login, "13800000003");
+        AppHost.signIn(main, login, "13800000003");
         controller.resume();
-        AppHost.waitFor(() -> follows(server, "10003").contains("10001"), 10000);
+        AppHost.waitFor(() -> follows("10003").contains("10001"), 10000);
         assertTrue(loaded().startsWith(main.getString(R.string.topic_url) + "?c=event&m=details&event_id=1&uid=10003&"));
         links = Steps.links(loaded());
 
@@ -136,14 +137,14 @@ public class TopicTest {
         assertEquals("10001", other.getStringExtra("other_uid"));
 
         // joining the running event: its organiser is followed and the recorder opens for it
-        Steps.post(server.base() + "/api/cancel_attention", "uid=10003&follow_uid=10001");
+        AppHost.post("cancel_attention", "uid", "10003", "follow_uid", "10001");
         tap(Steps.link(links, "EJoinActive"));
         AppHost.waitFor(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 10000);
         Intent recorder = AppHost.nextIntent();
         assertEquals(VideoRecorderActivity.class.getName(), recorder.getComponent().getClassName());
         assertEquals("1", recorder.getStringExtra("activity_id"));
         assertEquals("joinTopic", recorder.getAction());
-        AppHost.waitFor(() -> follows(server, "10003").contains("10001"), 10000);
+        AppHost.waitFor(() -> follows("10003").contains("10001"), 10000);
 
         // the back key goes back in the page's history
         shadowOf(web).pushEntryToHistory(mainPage);
