@@ -2,7 +2,6 @@ package com.callavex.mine;
 
 import static com.callavex.AppHost.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;

@@ -3,7 +3,6 @@ package com.callavex.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,7 +13,6 @@ import com.callavex.AppHost;
 import com.callavex.R;
 import com.callavex.common.MainActivity;
 import com.callavex.common.login.LoginActivity;
-import com.callavex.common.util.PreferencesUtils;
 import com.callavex.common.util.manager.UiManager;
 import com.callavex.view.find.FindFragment;
 import com.callavex.view.mine.MineFragment;
