@@ -14,7 +14,7 @@ import java.util.Random;
 /**
  * 个人主页的背景：依次显示给定的图片，每张缓慢地放大、平移，换图时淡入淡出，播完最后一张后停在那张上。
  * Two stacked ImageViews take turns; the one coming in fades in on top of the other. The run is
- * finite, so a test that idles the main looper does not spin on an endless animation.
+ * finite: after the last picture the view stays still.
  */
 public class KenBurnsView extends FrameLayout {
 
