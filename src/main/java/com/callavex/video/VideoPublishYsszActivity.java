@@ -163,6 +163,7 @@ public class VideoPublishYsszActivity extends BaseActivity{
 	 * 清空已选的好友
 	 */
 	private void setFriendsNull(){
+		release.setAllowUser(null);
 		release.setActorFriends(null);
 		release.setAtWhoFriends(null);
 		release.setYsszFriends(null);

@@ -3,6 +3,7 @@ package com.callavex.publish;
 import static com.callavex.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -86,12 +87,14 @@ public class PrivacyActorsTest {
         assertEquals(2, phone.activities().size());
         assertEquals("Callavex", text(vp1, R.id.iv_me_infor_allowuser).trim());
 
-        // only me, after that
+        // only me, after that: the picked viewers are dropped
         phone.tap(vp1.findViewById(R.id.rl_publish1_yssz));
         phone.tap(phone.top().findViewById(R.id.rl_video_pub_yssz_zj));
         phone.tap(phone.top().findViewById(R.id.iv_publish_yssz_wc));
         assertEquals("", text(vp1, R.id.iv_me_infor_allowuser).trim());
-        assertEquals(4, next().getType());
+        Release release = next();
+        assertEquals(4, release.getType());
+        assertNull(release.getAllowUser());
     }
 
     @Test
