@@ -13,6 +13,7 @@ import com.callavex.AppHost;
 import com.callavex.R;
 import com.callavex.common.MainActivity;
 import com.callavex.common.ui.LJListView;
+import com.callavex.common.util.PreferencesUtils;
 import com.callavex.view.mine.dao.UploadDao;
 import com.callavex.view.mine.fragment.draft.bean.UploadEntry;
 import com.callavex.view.mine.fragment.draft.engine.UploadManager;
@@ -39,6 +40,8 @@ public class DraftFailureTest {
         StandInServer server = AppHost.server();
         MineHost.draft("Canal", 10);
         AppHost.signIn("13800000002");
+        // Alice lets uploads use mobile data
+        PreferencesUtils.putBoolean(AppHost.app(), "wifi", false);
         UploadEntry harbour = MineHost.draft("Harbour", 10);
         MineHost.draft("Market", 10);
         MineHost.draft("Bridge", 10);

@@ -19,7 +19,6 @@ import com.callavex.R;
 import com.callavex.common.MainActivity;
 import com.callavex.common.player.view.MyVideoView;
 import com.callavex.common.ui.LJListView;
-import com.callavex.common.util.PreferencesUtils;
 import com.callavex.view.mine.PopVideoActivity;
 import com.callavex.view.mine.fragment.draft.bean.UploadEntry;
 import com.callavex.view.mine.fragment.draft.callback.SimpleUploadStatusListener;
@@ -73,8 +72,8 @@ public class DraftTest {
         pop.findViewById(R.id.video_back).performClick();
         assertTrue(pop.isFinishing());
 
-        // only on Wi-Fi: on mobile data the app asks first; cancelling leaves the draft
-        PreferencesUtils.putBoolean(main, "wifi", true);
+        // only on Wi-Fi, as a new install is set: on mobile data the app asks first; cancelling
+        // leaves the draft
         row(list, "Market").findViewById(R.id.upload).performClick();
         AlertDialog ask = MineHost.dialog();
         assertEquals("在非WIFI网络下使用影客，会产生一定流量费用", shadowOf(ask).getMessage().toString());

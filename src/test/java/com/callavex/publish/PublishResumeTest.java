@@ -49,6 +49,8 @@ public class PublishResumeTest {
         server = AppHost.server();
         phone = new Phone();
         AppHost.signIn("13800000002");
+        // Alice lets uploads use mobile data
+        PreferencesUtils.putBoolean(AppHost.app(), "wifi", false);
         phone.at(23.13, 113.32);
         phone.launch();
         Activity vp1 = Publish.firstScreen(phone, Publish.redAndGreen(), title);
@@ -122,7 +124,8 @@ public class PublishResumeTest {
     @Test
     public void wifiOnlyOnAMobileNetworkKeepsItAsADraft() throws Exception {
         VideoPublish2Activity vp2 = secondScreen("Tide", false);
-        PreferencesUtils.putBoolean(AppHost.app(), "wifi", true);
+        // as a new install: only on Wi-Fi
+        AppHost.app().getSharedPreferences(PreferencesUtils.PREFERENCE_NAME, 0).edit().remove("wifi").commit();
         phone.tap(vp2.findViewById(R.id.btn_video_publish_release));
         phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()

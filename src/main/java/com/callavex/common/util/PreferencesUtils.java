@@ -76,13 +76,6 @@ public class PreferencesUtils {
 		return getSp(context).edit().putBoolean(key, value).commit();
 	}
 
-	/**
-	 * @return the value, or false when the key is absent
-	 */
-	public static boolean getBoolean(Context context, String key) {
-		return getBoolean(context, key, false);
-	}
-
 	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
 		return getSp(context).getBoolean(key, defaultValue);
 	}

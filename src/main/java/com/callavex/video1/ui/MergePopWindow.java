@@ -119,7 +119,7 @@ public class MergePopWindow {
                     }
                     if (target.equals("release")) {
                         //设置了仅wifi上传且当前不是wifi时让用户选择
-                        if (PreferencesUtils.getBoolean(GloablParams.CONTEXT, "wifi") && !NetWorkUtil.isWIFIConnectivity(GloablParams.CONTEXT)) {
+                        if (PreferencesUtils.getBoolean(GloablParams.CONTEXT, "wifi", true) && !NetWorkUtil.isWIFIConnectivity(GloablParams.CONTEXT)) {
                             DialogUtils.showChooseUpload(activity, new DialogUtils.ChooseUpload() {
                                 @Override
                                 public void allowUpload() {

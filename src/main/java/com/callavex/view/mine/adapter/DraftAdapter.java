@@ -114,7 +114,7 @@ public class DraftAdapter extends BaseAdapter {
 				MobclickAgent.onEvent(v.getContext(), "personal_drafupload_hits"); //友盟统计
 				// When the "wifi" preference is on, uploading without Wi-Fi needs confirmation in
 				// a dialog. When it is off, the upload starts at once.
-				if (PreferencesUtils.getBoolean(GloablParams.CONTEXT, "wifi")) {
+				if (PreferencesUtils.getBoolean(GloablParams.CONTEXT, "wifi", true)) {
 					if (NetWorkUtil.isWIFIConnectivity(GloablParams.CONTEXT)) {
 						startUpload(position);
 					} else {
@@ -139,7 +139,7 @@ public class DraftAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(v.getContext(), "personal_drafupload_hits"); //友盟统计
-				if (PreferencesUtils.getBoolean(GloablParams.CONTEXT, "wifi")) {
+				if (PreferencesUtils.getBoolean(GloablParams.CONTEXT, "wifi", true)) {
 					if (NetWorkUtil.isWIFIConnectivity(GloablParams.CONTEXT)) {
 						reUpload(position);
 					} else {

@@ -138,7 +138,7 @@ public class UploadEntry implements Serializable {
                 // enough.
                 public void run() {
                     if (NetUtil.hasNetwork(mContext)) {
-                        if (!PreferencesUtils.getBoolean(mContext, "wifi")) {
+                        if (!PreferencesUtils.getBoolean(mContext, "wifi", true)) {
                             // The timer is stopped before the token request, so a tick arriving
                             // during the request cannot start it again.
                             timer.cancel();
@@ -151,7 +151,7 @@ public class UploadEntry implements Serializable {
                                 isPause = false;
                                 getVToken();
                             }
-                        } else if (PreferencesUtils.getBoolean(mContext, "wifi") && NetWorkUtil.isWIFIConnectivity(mContext)) {
+                        } else if (PreferencesUtils.getBoolean(mContext, "wifi", true) && NetWorkUtil.isWIFIConnectivity(mContext)) {
                             timer.cancel();
                             timer = null;
                             timerTask.cancel();
@@ -384,7 +384,7 @@ public class UploadEntry implements Serializable {
         public void onReceive(Context context, Intent intent) {
             // A resume needs three things: not uploading, paused, and WIFI-only switched off. A
             // pause needs three others: uploading, WIFI-only switched on, and no WIFI connection.
-            boolean ONLYWIFI = PreferencesUtils.getBoolean(mContext, "wifi");
+            boolean ONLYWIFI = PreferencesUtils.getBoolean(mContext, "wifi", true);
             if (NetWorkUtil.checkNetWork(mContext)) {
                 if (isUploading.equals("false") && isPause&&!ONLYWIFI) {
                     isPause=false;
@@ -408,7 +408,7 @@ public class UploadEntry implements Serializable {
             NetworkInfo netinfo = null;
             boolean isAvailable = false;
             boolean isConnectivity = false;
-            boolean currentWifi = PreferencesUtils.getBoolean(mContext, "wifi");
+            boolean currentWifi = PreferencesUtils.getBoolean(mContext, "wifi", true);
             connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 netinfo = connectivityManager.getActiveNetworkInfo();
