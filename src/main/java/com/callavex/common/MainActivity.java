@@ -15,10 +15,12 @@ import com.callavex.common.util.ToastUtil;
 import com.callavex.common.util.Utils;
 import com.callavex.common.util.manager.AppManager;
 import com.callavex.common.util.manager.BottomManager;
+import com.callavex.common.util.manager.MineFragmentFactory;
 import com.callavex.common.util.manager.TitleManager;
 import com.callavex.common.util.manager.UiManager;
 import com.callavex.view.find.FindFragment;
 import com.callavex.view.mine.MineFragment;
+import com.callavex.view.mine.MineUiManager;
 import com.callavex.view.rank.RankFragment;
 import com.callavex.view.topic.TopicFragment;
 import com.callavex.view.topic.callback.OnBackPressListener;
@@ -129,6 +131,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
             showTab(TopicFragment.class, bundle);
         } else if (intent.getBooleanExtra("isLogout", false)) {
+            // The next user's Mine tab builds its lists anew.
+            MineFragmentFactory.CACHE_MAP.clear();
+            MineUiManager.getInstance().setCurrentFragmentEmpty();
             showTab(FindFragment.class, null);
         } else if (intent.getBooleanExtra("isFromFilm", false)) {
             if (Utils.getLoginState()) {

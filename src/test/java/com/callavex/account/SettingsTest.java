@@ -88,6 +88,7 @@ public class SettingsTest {
         AppHost.idle();
         assertEquals(2, told[0]);
 
+        Steps.waitFor(() -> AppHost.texts(main.findViewById(R.id.mine_content)).contains("Just for me"));
         Steps.tap(settings, R.id.cancel_login);
         Steps.inDialog(R.id.dialog_button_ok);
         assertTrue(settings.isFinishing());
@@ -99,8 +100,15 @@ public class SettingsTest {
         assertTrue(UiManager.getInstance().getCurrentFragment() instanceof FindFragment);
         assertFalse(Utils.getLoginState());
         assertEquals("", Utils.getUid());
-        main.findViewById(R.id.btn_mine).performClick();
-        assertEquals(LoginActivity.class.getName(), AppHost.nextIntent().getComponent().getClassName());
+
+        // another user signs in: the Mine tab lists none of Alice's videos
+        LoginActivity login = Steps.login(main);
+        Steps.type(login, R.id.phone_et, "13800000001");
+        Steps.tap(login, R.id.login_btn);
+        Steps.waitFor(login::isFinishing);
+        Steps.loggedIn(main, login);
+        Steps.waitFor(() -> AppHost.texts(main.findViewById(R.id.mine_name)).contains("Callavex"));
+        assertFalse(AppHost.texts(main.findViewById(R.id.mine_content)).contains("Just for me"));
     }
 
     private PersonalSetting personal() throws Exception {

@@ -88,8 +88,7 @@ public class VideoFragment extends BaseFragment implements LJListView.IXListView
                     ToastUtil.showToast(mActivity, "无网络连接");
                     break;
                 case REFRESH:
-                    // A non-empty page replaces the list. An empty or null page only stops the
-                    // refresh and keeps the old rows.
+                    // A non-empty page replaces the list. An empty page empties it.
                     if (msg.obj != null && ((ArrayList<Video>) msg.obj).size() > 0) {
                         infoList.clear();
                         infoList.addAll((ArrayList<Video>) msg.obj);
@@ -112,6 +111,8 @@ public class VideoFragment extends BaseFragment implements LJListView.IXListView
                         listView.stopRefresh();
                         listView.resetLLTime();
                     } else if (msg.obj == null || ((ArrayList<Video>) msg.obj).size() == 0) {
+                        infoList.clear();
+                        videoAdapter.notifyDataSetChanged();
                         listView.stopRefresh();
                     }
                     break;
