@@ -17,12 +17,14 @@ import com.callavex.view.mine.MineVideoActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
 /**
  * My video page, opened from my avatar on the Mine tab: my name, the number of all my videos
- * (public or not) and the list, and one video deleted by a long press.
+ * (public or not) and the list, and one video deleted by a long press, which the Mine tab's list
+ * drops too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideoPageTest {
@@ -33,8 +35,11 @@ public class MyVideoPageTest {
         String friends = Api.video("10002", "For friends", "type", "1");
         AppHost.signIn("13800000002");
         MainActivity main = MineHost.openMine();
+        ListView mine = ((LJListView) main.findViewById(R.id.mine_content).findViewById(R.id.XListView)).getListView();
+        MineHost.until(() -> MineHost.titles(mine).size() == 3, 5000);
         main.findViewById(R.id.mine_portrait).performClick();
         Activity page = AppHost.next();
+        ReflectionHelpers.callInstanceMethod(main, "onStop");
         assertEquals(MineVideoActivity.class, page.getClass());
         ListView list = ((LJListView) page.findViewById(R.id.mineact_content)).getListView();
         MineHost.until(() -> MineHost.titles(list).size() == 3, 5000);
@@ -50,5 +55,9 @@ public class MyVideoPageTest {
         assertEquals("[Just for me, Sunset Walk]", MineHost.titles(list).toString());
         assertEquals("2", AppHost.texts(page.findViewById(R.id.mine_video_count)).trim());
         assertEquals("deleted", server.video(friends).get("status"));
+
+        // back on the Mine tab, its videos have lost it too
+        ReflectionHelpers.callInstanceMethod(main, "onStart");
+        MineHost.until(() -> MineHost.titles(mine).size() == 2, 5000);
     }
 }

@@ -211,6 +211,8 @@ public class MineVideoActivity extends BaseActivity implements
 				// each time this message arrives. Once it reaches 0, loading more is switched off.
 				infoList.remove(obj);
 				mineVideoAdapter.notifyDataSetChanged();
+				// The Mine tab's video list reloads when it starts again.
+				GloablParams.isDeleteMineVideo = true;
 				videoCount -= 1;
 				mineVideoCount.setText(String.valueOf(videoCount));
 				if (videoCount == 0) {
