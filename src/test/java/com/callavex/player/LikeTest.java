@@ -14,16 +14,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandInServer;
+
 /**
  * Job 12: like and unlike a video on its like tab; a user who is not signed in signs in first
- * and the like goes on.
+ * and the like goes on; a refused or failed like leaves the heart tappable.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LikeTest {
 
     @Test
     public void likeAfterSignInThenUnlike() throws Exception {
-        AppHost.server();
+        StandInServer server = AppHost.server();
         Walk.main();
         Walk.tapRow(Walk.findList(), "City Lights");
         VideoPlayerActivity player = AppHost.next();
@@ -54,5 +56,18 @@ public class LikeTest {
         AppHost.waitFor(() -> "已经喜欢过了".equals(AppHost.toast()), 5000);
         assertEquals("1", AppHost.text(player, R.id.like_title_tv));
         assertFalse(player.isFinishing());
+
+        // the heart takes taps again: once Bob's other like is gone, this one counts
+        AppHost.idleFor(1000);
+        AppHost.post("cancel_like", "uid", "10003", "vid", "20002");
+        Walk.tap(player.findViewById(R.id.praise));
+        AppHost.waitFor(() -> AppHost.text(player, R.id.like_title_tv).equals("2"), 10000);
+
+        // and after a request that failed
+        AppHost.idleFor(1000);
+        server.stop();
+        Walk.tap(player.findViewById(R.id.praise));
+        AppHost.waitFor(() -> player.findViewById(R.id.praise).isEnabled(), 10000);
+        assertEquals("2", AppHost.text(player, R.id.like_title_tv));
     }
 }

@@ -853,8 +853,8 @@ public class VideoPlayerActivity extends BaseActivity implements
                 case R.id.video_head:
                     isLogin(0);
                     break;
-                // Both hearts are disabled until the animation listener enables them, so a second
-                // tap cannot send another request first.
+                // Both hearts are disabled until the request is answered (after a success, until the
+                // animation ends), so a second tap cannot send another request first.
                 case R.id.praise:// 灰心
                     MLog.i("-----", "灰心");
                     setButtonClick(false);
@@ -938,8 +938,8 @@ public class VideoPlayerActivity extends BaseActivity implements
     }
 
     /**
-     * The like buttons are disabled when tapped and are enabled again only when this animation
-     * ends.
+     * The like buttons are disabled when tapped and are enabled again when this animation ends,
+     * or at once when the request fails or is refused.
      */
     private void setAnimListener(AnimationSet animationSet) {
         animationSet.setAnimationListener(new Animation.AnimationListener() {
@@ -964,6 +964,7 @@ public class VideoPlayerActivity extends BaseActivity implements
             Toast.makeText(this,
                     getString(R.string.no_network),
                     Toast.LENGTH_SHORT).show();
+            setButtonClick(true);
         } else {
             parser = new Parser();
             map = new HashMap<String, Object>();
@@ -1000,7 +1001,14 @@ public class VideoPlayerActivity extends BaseActivity implements
                 @Override
                 public <T extends Parser> void onErrLogin() {
                     DialogUtils.showReLogin(VideoPlayerActivity.this, 6);
+                    setButtonClick(true);
                     super.onErrLogin();
+                }
+
+                @Override
+                public <T extends Parser> void onFailure(T parserResult, int statusCode) {
+                    super.onFailure(parserResult, statusCode);
+                    setButtonClick(true);
                 }
 
             });
@@ -1124,6 +1132,7 @@ public class VideoPlayerActivity extends BaseActivity implements
             Toast.makeText(this,
                     getString(R.string.no_network),
                     Toast.LENGTH_SHORT).show();
+            setButtonClick(true);
         } else {
             parser = new Parser();
             map = new HashMap<String, Object>();
@@ -1158,7 +1167,14 @@ public class VideoPlayerActivity extends BaseActivity implements
                 @Override
                 public <T extends Parser> void onErrLogin() {
                     DialogUtils.showReLogin(VideoPlayerActivity.this, 6);
+                    setButtonClick(true);
                     super.onErrLogin();
+                }
+
+                @Override
+                public <T extends Parser> void onFailure(T parserResult, int statusCode) {
+                    super.onFailure(parserResult, statusCode);
+                    setButtonClick(true);
                 }
             });
         }
@@ -1957,6 +1973,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                                 Toast.makeText(VideoPlayerActivity.this,
                                         json.optString("error"), Toast.LENGTH_LONG)
                                         .show();
+                                setButtonClick(true);
                                 break;
                         }
                     }
@@ -1971,6 +1988,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                                 Toast.makeText(VideoPlayerActivity.this,
                                         json.optString("error"), Toast.LENGTH_LONG)
                                         .show();
+                                setButtonClick(true);
                                 break;
                         }
 
