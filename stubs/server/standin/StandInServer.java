@@ -35,7 +35,8 @@ import java.util.zip.CRC32;
  * <li>GET /files/&lt;key&gt;: stored files (qiniu_host);</li>
  * <li>GET /topic/main and /topic/index?c=event&amp;m=details&amp;event_id=..: event pages whose
  * links follow the app's link protocol (TopicFragment);</li>
- * <li>GET /api/share/uid/&lt;uid&gt;/vid/&lt;vid&gt;: a shared video's page; GET /download/callavex.apk.</li>
+ * <li>GET /api/share/uid/&lt;uid&gt;/vid/&lt;vid&gt;: a shared video's page; GET /download/callavex.apk;</li>
+ * <li>GET /about/index1.html: the about page (about_url).</li>
  * </ul>
  * State lives in memory and starts from seed.json in stubs/server (or -Dstandin.dir).
  * Run: {@code java -cp <classes> standin.StandInServer [port]}; tests use start, reset and stop.
@@ -150,6 +151,10 @@ public class StandInServer {
                 send(x, 200, "text/html; charset=utf-8", mainPage());
             } else if (path.equals("/topic/index") && store.event(q.s("event_id")) != null) {
                 send(x, 200, "text/html; charset=utf-8", eventPage(store.event(q.s("event_id")), q));
+            } else if (path.equals("/about/index1.html")) {
+                send(x, 200, "text/html; charset=utf-8", page("About").append("<h2>Callavex</h2>"
+                        + "<p>A short-video community: record, trim and publish clips, follow and comment.</p>"
+                        + "</body></html>").toString());
             } else if (path.equals("/download/callavex.apk")) {
                 send(x, 200, "application/vnd.android.package-archive",
                         "stand-in download of the app's update\n".getBytes(StandardCharsets.UTF_8));

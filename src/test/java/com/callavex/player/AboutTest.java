@@ -18,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 /** Job 10: the about page, from Mine → settings → about. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
@@ -33,7 +37,12 @@ public class AboutTest {
         AboutUsActivity about = AppHost.next();
 
         WebView page = about.findViewById(R.id.wv_about);
-        assertEquals("http://app.sample-host.example/index1.html", shadowOf(page).getLastLoadedUrl());
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(about.getString(R.string.about_url), url);
+        // what the page shows comes from this machine's server
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Callavex"));
+        }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // the host's web view finishes the page: the progress goes away
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());

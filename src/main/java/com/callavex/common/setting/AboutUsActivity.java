@@ -41,7 +41,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
         ivBack = (ImageView) findViewById(R.id.about_title_back);
         // Loading runs asynchronously, so the WebViewClient installed later in setListener is in
         // place before onPageFinished can fire and stop the progress shown here.
-        wvAbout.loadUrl("http://app.sample-host.example/index1.html");
+        wvAbout.loadUrl(getString(R.string.about_url));
         wvAbout.setWebChromeClient(new WebChromeClient());
         mp.start();
     }
