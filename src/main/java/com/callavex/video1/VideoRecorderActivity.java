@@ -26,10 +26,13 @@ import com.callavex.common.BaseActivity;
 import com.callavex.common.util.DialogUtils;
 import com.callavex.common.util.MLog;
 import com.callavex.common.util.PreferencesUtils;
+import com.callavex.common.util.StringUtils;
 import com.callavex.common.util.ToastUtil;
 import com.callavex.common.util.Utils;
 import com.callavex.common.util.manager.AppManager;
 import com.callavex.video.VideoGallery1Activity;
+import com.callavex.video.manager.MovieItemManager;
+import com.callavex.video.videoEditor.MovieMediaItem;
 import com.callavex.video.vo.Release;
 import com.callavex.video1.service.RecordThread;
 import com.callavex.video1.ui.ProgressView;
@@ -237,6 +240,12 @@ public class VideoRecorderActivity extends BaseActivity implements
                         // A take of 3 seconds or less is never published from here. Clearing start
                         // stops a later tick or message from publishing it again.
                         if (start > 0 && recLen > 3) {
+                            // The take (file and length in ms) goes to the clips that publishing
+                            // previews and merges.
+                            Bundle take = (Bundle) msg.obj;
+                            MovieMediaItem item = new MovieMediaItem(StringUtils.randomString(6), take.getString("mFilename"));
+                            item.setDuration(take.getInt("timeLine"));
+                            MovieItemManager.getInstance().addMovieItem(item);
                             getStopData();
                             start = 0;
                         }

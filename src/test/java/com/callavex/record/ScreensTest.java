@@ -28,6 +28,7 @@ import com.callavex.video.VideoRecorderActivity;
 import com.callavex.video.VideoTemplateActivity;
 import com.callavex.video.local.PlayActivity;
 import com.callavex.video.local.SelectVideoActivity;
+import com.callavex.video.manager.MovieItemManager;
 import com.callavex.video.ui.HorizontalListView;
 import com.callavex.video.videoEditor.MovieMediaItem;
 import com.callavex.video.vo.Release;
@@ -158,6 +159,10 @@ public class ScreensTest {
         Release release = (Release) next.getSerializableExtra("release");
         assertEquals(4, release.getTime());
         assertEquals("1", release.getActivity_id());
+        // the take is the clip that publishing previews and merges
+        MovieMediaItem take = MovieItemManager.getInstance().getMovieItemList().getLast();
+        assertEquals(release.getUrl(), take.getmFilename());
+        assertEquals(4500, take.getDuration(), 1500);
 
         com.callavex.video1.VideoRecorderActivity again = recorder1();
         Film.tap(again.findViewById(R.id.imgBtn_rec_lib1), 600);
