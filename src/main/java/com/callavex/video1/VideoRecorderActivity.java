@@ -243,7 +243,8 @@ public class VideoRecorderActivity extends BaseActivity implements
                             // The take (file and length in ms) goes to the clips that publishing
                             // previews and merges.
                             Bundle take = (Bundle) msg.obj;
-                            MovieMediaItem item = new MovieMediaItem(StringUtils.randomString(6), take.getString("mFilename"));
+                            MovieMediaItem item = new MovieMediaItem(StringUtils.randomString(6),
+                                    take.getString("mFilename"));
                             item.setDuration(take.getInt("timeLine"));
                             MovieItemManager.getInstance().addMovieItem(item);
                             getStopData();
