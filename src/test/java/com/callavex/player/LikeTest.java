@@ -57,14 +57,16 @@ public class LikeTest {
         assertEquals("1", AppHost.text(player, R.id.like_title_tv));
         assertFalse(player.isFinishing());
 
-        // the heart takes taps again: once Bob's other like is gone, this one counts
-        AppHost.idleFor(1000);
+        // the heart takes taps again (a finger's next tap, past the double-tap guard): once Bob's
+        // other like is gone, this one counts
+        Thread.sleep(200);
         AppHost.post("cancel_like", "uid", "10003", "vid", "20002");
         Walk.tap(player.findViewById(R.id.praise));
         AppHost.waitFor(() -> AppHost.text(player, R.id.like_title_tv).equals("2"), 10000);
 
         // and after a request that failed
         AppHost.idleFor(1000);
+        Thread.sleep(200);
         server.stop();
         Walk.tap(player.findViewById(R.id.praise));
         AppHost.waitFor(() -> player.findViewById(R.id.praise).isEnabled(), 10000);
