@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.callavex.AppHost;
@@ -18,7 +20,7 @@ import standin.StandInServer;
 
 /**
  * Job 12: like and unlike a video on its like tab; a user who is not signed in signs in first
- * and the like goes on; a refused or failed like leaves the heart tappable.
+ * and the like goes on (or, the sign-in left, is dropped); a refused or failed like leaves the heart tappable.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LikeTest {
@@ -35,6 +37,14 @@ public class LikeTest {
         Walk.tap(player.findViewById(R.id.like_title_rl));
         View likers = player.findViewById(R.id.like_lv);
         assertTrue(AppHost.texts(likers).contains("Alice"));
+        // the sign-in is left with its back arrow: the like is dropped, the heart takes taps again
+        Walk.tap(player.findViewById(R.id.praise_red));
+        Intent asked = AppHost.nextIntent();
+        Activity login = AppHost.start(asked);
+        Walk.tap(login.findViewById(R.id.login_title_back));
+        AppHost.returnResult(player, login, asked);
+        assertEquals("1", AppHost.text(player, R.id.like_title_tv));
+        Thread.sleep(200);
         Walk.tap(player.findViewById(R.id.praise_red));
         Walk.logIn(player, "13800000003");
         AppHost.waitFor(() -> AppHost.text(player, R.id.like_title_tv).equals("2"), 10000);

@@ -2166,11 +2166,13 @@ public class VideoPlayerActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a result code of 1 resumes the action that was waiting for login. Any other result
-        // drops it.
+        // drops it; a dropped like gives the hearts their taps back.
         if (0 == requestCode && 1 == resultCode) {
             Utils.headStart(author_uid, this);
         } else if (1 == requestCode && 1 == resultCode) {
             startAnim();
+        } else if (1 == requestCode) {
+            setButtonClick(true);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
