@@ -240,8 +240,9 @@ public class VideoRecorderActivity extends BaseActivity implements
                         // A take of 3 seconds or less is never published from here. Clearing start
                         // stops a later tick or message from publishing it again.
                         if (start > 0 && recLen > 3) {
-                            // The take (file and length in ms) goes to the clips that publishing
+                            // The take (file and length in ms) is the only clip that publishing
                             // previews and merges.
+                            MovieItemManager.getInstance().clearMovieList();
                             Bundle take = (Bundle) msg.obj;
                             MovieMediaItem item = new MovieMediaItem(StringUtils.randomString(6),
                                     take.getString("mFilename"));

@@ -146,6 +146,8 @@ public class ScreensTest {
         MediaStoreHost.scan(Film.mp4(new File(dir, "a.mp4"), 3500), 3500);
         // the free space that the launcher's splash notes on each start
         PreferencesUtils.putLong(AppHost.app(), "sdSize", FileManager.getSDFreeSize());
+        // a clip left by an earlier session that was never published
+        MovieItemManager.getInstance().addMovieItem(new MovieMediaItem("old", new File(dir, "old.mp4").getPath()));
         com.callavex.video1.VideoRecorderActivity rec = recorder1();
         View record = rec.findViewById(R.id.rl_rec_rec1);
         Film.tap(record, 600);
@@ -159,8 +161,9 @@ public class ScreensTest {
         Release release = (Release) next.getSerializableExtra("release");
         assertEquals(4, release.getTime());
         assertEquals("1", release.getActivity_id());
-        // the take is the clip that publishing previews and merges
-        MovieMediaItem take = MovieItemManager.getInstance().getMovieItemList().getLast();
+        // the take is the only clip that publishing previews and merges
+        assertEquals(1, MovieItemManager.getInstance().getMovieItemList().size());
+        MovieMediaItem take = MovieItemManager.getInstance().getMovieItemList().getFirst();
         assertEquals(release.getUrl(), take.getmFilename());
         assertEquals(4500, take.getDuration(), 1500);
 
