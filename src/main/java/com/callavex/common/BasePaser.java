@@ -150,9 +150,9 @@ public class BasePaser implements Serializable {
     public boolean compareTo(Object object) {
         if (object instanceof BasePaser) {
             BasePaser paser = (BasePaser) object;
-            // action is compared by reference, so equal text held in different String instances
-            // does not match.
-            if (paser.action != this.action) {
+            // action is compared by text, so equal text held in different String instances
+            // matches.
+            if (paser.action == null ? this.action != null : !paser.action.equals(this.action)) {
                 return false;
             } else if (!paser.request.equalsIgnoreCase(this.request)) {
                 return false;
@@ -174,6 +174,8 @@ public class BasePaser implements Serializable {
                     }
                 }
             } else {
+                if (map == null || paser.map == null)
+                    return false;
                 int tmp = map.size();
                 if (paser.map.size() != tmp)
                     return false;
@@ -184,16 +186,21 @@ public class BasePaser implements Serializable {
                     return false;
                 }
 
-                // Values are gathered into sets, so the key-to-value pairing and duplicates are
-                // ignored. For example, {a:1,b:2} matches {a:2,b:1}.
+                // Values are compared key by key, so the key-to-value pairing counts. For example,
+                // {a:1,b:2} does not match {a:2,b:1}.
                 Set<Object> value1 = new HashSet<Object>();
                 Set<Object> value2 = new HashSet<Object>();
 
                 Iterator<String> iterator1 = key1.iterator();
                 Iterator<String> iterator2 = key2.iterator();
-                while (iterator1.hasNext() && iterator2.hasNext()) {
-                    value1.add(map.get(iterator1.next()));
-                    value2.add(paser.map.get(iterator2.next()));
+                while (iterator1.hasNext()) {
+                    String key = iterator1.next();
+                    Object v1 = map.get(key);
+                    Object v2 = paser.map.get(key);
+                    if (v1 == null ? v2 != null : !v1.equals(v2)) {
+                        MLog.i(TAG, "value不一样");
+                        return false;
+                    }
                 }
                 if (!value1.containsAll(value2)) {
                     MLog.i(TAG, "value不一样");
@@ -209,12 +216,12 @@ public class BasePaser implements Serializable {
     @Override
     public String toString() {
         String time = CalendarUtil.convertToYYYYMMDDHHMMSS(new Date());
-        // This side effect leaves map non-null, which changes the branch compareTo takes
-        // afterwards.
-        if (map == null) {
-            map = new HashMap<String, Object>();
+        // A null map is shown as empty without changing the field, so compareTo is unaffected.
+        HashMap<String, Object> shown = map;
+        if (shown == null) {
+            shown = new HashMap<String, Object>();
         }
-        return "\nBasePaser{" + "time='" + time + '\'' + "action='" + action + '\'' + ", map=" + map.entrySet()
+        return "\nBasePaser{" + "time='" + time + '\'' + "action='" + action + '\'' + ", map=" + shown.entrySet()
                 + ", nameValuePair=" + nameValuePair + ", url='" + url + '\'' + ", context=" + context + ", back='"
                 + back + '\'' + ", sns=" + sns + ", request='" + request + '\'' + ", TAG='" + TAG + '\''
                 + ", statusCode=" + statusCode + ", filter=" + filter + '}';
