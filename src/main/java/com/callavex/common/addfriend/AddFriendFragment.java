@@ -305,6 +305,7 @@ public class AddFriendFragment extends Fragment implements View.OnClickListener 
         findEt.setCursorVisible(false);
         leftFind.setVisibility(View.INVISIBLE);
         cenFind.setVisibility(View.VISIBLE);
+        softBoolean = true;
     }
     
     
