@@ -159,7 +159,7 @@ public class FriendItemView extends LinearLayout {
 	/**
 	 * Created on the thread that builds the view, so button updates from replies happen there. A
 	 * reply of "1" skips parsing. Otherwise the key is "success", or "error_code" when success is
-	 * 0. Only key 1 marks the friend as followed; any other key shows the "error" text.
+	 * 0. Only key 1 marks the friend as followed; any other key shows the "error" text of a parsed reply.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -182,7 +182,9 @@ public class FriendItemView extends LinearLayout {
 						setButtonState(context.getString(R.string.af_attentioned), R.color.attentioned);// 已关注
 						break;
 					default:
-						Toast.makeText(context, json.optString("error"), Toast.LENGTH_LONG).show();
+						if (json != null) {
+							Toast.makeText(context, json.optString("error"), Toast.LENGTH_LONG).show();
+						}
 						break;
 					}
 					break;
