@@ -584,6 +584,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 				&& event.getRepeatCount() == 0) {
 			Utils.back(LoginActivity.this, "0", activityFlag);
 			overridePendingTransition(-1, R.anim.login_out);
+			return true;
 		}
 
 		return false;
