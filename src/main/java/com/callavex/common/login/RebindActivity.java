@@ -144,8 +144,7 @@ public class RebindActivity extends BaseActivity implements View.OnClickListener
 			codeEt.setText("");
 			break;
 		case R.id.bind:
-			flag = checkRegisterMessage();
-			if(flag && readerFlag){
+			if(checkRegisterMessage() && readerFlag){
 				bindRequest();
 			}
 			break;
@@ -182,7 +181,7 @@ public class RebindActivity extends BaseActivity implements View.OnClickListener
 					case 1:// 登陆成功
 						if ((obj.optString("error_code")).equals("10013")) {//需要设置昵称
 							Intent intent = new Intent(RebindActivity.this,SetnickActivity.class);
-							intent.putExtra("uid", uid);
+							intent.putExtra("uid", RebindActivity.this.uid);
 							intent.putExtra("activityFlag", activityFlag);
 							startActivityForResult(intent, 0);
 						} else {
@@ -431,6 +430,14 @@ public class RebindActivity extends BaseActivity implements View.OnClickListener
 		hideSoft(codeEt);
 		cancelCode.setVisibility(View.GONE);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
