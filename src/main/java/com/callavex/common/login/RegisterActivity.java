@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.get_code_btn://获取验证码
-			setClick();
+			setNotClick();
 			getCodeRequest(registerPhone.getText().toString());
 			break;
 			
@@ -182,8 +182,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			break;
 			
 		case R.id.register:
-			flag=checkRegisterMessage();
-			if (flag&&readerFlag) {
+			boolean ok=checkRegisterMessage();
+			if (ok&&readerFlag) {
 				registerRequest();
 			}
 			break;
@@ -223,12 +223,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 开始计时
      */
     private void startCountDown(){
+		if (mc != null) {
+			mc.cancel();
+		}
 		mc = new MyCount(61000, 1000);
 		mc.start();
 	}
 	private void getCodeRequest(String tel){
 		if (!NetUtil.hasNetwork(this)) {
 			Toast.makeText(this, getString(R.string.no_network),0).show();
+			setClick();
 		}else{
 			parser = new Parser();
 			map = new HashMap<String, Object>();
@@ -257,6 +261,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 				@Override
 				public <T extends Parser> void onNoNetWork(T parser, int taskId) {
+					setClick();
+				}
+				@Override
+				public <T extends Parser> void onFailure(T parser, int taskId) {
+					setClick();
 				}
 			});
 		}
@@ -422,6 +431,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		super.onPause();
 	}
 	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
+	}
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (!(requestCode==9||resultCode==10)) {
 			Intent intent = new Intent();
@@ -484,6 +500,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					default:
 						Toast.makeText(RegisterActivity.this,
 								json.optString("error"), Toast.LENGTH_LONG).show();
+						setClick();
 						break;
 					}
 				}
