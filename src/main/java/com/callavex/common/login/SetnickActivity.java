@@ -356,6 +356,8 @@ public class SetnickActivity extends BaseActivity implements View.OnClickListene
                 jsonObject = new JSONObject(bundle.getString("data"));
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                Toast.makeText(SetnickActivity.this, "数据解析失败",
+                        Toast.LENGTH_SHORT).show();
             }
             // Only code 1 counts as success. A nonzero success value is used as the code itself,
             // while a zero or missing one falls back to error_code, which defaults to 0. For
@@ -537,6 +539,7 @@ public class SetnickActivity extends BaseActivity implements View.OnClickListene
             sdDir = Environment.getExternalStorageDirectory();// 获取根目录
         } else {
             Log.e("ERROR", "没有内存卡");
+            sdDir = getFilesDir();
         }
         return sdDir.toString();
     }
@@ -596,7 +599,7 @@ public class SetnickActivity extends BaseActivity implements View.OnClickListene
         System.out.println("path========" + path);
         BitmapDrawable draw = (BitmapDrawable) BitmapDrawable
                 .createFromPath(path);
-        bitmap = draw.getBitmap();
+        bitmap = draw == null ? null : draw.getBitmap();
         if (bitmap == null) {
             Log.e("11", "bitmap is NULL !");
         } else {
