@@ -342,6 +342,7 @@ public class HVideoPlayerActivity extends BaseActivity {
 				isPrepared = true;
 				isBuffering = true;
 				isOnCompletion = false;
+				isError = false;
 				firstBufferOk = 0;
 
 				// Duration in ms becomes the bar's range, so seek bar progress and seekTo share
@@ -418,6 +419,7 @@ public class HVideoPlayerActivity extends BaseActivity {
 				// firstBufferOk is 0 only after a successful onPrepared, so an error during
 				// playback retries the same URI; an error before any preparation shows the dialog.
 				if (videoUri != null && firstBufferOk == 0) {
+					firstBufferOk = -1;
 					myVideoView.setVideoURI(Uri.parse(videoUri));
 				} else {
 					if (videoUri != null && firstBufferOk == -1) {
@@ -728,6 +730,10 @@ public class HVideoPlayerActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		progressHandler.removeMessages(PROGRESS_CHANGED);
+		if (myVideoView != null) {
+			myVideoView.stopPlayback();
+		}
 		AppManager.getInstance().finishActivity(this);
 		super.onDestroy();
 	}
