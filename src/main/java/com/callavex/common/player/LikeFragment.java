@@ -75,9 +75,9 @@ public class LikeFragment extends Fragment implements LJListView.IXListViewListe
 			.synchronizedList(new LinkedList<String>());
 
 	/**
-	 * Static, so the paging cursor is shared by every LikeFragment instance.
+	 * Per instance, so each LikeFragment keeps its own paging cursor.
 	 */
-	private static String lastId;
+	private String lastId;
 
 	private final int GETLIKE = 0;
 	private final int LASTMORE = 1;
@@ -94,11 +94,10 @@ public class LikeFragment extends Fragment implements LJListView.IXListViewListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// When the page is rebuilt, rootView still sits in its old parent and must be detached
-		// before reuse. removeAllViewsInLayout clears every child of that parent, not only
-		// rootView.
+		// before reuse. Only rootView is removed from that parent.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null){
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 			if(needReload){  //当用户创建视图--->>销毁视图时才加载
 				getLike("", GETLIKE);
 			}
@@ -259,6 +258,8 @@ public class LikeFragment extends Fragment implements LJListView.IXListViewListe
 						// switched off. For example, 7 rows returned means no further requests.
 						if (likeArray.length() < 10) {
 							listView.setPullLoadEnable(false, "");
+						} else {
+							listView.setPullLoadEnable(true, "");
 						}
 						listLike.clear();
 						// With an empty first page and an existing adapter, only the now-empty
@@ -309,8 +310,8 @@ public class LikeFragment extends Fragment implements LJListView.IXListViewListe
 						break;
 					}
 					break;
-				// Appends without clearing, and relies on the adapter created by an earlier
-				// GETLIKE load.
+				// Appends without clearing, and creates the adapter if no earlier GETLIKE load
+				// did.
 				case LASTMORE:
 					switch (success) {
 					case 1:
@@ -344,7 +345,12 @@ public class LikeFragment extends Fragment implements LJListView.IXListViewListe
 							listLike.add(likeVo);
 						}
 						/** 当Adapter已经存在的时候刷新数据 */
-						likeAdapter.notifyDataSetChanged();
+						if (likeAdapter == null) {
+							likeAdapter = new LikeAdapter(listLike, getActivity());
+							listView.setAdapter(likeAdapter);
+						} else {
+							likeAdapter.notifyDataSetChanged();
+						}
 						if (listLike.size() > 0) {// 设置lastID的值
 							lastId = listLike.get(listLike.size() - 1).getId();
 						} else {
