@@ -521,6 +521,7 @@ public class VideoPlayerActivity extends BaseActivity implements
                 isPrepared = true;
                 isBuffering = true;
                 isOnCompletion = false;
+                isError = false;
                 firstBufferOk = 0;
                 // Adds 500 ms because stringForTime truncates to whole seconds, so this rounds the
                 // shown total to the nearest second. A 59800 ms clip becomes 60300, which shows
@@ -609,8 +610,8 @@ public class VideoPlayerActivity extends BaseActivity implements
         myVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // isError is not cleared anywhere in this class. Once it is set, the progress poll
-                // stops rescheduling itself.
+                // isError is cleared again in onPrepared. While it is set, the progress poll stops
+                // rescheduling itself.
                 isError = true;
                 errorType = what;
 
@@ -1902,6 +1903,10 @@ public class VideoPlayerActivity extends BaseActivity implements
                                 praise.setVisibility(View.INVISIBLE);
                                 likeTitleImage
                                         .setImageResource(R.drawable.icon_like_title_selected);
+                            } else {
+                                flag = true;
+                                praise.clearAnimation();
+                                likeTitleImage.setImageResource(R.drawable.icon_like_title);
                             }
                             if (Constant.commentCount > 0) {
                                 tvCommentCount.setText(String
