@@ -119,9 +119,9 @@ public class AreaActivity extends BaseActivity implements View.OnClickListener,
         // Each tap appends "-name", e.g. taps on A, B, C give "-A-B-C", which sendData returns as
         // "A-B-C".
         buffer.append("-" + name.getText().toString());
-        // flag is set once a level has no further child arrays, so this tap is final and returns
-        // the path.
-        if (flag == true) {
+        // flag is set once a level has no further child arrays, and a row without a child array
+        // has no arrow, so this tap is final and returns the path.
+        if (flag == true || (count > 1 && !listFlag.get(position))) {
             sendData(buffer.toString());
         }else {
             String flag1 = "";
@@ -215,8 +215,7 @@ public class AreaActivity extends BaseActivity implements View.OnClickListener,
                 try {
                     jsonjArray = object.getJSONArray(c);
                 } catch (Exception e) {
-                    flag = true;
-                    continue;
+                    listFlag.set(i, false);
                 }
                 if (count == 1) {
                     list1.add(jsonjArray);
