@@ -404,6 +404,15 @@ public class BoundNumber extends BaseActivity implements SeekBar.OnSeekBarChange
 				data = new JSONObject(bundle.getString("data"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(msg.what == UNBINDCASE){
+					seekBar.setProgress(100);
+					setState(snsFlag,true);
+					Toast.makeText(BoundNumber.this, "解绑失败", 1).show();
+				}else if(msg.what == UPDATECASE){
+					seekBar.setProgress(0);
+					setState(snsFlag,false);
+					Toast.makeText(BoundNumber.this, "绑定失败", 1).show();
+				}
 			}
 			if(data!=null){
 				// key is 1 on success; when success is 0 or missing, error_code takes its place,
