@@ -147,6 +147,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				data = new JSONObject(bundle.getString("data"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(FeedbackActivity.this, "发送失败", 1).show();
 			}
 			if(data!=null){
 				// key is 1 on success; when success is 0 or missing, error_code takes its place,
