@@ -209,8 +209,8 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 	 * flag. For example, a drag from 100 to 30 differs by 70, so the bar ends at 0 and 0 is sent.
 	 */
 	private void seekbarStateChange(int i, String stateFlag, SeekBar seekbar, String key) {
-		// The last touched bar is kept here so that setState can confirm or revert it when the
-		// reply arrives. A reply always acts on this bar.
+		// The last touched bar is kept here. When the reply arrives, setState confirms or reverts
+		// the bar that matches the reply's index.
 		seekBar = seekbar;
 		if (count > 3) {
 			if (Math.abs(initSeekbar - seekbar.getProgress()) > 50) {
@@ -281,6 +281,7 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 					public <T extends Parser> void onNoNetWork(T paramParser, int resultCode) {
+				setState(i, false);
 				Toast.makeText(NotifyActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			}
 
@@ -319,6 +320,7 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				setState(msg.what, false);
 			}
 		}
 
@@ -360,6 +362,7 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 	 * and the preference for index i. For any other index, only the bar flips.
 	 */
 	private void setState(int i, boolean flag) {
+		SeekBar seekBar = barFor(i);
 		String flag2 = "";
 		if (!flag) {
 			if (seekBar.getProgress() == 0) {
@@ -407,6 +410,18 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 				break;
 		}
 		editor.commit();
+	}
+
+	private SeekBar barFor(int i) {
+		switch (i) {
+			case 0: return likeVideoSeekBar;
+			case 1: return commentVideoSeekBar;
+			case 2: return newFansSeekBar;
+			case 3: return andSeekBar;
+			case 4: return sendVideoSeekBar;
+			case 5: return activityFinishSeekBar;
+			default: return seekBar;
+		}
 	}
 
 	@Override
