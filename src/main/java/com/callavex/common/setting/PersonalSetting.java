@@ -483,9 +483,9 @@ public class PersonalSetting extends BaseActivity implements View.OnClickListene
                         // The cache key is the remote URL without the timestamp query that
                         // setPicture appends.
                         if (name.contains("headImg")){
-                            discCache.put(getString(R.string.qiniu_host)+Utils.getUid() + "headImg.jpg", new File(finalPath, finalFileName));
+                            discCache.put(getString(R.string.qiniu_host)+Utils.getUid() + "headImg.jpg", new File(isExistsFilePath("/callavex"), "headImg.jpg"));
                         }else if (name.contains("")){
-                            discCache.put(getString(R.string.qiniu_host)+Utils.getUid() + "backImg.jpg", new File(finalPath, finalFileName));
+                            discCache.put(getString(R.string.qiniu_host)+Utils.getUid() + "backImg.jpg", new File(isExistsFilePath("/callavex"), "backImg.jpg"));
                         }
 
                     } catch (Exception e) {
@@ -722,7 +722,8 @@ public class PersonalSetting extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Returns the external storage root only when its state is MEDIA_MOUNTED.
+     * Returns the external storage root only when its state is MEDIA_MOUNTED, otherwise the app's
+     * internal files folder.
      */
     public String getSDPath() {
         File sdDir = null;
@@ -733,7 +734,7 @@ public class PersonalSetting extends BaseActivity implements View.OnClickListene
         } else {
             Log.e("ERROR", "没有内存卡");
         }
-        return sdDir.toString();
+        return sdDir == null ? getFilesDir().toString() : sdDir.toString();
     }
 
     //检查是否存在文件夹/image.jpg--File Path
