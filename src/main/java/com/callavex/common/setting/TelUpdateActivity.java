@@ -155,7 +155,7 @@ public class TelUpdateActivity extends BaseActivity implements
 			bindPhone.setCursorVisible(true);
 			break;
 		case R.id.get_code_btn:
-			setClick();
+			setNotClick();
 			getCodeRequest(bindPhone.getText().toString());
 			break;
 		case R.id.code_et:
@@ -165,8 +165,8 @@ public class TelUpdateActivity extends BaseActivity implements
 			codeEt.setText("");
 			break;
 		case R.id.bind:
-			flag = checkRegisterMessage();
-			if (flag && readerFlag) {
+			boolean checked = checkRegisterMessage();
+			if (checked && readerFlag) {
 				bindRequest();
 			}
 			break;
@@ -199,6 +199,14 @@ public class TelUpdateActivity extends BaseActivity implements
 	private void startCountDown() {
 		mc = new MyCount(61000, 1000);
 		mc.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
 	}
 
 	class MyCount extends CountDownTimer {
@@ -279,10 +287,17 @@ public class TelUpdateActivity extends BaseActivity implements
 						Toast.makeText(TelUpdateActivity.this,
 								json.optString("error"), Toast.LENGTH_LONG)
 								.show();
+						setClick();
 						break;
 					}
 				}
 				super.handleMessage(msg);
+			} else {
+				Toast.makeText(TelUpdateActivity.this, "请求失败，请重试",
+						Toast.LENGTH_LONG).show();
+				if (msg.what == CODECASE) {
+					setClick();
+				}
 			}
 		};
 	};
@@ -291,6 +306,7 @@ public class TelUpdateActivity extends BaseActivity implements
 		if (!NetUtil.hasNetwork(this)) {
 			Toast.makeText(this, getString(R.string.no_network),
 					Toast.LENGTH_SHORT).show();
+			setClick();
 		} else {
 			parser = new Parser();
 			map = new HashMap<String, Object>();
@@ -323,6 +339,13 @@ public class TelUpdateActivity extends BaseActivity implements
 				@Override
 				public <T extends Parser> void onNoNetWork(T paramParser,
 						int resultCode) {
+					setClick();
+				}
+
+				@Override
+				public <T extends Parser> void onFailure(T paramParser,
+						int resultCode) {
+					setClick();
 				}
 
 			});
