@@ -239,12 +239,14 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
 									Toast.LENGTH_SHORT).show();
 							break;
 						case 10006:
+							delete.setClickable(true);
 							intent = new Intent(getActivity(),
 									LoginActivity.class);
 							intent.putExtra("flag", true);
 							startActivityForResult(intent, 1);
 							break;
 						default:
+							delete.setClickable(true);
 							Toast.makeText(getActivity(),
 									json.optString("error"), Toast.LENGTH_LONG)
 									.show();
@@ -394,11 +396,11 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
 		mUiHelper.onCreate(savedInstanceState);
 
 
-		// A reused rootView may still sit in the parent of an earlier creation. Removing all views
+		// A reused rootView may still sit in the parent of an earlier creation. Removing it
 		// from that parent frees it to be returned again. Only the first creation binds views and
 		// listeners.
 		if (p != null) {
-			p.removeAllViewsInLayout(); // 删除已存在的控件
+			p.removeView(rootView); // 删除已存在的控件
 			Log.v("massage--->>", "移除已存在的View");
 		} else {
 			needReload = false;
@@ -1213,8 +1215,9 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
 
 	private void delete() {
 		// When there is no network, the method returns before any request and the delete entry
-		// stays unclickable.
+		// becomes clickable again.
 		if (!NetUtil.hasNetwork(getActivity())) {
+			delete.setClickable(true);
 			Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -1411,6 +1414,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
 
 	private void store() {
 		if (!NetUtil.hasNetwork(getActivity())) {
+			store.setClickable(true);
 			Toast.makeText(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		} else {
 			parser = new Parser();
