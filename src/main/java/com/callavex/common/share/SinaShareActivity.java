@@ -165,6 +165,7 @@ public class SinaShareActivity extends Activity {
 			@Override
 			public <T extends Parser> void onNoNetWork(T paramParser,int resultCode) {
 				super.onNoNetWork(paramParser, resultCode);
+				SinaShareActivity.this.finish();
 			}
 			@Override
 			public <T extends Parser> void onErrLogin() {
@@ -209,7 +210,7 @@ public class SinaShareActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-
+				finish();
 			}
 		}
 	};
