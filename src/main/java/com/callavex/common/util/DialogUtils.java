@@ -56,7 +56,7 @@ public class DialogUtils {
     public static final int UPLOADMANAGER_CHOSSE = 8;
     public static final int UPLOADENTRY_CHOOSE = 9;
     /**
-     * The static fields keep the views and callback of the most recent show call and are
+     * The static fields keep the callbacks of the most recent show call and are
      * overwritten by the next one. The click handlers use the final method parameters, not these
      * fields.
      */
@@ -453,8 +453,8 @@ public class DialogUtils {
     }
 
     /**
-     * The labels are used as given, with no default like creatDialog applies. The static view
-     * fields now point at this dialog.
+     * The labels are used as given, with no default like creatDialog applies. The dialog views
+     * are held only in local variables.
      */
     public static void showMyDialog(final Activity activity,String msg,String confirm,String cancel,final MyDialogCallback myDialogCallback){
         DialogUtils.myDialogCallback=myDialogCallback;
@@ -463,9 +463,9 @@ public class DialogUtils {
         Window window = dialog.getWindow();
         // Same reason as creatDialog: the window content is set only after show().
         window.setContentView(R.layout.dialog_common);
-        promptView= (TextView) window.findViewById(R.id.tv_dialog_title);
-        confirmButton=(Button)window.findViewById(R.id.dialog_button_ok);
-        cancelButton=(Button)window.findViewById(R.id.dialog_button_cancel);
+        TextView promptView= (TextView) window.findViewById(R.id.tv_dialog_title);
+        Button confirmButton=(Button)window.findViewById(R.id.dialog_button_ok);
+        Button cancelButton=(Button)window.findViewById(R.id.dialog_button_cancel);
         promptView.setText(msg);
         confirmButton.setText(confirm);
         cancelButton.setText(cancel);
