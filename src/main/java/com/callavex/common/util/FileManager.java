@@ -94,7 +94,7 @@ public class FileManager {
             }
         } else {
             // Ends with "/", and no application subdirectory is created.
-            filepath = Environment.getDataDirectory() + "/data/";
+            filepath = GloablParams.CONTEXT.getFilesDir().getAbsolutePath() + "/";
         }
         return filepath;
     }
@@ -168,19 +168,24 @@ public class FileManager {
      * @param file 　文件路径
      */
     public static void inputstreamToFile(InputStream ins, File file) {
-        // Both streams, including the caller's input stream, are closed only on normal completion.
+        // Both streams, including the caller's input stream, are closed whether or not the copy
+        // completes.
         // Errors are printed, not thrown, so the caller cannot tell a failed copy.
+        OutputStream os = null;
         try {
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             int bytesRead = 0;
             byte[] buffer = new byte[8192];
             while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
                 os.write(buffer, 0, bytesRead);
             }
-            os.close();
-            ins.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try { os.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
+            try { ins.close(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 
@@ -288,6 +293,10 @@ public class FileManager {
         // place.
         if (dir.isDirectory()) {
             String[] children = dir.list();
+            if (children == null) {
+                Log.e(TAG, "Folder cannot be listed: "+dir.getAbsolutePath());
+                return false;
+            }
             for (int i=0; i<children.length; i++) {
                 File f = new File(dir, children[i]);
                 if(!deleteDir(f)) {
@@ -360,15 +369,30 @@ public class FileManager {
             // An existing file is never overwritten, even if the asset has changed. mkdir above
             // creates only the last path level.
             if (!(new File(filename)).exists()) {
-                InputStream is = myContext.getResources().getAssets().open(ASSETS_NAME);
-                FileOutputStream fos = new FileOutputStream(filename);
-                byte[] buffer = new byte[7168];
-                int count = 0;
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                InputStream is = null;
+                FileOutputStream fos = null;
+                boolean done = false;
+                try {
+                    is = myContext.getResources().getAssets().open(ASSETS_NAME);
+                    fos = new FileOutputStream(filename);
+                    byte[] buffer = new byte[7168];
+                    int count = 0;
+                    while ((count = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
+                    fos.close();
+                    done = true;
+                } finally {
+                    if (is != null) {
+                        try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+                    }
+                    if (!done) {
+                        if (fos != null) {
+                            try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
+                        }
+                        new File(filename).delete();
+                    }
                 }
-                fos.close();
-                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
