@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.callavex.common.constants.GloablParams;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONArray;
@@ -84,6 +85,14 @@ public class FilterKeyWord {
 			array=new JSONArray(new String(bos.toByteArray(),"utf-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return array;
 	}
