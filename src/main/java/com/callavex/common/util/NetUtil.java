@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.callavex.R;
 import com.callavex.common.BasePaser;
@@ -81,14 +82,14 @@ public class NetUtil {
         ;
 
         @Override
-        public Object remove(Object key) {
+        public synchronized Object remove(Object key) {
             return super.remove(key);
         }
 
         ;
 
         @Override
-        public Object put(Object k, Object v) {
+        public synchronized Object put(Object k, Object v) {
             return super.put(k, v);
         }
     };
@@ -150,10 +151,10 @@ public class NetUtil {
             HttpGet get = new HttpGet(uriget);
             // Registered before the blocking execute so shutdown can reach it while it waits.
             save_map.put(paser, get);
-            HttpResponse response = client.execute(get);
-            // This inner try only covers reading the status and body. Failures from execute itself
-            // fall through to the outer catches.
+            // This inner try covers execute and reading the status and body. Only protocol
+            // failures are caught here; the rest fall through to the outer catches.
             try {
+                HttpResponse response = client.execute(get);
                 paser.statusCode = response.getStatusLine().getStatusCode();
                 // back is written only on 200. For any other code it keeps whatever the paser held
                 // before.
@@ -161,6 +162,8 @@ public class NetUtil {
                     paser.back = EntityUtils.toString(response.getEntity(),
                             HTTP.UTF_8);// 返回没经过加密的数据
                     MLog.i(TAG, "返回的数据===" + paser.back);
+                } else {
+                    EntityUtils.consume(response.getEntity());
                 }
             } catch (ClientProtocolException e) {
                 // Negative codes never collide with HTTP codes: -2 protocol, -3 connect timeout,
@@ -327,7 +330,7 @@ public class NetUtil {
         MLog.d(TAG, "--get json提交到 服务器的json数据--" + json.toString());
         String jsonStr = json.toString();
         // 去掉json字符串首尾的大括号后拼接到url上
-        jsonStr = jsonStr.substring(1, jsonStr.length() - 1);
+        jsonStr = Uri.encode(jsonStr.substring(1, jsonStr.length() - 1));
         // HttpGet throws IllegalArgumentException on an invalid URI. This happens outside the try,
         // so the caller gets the exception instead of a status code.
         HttpGet httpget = new HttpGet(url + jsonStr);
@@ -496,9 +499,9 @@ public class NetUtil {
         Context context = paser.context;
         String action = paser.action;
         String url = "";
-        client = ((MainApplication) context.getApplicationContext())
-                .getHttpClient();
         if (context != null) {
+            client = ((MainApplication) context.getApplicationContext())
+                    .getHttpClient();
             url = context.getString(R.string.app_host) + action;
         } else {
             url = paser.url;
