@@ -17,7 +17,14 @@ public class SerializeUtils {
 	 * 从文件读出对象
 	 */
 	public static Object deserialization(String filePath) throws Exception {
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream(filePath));
+		FileInputStream fis = new FileInputStream(filePath);
+		ObjectInputStream in;
+		try {
+			in = new ObjectInputStream(fis);
+		} catch (Exception e) {
+			fis.close();
+			throw e;
+		}
 		try {
 			return in.readObject();
 		} finally {
