@@ -19,12 +19,12 @@ public class TimeUtil {
 	
 	private static final SimpleDateFormat listViewFormat = new SimpleDateFormat("HH:mm:ss");
 	/**
-	 * Every thread gets the static listViewFormat returned by initialValue; pattern HH:mm:ss.
+	 * Every thread gets its own copy of the static listViewFormat returned by initialValue; pattern HH:mm:ss.
 	 */
 	private static final ThreadLocal<DateFormat> listViewRefresh = new ThreadLocal<DateFormat>() {
         @Override
         protected DateFormat initialValue() {
-            return listViewFormat;
+            return (DateFormat) listViewFormat.clone();
         }
     };
     
@@ -62,7 +62,7 @@ public class TimeUtil {
 	private static final ThreadLocal<DateFormat> upTime = new ThreadLocal<DateFormat>() {
         @Override
         protected DateFormat initialValue() {
-            return upTimeFormat;
+            return (DateFormat) upTimeFormat.clone();
         }
     };
     
