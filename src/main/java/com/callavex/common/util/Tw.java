@@ -48,8 +48,8 @@ public class Tw implements TextWatcher {
 			editEnd = editText.getSelectionEnd();
 			StringBuffer content = new StringBuffer();
 			content.append(s);
-			// On reaching the limit the last character is dropped and the cursor moved to the end.
-			// setText fires this watcher again, so trimming repeats until under count. The toast
+			// On reaching the limit the character before the cursor is dropped and the cursor kept.
+			// The deletion fires this watcher again, so trimming repeats until under count. The toast
 			// appears once per watcher, since flag is never reset.
 			if (calculateLength(currentText.toString()) >= count) {
 				if (flag && toastContent != null) {
@@ -57,9 +57,8 @@ public class Tw implements TextWatcher {
 					Toast.makeText(context, toastContent, Toast.LENGTH_LONG)
 							.show();
 				}
-				editText.setText(content.subSequence(0, editText.getText()
-						.toString().length() - 1));
-				editText.setSelection(editText.length());
+				int end = editStart > 0 ? editStart : s.length();
+				s.delete(end - 1, end);
 				MLog.d("contentEt.length()",	editText.length() + "");
 			}
 			
