@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 
+import com.callavex.common.constants.GloablParams;
+
 import java.io.File;
 
 public class UserUtil {
@@ -51,7 +53,7 @@ public class UserUtil {
 			Log.e("ERROR", "没有内存卡");
 		}
 
-		return sdDir.toString();
+		return sdDir == null ? GloablParams.CONTEXT.getFilesDir().toString() : sdDir.toString();
 	}
 
 	private static Bitmap getBitmap(String path, String picName) {
