@@ -74,11 +74,14 @@ public class Utils {
                 }
                 fileName.createNewFile();
                 FileOutputStream out = new FileOutputStream(fileName);
-                // Quality 100 is the highest JPEG setting. The boolean from compress is not
-                // checked; only an exception makes the result false.
-                bitMap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    // Quality 100 is the highest JPEG setting. The boolean from compress is not
+                    // checked; only an exception makes the result false.
+                    bitMap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 flag = true;
             } catch (Exception e) {
             }
@@ -117,10 +120,12 @@ public class Utils {
                 fileName.createNewFile();
 
                 FileOutputStream out = new FileOutputStream(fileName);
-
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
             } catch (Exception e) {
                 // Cleared so a caller never gets the path of a partly written file.
@@ -419,18 +424,19 @@ public class Utils {
      */
     public static String playCount(String count) {
         // count must be non-null. Under four characters it comes back unchanged; otherwise the
-        // result is the first digit, ".", the second digit and a unit: "1234" gives "1.2k" and
-        // "12345" gives "1.2w".
+        // result is the leading digits, ".", the next digit and a unit: "1234" gives "1.2k",
+        // "12345" gives "1.2w" and "123456" gives "12.3w".
         if (count.length() >= 4) {
             String aunit = "k";
             if (count.length() == 4) {
                 aunit = "k";
             }
-            if (count.length() == 5) {
+            if (count.length() >= 5) {
                 aunit = "w";
             }
-            String oneChar = count.substring(0, 1);
-            String twoChar = count.substring(1, 2);
+            int intLen = count.length() >= 5 ? count.length() - 4 : 1;
+            String oneChar = count.substring(0, intLen);
+            String twoChar = count.substring(intLen, intLen + 1);
 
             count = oneChar + "." + twoChar + aunit;
         }
