@@ -477,7 +477,7 @@ public class TitleManager implements Observer, AdapterView.OnItemClickListener, 
 		// initial, and the list is left where it is.
 		int position = areaAdapter.getPositionForSection(s.charAt(0));
 		if (position != -1) {
-			provinceListView.setSelection(position);
+			provinceListView.setSelection(position + provinceListView.getHeaderViewsCount());
 		}
 
 	}
