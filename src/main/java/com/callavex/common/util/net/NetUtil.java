@@ -75,12 +75,12 @@ public class NetUtil  {
 		}
 
 		@Override
-		public Object remove(Object key) {
+		public synchronized Object remove(Object key) {
 			return super.remove(key);
 		}
 
 		@Override
-		public Object put(Object key, Object value) {
+		public synchronized Object put(Object key, Object value) {
 			return super.put(key, value);
 		}
 	};
@@ -130,6 +130,8 @@ public class NetUtil  {
 			if (parser.statusCode == 200) {
 				parser.back = EntityUtils.toString(
 						httpResponse.getEntity(), "UTF-8");
+			} else if (httpResponse.getEntity() != null) {
+				httpResponse.getEntity().consumeContent();
 			}
 			
 			MLog.i(TAG, "返回的数据===" + StringUtils.unicodeToUtf8(parser.back));
