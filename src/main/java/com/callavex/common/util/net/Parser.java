@@ -157,6 +157,8 @@ public class Parser implements Serializable {
 			// values are ignored.
 			if (paser.map != null || map != null) {
 				// 开始map比较
+				if (map == null || paser.map == null)
+					return false;
 				int tmp = map.size();
 				if (paser.map.size() != tmp)
 					return false;
