@@ -90,6 +90,12 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		loadData();
 		setListener();
 	}
+
+	@Override
+	protected void onDestroy() {
+		media.release();
+		super.onDestroy();
+	}
 	
 	@Override
 	public void preInit() {
@@ -322,11 +328,14 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		if (progress - progress1 > 20 || progress1 - progress > 20) {
+		int saved = seekBar == seekBar2 ? progress2 : seekBar == seekBar3 ? progress3 : progress1;
+		if (progress - saved > 20 || saved - progress > 20) {
 			// 进度条微调
-			seekBar1.setProgress(progress1);
+			seekBar.setProgress(saved);
 		}
 		progress1 = seekBar1.getProgress();
+		progress2 = seekBar2.getProgress();
+		progress3 = seekBar3.getProgress();
 		switch (seekBar.getId()) {
 		case R.id.volume_seekbar1:
 			// The speaker icon beside each bar shows "no sound" only at exactly 0, and "has sound"
