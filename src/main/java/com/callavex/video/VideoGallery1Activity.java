@@ -320,11 +320,6 @@ public class VideoGallery1Activity extends BaseActivity implements ViewTreeObser
                     if (mPlayer.isPlaying()) {
                         stopPlayer();
                     }
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                 } else {
                     // 设置输入流
                     playPlayer();
@@ -407,7 +402,7 @@ public class VideoGallery1Activity extends BaseActivity implements ViewTreeObser
         MobclickAgent.onEvent(this, "shooting_shootingtimes");
         MobclickAgent.onEvent(this, "shooting_next_hits");
         // minDuration is 3000 ms, so clips shorter than 3 s are refused. duration belongs to the
-        // last player that was prepared and stays 0 if none ever was.
+        // last player that was prepared and is 0 if none was or the last prepare failed.
         if (duration < minDuration) {
             //弹出提示toast
             Toast.makeText(this, getString(R.string.toast_video_three), Toast.LENGTH_SHORT).show();
@@ -487,10 +482,11 @@ public class VideoGallery1Activity extends BaseActivity implements ViewTreeObser
             // it, so duration is read last, in milliseconds.
             mPlayer.prepare();
             duration = mPlayer.getDuration();
-        } catch (IOException e) {
-            // On a bad path or source, the player is released and mPlayer becomes null. playPlayer
-            // checks for that null.
+        } catch (IOException | IllegalArgumentException e) {
+            // On a bad path or source, or a surface not yet made, the player is released and
+            // mPlayer becomes null. playPlayer checks for that null.
             stopPlayer();
+            duration = 0;
             e.printStackTrace();
         }
     }
