@@ -299,7 +299,7 @@ public class VideoGlipActivity extends BaseActivity {
     }
 
     public void showTipDialog() {
-        if (progress.isShowing()) {
+        if (progress != null && progress.isShowing()) {
             progress.stop();
         }
         Bundle bundle1 = new Bundle();
@@ -771,9 +771,11 @@ public class VideoGlipActivity extends BaseActivity {
                 message.what = what;
                 mHandler.sendMessage(message);
             } catch (Exception e) {
-                // On an exception no message is posted, so neither replaceItem nor the dispatch
-                // that follows it runs.
+                // On an exception the original file is posted, as for a failed cut, so
+                // replaceItem and the dispatch that follows it still run.
                 e.printStackTrace();
+                Message message = mHandler.obtainMessage(what, path);
+                mHandler.sendMessage(message);
             }
         }
     }
