@@ -27,6 +27,8 @@ public class VideoPublishActivity extends BaseActivity implements View.OnClickLi
 	
 	private int ysszChoice = 0;
 	
+	private boolean loginOpened = false;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -113,6 +115,7 @@ public class VideoPublishActivity extends BaseActivity implements View.OnClickLi
 	private void isLogin(Class toActivity,int requestCode){
 		MLog.i(TAG, "!Utils.getLoginState() ====="+Utils.getLoginState());
 		Class toClass = Utils.getLoginState()?toActivity:LoginActivity.class;
+		loginOpened = toClass == LoginActivity.class;
 		Intent intent = new Intent(this,toClass);
 		intent.putExtra("activityFlag", "VideoPublishActivity");
 		startActivityForResult(intent, requestCode);
@@ -143,11 +146,18 @@ public class VideoPublishActivity extends BaseActivity implements View.OnClickLi
 				toClass = VideoPublishActivity.class;//保存草搞
 				break;
 		}
-		// A result code of 0 (RESULT_CANCELED) always returns to a fresh publish screen.
-		if(resultCode==0){
+		// A result code of 0 (RESULT_CANCELED), or any result from a screen other than login,
+		// returns to a fresh publish screen.
+		if(resultCode==0 || !loginOpened){
 			toClass = VideoPublishActivity.class;
 		}
 		Intent intent = new Intent(this,toClass);
+		if(toClass == VideoPublishActivity.class){
+			intent.putExtra("yssz", ysszChoice);
+			if(data != null){
+				intent.putExtras(data);
+			}
+		}
 		startActivity(intent);
 		// Both paths finish this instance, so the new screen replaces it instead of stacking on
 		// it.
