@@ -434,6 +434,7 @@ public class VideoPublishActorActivity extends BaseActivity implements OnClickLi
         etSearch.setText("");
         llPublishActorData.setVisibility(View.VISIBLE);
         lvSearch.setVisibility(View.GONE);
+        rlNoSearch.setVisibility(View.GONE);
         hideLl(v);
     }
 
@@ -442,7 +443,7 @@ public class VideoPublishActorActivity extends BaseActivity implements OnClickLi
         hideLl(v);
         // 循环遍历用户输入的昵称 进行更新显示
         searchResultList.clear();
-        for (int i = 0; i < searchList.size(); i++) {
+        for (int i = 0; searchList != null && i < searchList.size(); i++) {
             // Substring match on the nickname, case-sensitive. Empty input matches every entry,
             // because contains("") is always true.
             if (searchList.get(i).getNick().contains(etSearch.getText().toString())) {
