@@ -49,6 +49,7 @@ public class ActorAdapter extends BaseAdapter {
     public ActorAdapter(Context context) {
 
         mContext = context;
+        initImageLoader();
     }
 
     /**
