@@ -99,17 +99,17 @@ public class MusicStoreAdapter extends BaseAdapter {
                 // Each tap restarts the bar from 0.
                 r.setProgress(0);
                 MLog.e("", "r.getProgress()-----after-" + r.getProgress() + "");
+                map.put(i, i);
 
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
                         MLog.e("", "i------" + i);
-                        map.put(i, i);
                         int progress = 0;
                         // Counts from 1 to 12001 with a 2 ms sleep per step, so a full run takes
                         // at least about 24 seconds.
-                        while (progress <= 12000) {
+                        while (progress <= 12000 && (i + "").equals(image.getTag())) {
                             progress++;
                             System.out.println(progress + "");
                             r.setProgress(progress);
