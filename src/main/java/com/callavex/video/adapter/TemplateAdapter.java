@@ -56,6 +56,7 @@ public class TemplateAdapter extends BaseAdapter {
 
 		mContext = context;
 		this.target = target;
+		initImageLoader();
 	}
 
 	/**
@@ -122,6 +123,8 @@ public class TemplateAdapter extends BaseAdapter {
 						mContext.startActivity(intent);
 					}
 				});
+			} else {
+				viewHolder.imageView.setOnClickListener(null);
 			}
 			
 		} else {
