@@ -75,6 +75,7 @@ public class ActorParser {
                  jsonObject = new JSONObject(resultParser.back);
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonObject = new JSONObject();
             }
             message.arg1=0;
             int retRe = jsonObject.optInt("success");
@@ -145,7 +146,7 @@ public class ActorParser {
                     searchList.add(tClone);
                     for (int k=0;k<searchList.size();k++){
                         String followUid=searchList.get(k).getFollowUid();
-                        if(!follow_uid.equals(followUid)&&!followUid.equals(yfollowUid)&&!follow_uid.equals(bfollowUid)){
+                        if(!follow_uid.equals(followUid)&&!followUid.equals(yfollowUid)&&!follow_uid.equals(bfollowUid)&&!searchList.contains(tClone)){
                             searchList.add(tClone);
                             yfollowUid=followUid;
                             bfollowUid=follow_uid;
