@@ -85,6 +85,8 @@ public class GridViewAdapter extends BaseAdapter {
 		int column = sf.getColumn();
 		if (pos == row && position == column) {
 			holder.tv.setVisibility(View.VISIBLE);
+		} else {
+			holder.tv.setVisibility(View.GONE);
 		}
 		final TextView tv = holder.tv;
 
@@ -132,6 +134,8 @@ public class GridViewAdapter extends BaseAdapter {
 					Toast.makeText(activity, R.string.toast_video_one,
 							Toast.LENGTH_SHORT).show();
 					return;
+				} finally {
+					player.release();
 				}
 				// The selection is updated only after the file passes the checks above. All labels
 				// are hidden first, then this one is shown.
