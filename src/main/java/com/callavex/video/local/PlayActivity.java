@@ -82,8 +82,11 @@ public class PlayActivity extends Activity implements SurfaceHolder.Callback,
 					break;
 				}
 			} catch (Exception e) {
-				// Any exception while handling a message rebuilds the views and listeners; init
-				// also creates a new MediaPlayer.
+				// Any exception while handling a message rebuilds the views and listeners; the old
+				// MediaPlayer is released and init creates a new one.
+				if (player != null) {
+					player.release();
+				}
 				PlayActivity.this.init();
 				PlayActivity.this.setListener();
 			}
@@ -380,17 +383,17 @@ public class PlayActivity extends Activity implements SurfaceHolder.Callback,
 	 * 转换时间
 	 */
 	private String getTime(int time) {
-		// Example: 3723000 ms gives hour 1, minute 2, sec 3 and "1:02:3"; 65000 gives "1:05"; 7000
+		// Example: 3723000 ms gives hour 1, minute 2, sec 3 and "1:02:03"; 65000 gives "1:05"; 7000
 		// gives "00:07".
 		String date = "";
 		int hour = time / (60 * 60 * 1000);
 		int minute = (time - hour * 60 * 60 * 1000) / (60 * 1000);
 		int sec = (time - hour * 60 * 60 * 1000 - minute * 60 * 1000) / 1000;
 		if (hour > 0) {
-			if (minute > 0 && minute < 10) {
-				date = hour + ":0" + minute + ":" + sec;
+			if (minute < 10) {
+				date = hour + ":0" + minute + ":" + (sec < 10 ? "0" : "") + sec;
 			} else {
-				date = hour + ":" + minute + ":" + sec;
+				date = hour + ":" + minute + ":" + (sec < 10 ? "0" : "") + sec;
 			}
 		} else if (minute > 0) {
 			if (sec >= 0 && sec < 10) {
@@ -423,6 +426,9 @@ public class PlayActivity extends Activity implements SurfaceHolder.Callback,
 	 */
 	private void setTimerTask() {
 		// Posts message 0 every 10 ms after a 1 ms delay.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 
