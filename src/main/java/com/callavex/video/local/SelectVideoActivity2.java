@@ -53,7 +53,8 @@ public class SelectVideoActivity2 extends Activity implements View.OnClickListen
     private Drawable drawable;
     public static List<TextView> tvList;
     public static Map<String, SelectFlag> selectMap;
-    private boolean threadFlag = true;
+    private volatile boolean threadFlag = true;
+    private final Object thumbLock = new Object();
     private int forOutFlag = 0;
     private int forInFlag = 0;
     // 进度框
@@ -131,13 +132,16 @@ public class SelectVideoActivity2 extends Activity implements View.OnClickListen
                         cursor.moveToNext();
                     }
                     cursor.close();
-                    prepare();
+                    synchronized (thumbLock) {
+                        prepare();
+                    }
                 }
             }.start();
         } else {
 
             // An empty result shows the toast, hides the progress box, and after noVideo()'s delay
             // returns to the recorder screen.
+            cursor.close();
             Toast.makeText(SelectVideoActivity2.this, "本地没有视频可以选取", Toast.LENGTH_SHORT).show();
             mp.stop();
             // Cleared here so that sure() does nothing while the screen is leaving.
@@ -170,6 +174,7 @@ public class SelectVideoActivity2 extends Activity implements View.OnClickListen
                 File file = new File(filePath);
                 if (!file.getName().toLowerCase().endsWith(".mp4")) {
                     n++;
+                    cursor.moveToNext();
                 } else {
                     map.put("content", videoObj);
                     // Only the first row of the folder at index 0 is recorded. sure() always opens
@@ -223,6 +228,7 @@ public class SelectVideoActivity2 extends Activity implements View.OnClickListen
                     for (int h = 0; h < forInFlag; h++) {
                         cursor.moveToNext();
                     }
+                    forInFlag = 0;
                 }
                 for (int i = startFlag; i < size; i++) {
                     if (threadFlag) {
@@ -258,12 +264,15 @@ public class SelectVideoActivity2 extends Activity implements View.OnClickListen
 
                                 System.gc();
                                 MLog.e("", "内存溢出了啊");
-                                break;
                             }
                             VideoSelectObj videoSelectObj = new VideoSelectObj(srf.get(), filePath, null, folderName);
                             map.put("content", videoSelectObj);
-                            // Replaces the placeholder that prepare() put at the same index i.
-                            gridViewList.set(i, map);
+                            // Replaces the placeholder that prepare() put for the same path.
+                            for (int k = 0; k < gridViewList.size(); k++) {
+                                if (filePath.equals(gridViewList.get(k).get("content").getName())) {
+                                    gridViewList.set(k, map);
+                                }
+                            }
                             cursor.moveToNext();
                             Message msg = Message.obtain();
                             msg.obj = videoSelectObj;
@@ -273,6 +282,7 @@ public class SelectVideoActivity2 extends Activity implements View.OnClickListen
                             // whole adapter.
                             handler.sendMessage(msg);
                         } else {
+                            cursor.moveToNext();
                             continue;
                         }
                     } else {
@@ -285,10 +295,13 @@ public class SelectVideoActivity2 extends Activity implements View.OnClickListen
                     }
                 }
                 if (forInFlag > 0) {
+                    cursor.close();
                     break;
                 } else {
                     outList.set(j, gridViewList);
                     cursor.close();
+                    startFlag = 0;
+                    forOutFlag = j + 1;
                 }
             } else {
                 forOutFlag = j;
@@ -323,6 +336,8 @@ public class SelectVideoActivity2 extends Activity implements View.OnClickListen
             Drawable db = getResources().getDrawable(R.drawable.select_def);
             BitmapDrawable bd = (BitmapDrawable) db;
             return bd.getBitmap();
+        } finally {
+            player.release();
         }
         Bitmap b = null;
         int width = 320;
@@ -466,6 +481,8 @@ public class SelectVideoActivity2 extends Activity implements View.OnClickListen
             if (!file.exists()) {
 
                 Toast.makeText(this, getResources().getString(R.string.video_delete), 0).show();
+                mp.stop();
+                tvSure.setEnabled(true);
             } else {
                 // 获取视频源
                 MediaPlayer meP = new MediaPlayer();
@@ -474,13 +491,20 @@ public class SelectVideoActivity2 extends Activity implements View.OnClickListen
                     meP.prepare();
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    meP.release();
+                    mp.stop();
+                    tvSure.setEnabled(true);
+                    return;
                 }
                 // The duration is in milliseconds. Clips under 3000 ms are refused only while
                 // MovieItemManager holds no items yet.
                 int time = meP.getDuration();
+                meP.release();
                 int moveItemSize = MovieItemManager.getInstance().itemLinkedList.size();
                 if (moveItemSize == 0 && time < 3000) {
                     Toast.makeText(this, R.string.toast_video_three, Toast.LENGTH_SHORT).show();
+                    mp.stop();
+                    tvSure.setEnabled(true);
                 } else {
                     Intent intent = new Intent(this, VideoGlipActivity.class);
                     intent.putExtra("path", videoPath);
@@ -529,7 +553,9 @@ public class SelectVideoActivity2 extends Activity implements View.OnClickListen
             @Override
             public void run() {
                 // Resumes from the folder and row saved when onPause interrupted the loop.
-                getThumbnailUtils(forOutFlag, forInFlag);
+                synchronized (thumbLock) {
+                    getThumbnailUtils(forOutFlag, forInFlag);
+                }
                 super.run();
             }
         }.start();
@@ -556,10 +582,27 @@ public class SelectVideoActivity2 extends Activity implements View.OnClickListen
     @Override
     protected void onPause() {
 
-        // Stops the thumbnail loop at its next check of threadFlag. Only onActivityResult starts
-        // it again.
+        // Stops the thumbnail loop at its next check of threadFlag. onActivityResult or onResume
+        // starts it again.
         threadFlag = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 继续生成之前中断的缩略图
+        if (!threadFlag) {
+            threadFlag = true;
+            new Thread() {
+                @Override
+                public void run() {
+                    synchronized (thumbLock) {
+                        getThumbnailUtils(forOutFlag, forInFlag);
+                    }
+                }
+            }.start();
+        }
     }
 
     /**
