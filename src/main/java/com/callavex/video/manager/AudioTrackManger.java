@@ -23,7 +23,7 @@ public class AudioTrackManger extends Thread {
     public static final int ASTART = 108;
     public static final int AEND = 109;
 
-    boolean isPlaying = false;
+    volatile boolean isPlaying = false;
     AudioTrack audioTrack;
     private Handler audioHandler;
     int frequency = 44100;
@@ -41,7 +41,7 @@ public class AudioTrackManger extends Thread {
             // The buffer is the platform minimum for this rate and 16-bit PCM. If construction
             // throws, audioTrack keeps its old value and playAudio skips writes while it is null.
             int m_out_buf_size = AudioTrack.getMinBufferSize(frequency,
-                    channels, AudioFormat.ENCODING_PCM_16BIT);
+                    AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequency,
                     AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, m_out_buf_size,
@@ -93,10 +93,14 @@ public class AudioTrackManger extends Thread {
     }
 
     /**
-     * Opens a new decoder for every file. converAudio and decoderAudio hold only the latest one,
-     * and that is the one doRelease closes.
+     * Opens a new decoder for every file, closing the previous one first. converAudio and
+     * decoderAudio hold only the latest one, and that is the one doRelease closes.
      */
     private void getAudioData(String uri) {
+        if (converAudio != null) {
+            converAudio.stopDecoding(decoderAudio);
+            converAudio.closeDecoder(decoderAudio);
+        }
         converAudio = new anyTv();
         decoderAudio = converAudio.openDecoder();
         converAudio.setSourceUri(decoderAudio, uri);
@@ -117,11 +121,10 @@ public class AudioTrackManger extends Thread {
 
             MediaBuffer audioBuffer = converAudio.readAudioData(decoderAudio);
 
-            // Status -1 ends this file. isPlaying is left true so that doStart moves on to the
-            // next item.
+            // Status -1 ends this file. isPlaying is left as it is so that doStart moves on to the
+            // next item unless stopPlay cleared it.
             if (audioBuffer.status == -1) {
                 MLog.i("AudioTrackManger", "====================getAudioData==== -1 error===" + isPlaying);
-                isPlaying = true;
                 break;
             }
 
