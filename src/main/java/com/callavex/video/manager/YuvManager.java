@@ -36,7 +36,7 @@ public class YuvManager extends Thread{
     public Handler yuvHandler;
 	private Handler mhandler;
 
-	private boolean isPlaying;
+	private volatile boolean isPlaying;
 	
 	public YuvManager (LinkedList<MovieMediaItem> items, GLRender mRenderer, Handler mhandler) {
         this.items = items;
@@ -84,6 +84,10 @@ public class YuvManager extends Thread{
 	
 	private void getYuv(String uri) {
 		MLog.i(TAG, "..............uri.............." + uri);
+		if (convert != null) {
+			convert.stopDecoding(decoder);
+			convert.closeDecoder(decoder);
+		}
 		convert = new anyTv();
 		decoder = convert.openDecoder();
 		convert.setSourceUri(decoder, uri);
