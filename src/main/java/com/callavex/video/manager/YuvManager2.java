@@ -87,15 +87,19 @@ public class YuvManager2 extends Thread{
 	}
 	
 	private void getYuv(String uri) {
+		if (convert != null) {
+			convert.stopDecoding(decoder);
+			convert.closeDecoder(decoder);
+		}
 		convert = new anyTv();
 		decoder = convert.openDecoder();
 		convert.setSourceUri(decoder, uri);
 		convert.selectVideo(decoder, 640, 360);
 		convert.startDecoding(decoder);
 		while (true) {
-			// wait here while playback is paused
+			// a stop ends this file's loop
 			if (!isPlaying)
-				continue;
+				break;
 			lt1 = System.currentTimeMillis();
 			if(convert==null||decoder==null) break;
 			MediaBuffer videoBuffer = convert.readVideoData(decoder);
@@ -226,7 +230,7 @@ public class YuvManager2 extends Thread{
 	public void init() {
 		try {
 			int m_out_buf_size = AudioTrack.getMinBufferSize(frequency,
-					channels, AudioFormat.ENCODING_PCM_16BIT);
+					AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 
 			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequency,
 					AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, m_out_buf_size,
@@ -273,10 +277,11 @@ public class YuvManager2 extends Thread{
 			if (!isPlaying)
 				continue;
 			MediaBuffer audioBuffer = convertAudio.readAudioData(decoderAudio);
-			// End of data releases the decoder and the track. After that audioTrack is null and
-			// playAudio writes nothing.
+			// End of data closes this file's decoder. The track stays open for the next item.
 			if (audioBuffer.status == -1 || audioBuffer == null) {
-				doReleaseAudio();
+				convertAudio.stopDecoding(decoderAudio);
+				convertAudio.closeDecoder(decoderAudio);
+				convertAudio = null;
 				break;
 			}
 			if (audioBuffer.status == 0) {
@@ -298,12 +303,13 @@ public class YuvManager2 extends Thread{
 	}
 
 	/**
-	 * The null checks let this run when nothing was opened. Only audioTrack is cleared.
+	 * The null checks let this run when nothing was opened. convertAudio and audioTrack are cleared.
 	 */
 	public void doReleaseAudio() {
 		if (convertAudio != null) {
 			convertAudio.stopDecoding(decoderAudio);
 			convertAudio.closeDecoder(decoderAudio);
+			convertAudio = null;
 		}
 		if (audioTrack != null) {
 			MLog.i("AudioTrackManger", "。。。。。。。。AudioTrackManger。end............");
