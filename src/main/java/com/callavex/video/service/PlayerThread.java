@@ -284,9 +284,12 @@ public class PlayerThread extends Thread {
 						public boolean onError(MediaPlayer mp, int what,
 								int extra) {
 							stopPlayer();
-							// Returning false makes MediaPlayer also call the completion listener,
-							// which finds the player null and still sends ENDPLAY.
-							return false;
+							// The player is released here, so ENDPLAY is sent from this listener.
+							map.clear();
+							map.put("endPlayFlag", "true");
+							map.put("path", path);
+							sendMsgToHandle(msgHandler, ENDPLAY, map);
+							return true;
 						}
 
 					});
