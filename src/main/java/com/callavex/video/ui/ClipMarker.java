@@ -145,6 +145,7 @@ public class ClipMarker extends SurfaceView implements SurfaceHolder.Callback{
 		canvas.drawText(fonttext, preLeft+cutleft, 35, fontPaint);
 		canvas.drawBitmap(icon, lineLeft, 0, progressPaint);
 		canvas.drawBitmap(icon, lineLeft, 0, progressPaint);
+		textPaint.getTextBounds(text, 0, text.length(), textBound);
 		canvas.drawText(text, lineLeft-textBound.width(),
 				icon.getHeight()/2+textBound.height()/2, textPaint);
 
@@ -258,6 +259,7 @@ public class ClipMarker extends SurfaceView implements SurfaceHolder.Callback{
 					
 					((View)getParent().getParent()).invalidate();
 					invalidate();
+					draw();
 					}
 				}else {
 					// 移动
@@ -269,6 +271,7 @@ public class ClipMarker extends SurfaceView implements SurfaceHolder.Callback{
 					((View)getParent().getParent()).invalidate();
 					invalidate();
 					invalidate(0,0,1024,getMeasuredHeight());
+					draw();
 				}
 
 			break;
