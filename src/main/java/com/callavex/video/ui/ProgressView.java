@@ -80,6 +80,7 @@ public class ProgressView extends View {
 	public ProgressView(Context context) {
 		super(context);
 		this.mContext = context;
+		init(mContext);
 	}
 
 	public ProgressView(Context context, AttributeSet attrs) {
