@@ -97,7 +97,7 @@ public class TimeLineView extends View {
 
 		textPaint.getTextBounds(getAxleTime() / 1000 + "'s", 0,
 				(getAxleTime() / 1000 + "'s").length(), textBound);
-		// This overwrites textBound, so onDraw offsets both labels by the start label's bounds.
+		// onDraw measures each label again before drawing it.
 		startTextPaint.getTextBounds(getStartAxleTime() / 1000 + "'s", 0,
 				(getStartAxleTime() / 1000 + "'s").length(), textBound);
 	}
@@ -437,11 +437,11 @@ public class TimeLineView extends View {
 		} else {
 			minTime = 1900;
 		}
-		if (startAxleTime < 0) {
-			startAxleTime = 0;
-		}
 		if (startAxleTime > getText() - minTime) {
 			startAxleTime = getText() - minTime;
+		}
+		if (startAxleTime < 0) {
+			startAxleTime = 0;
 		}
 	}
 
@@ -467,10 +467,15 @@ public class TimeLineView extends View {
 				linePaint);
 		canvas.drawBitmap(icon, getLineRight() - (icon.getWidth() / 2), 0,
 				linePaint);
+		startTextPaint.getTextBounds(getStartAxleTime() / 1000 + "'s", 0,
+				(getStartAxleTime() / 1000 + "'s").length(), textBound);
 		canvas.drawText(getStartAxleTime() / 1000 + "'s", getLineLeft()
 				- textBound.width() - (icon.getWidth() / 2), icon.getHeight()
 				/ 2 + textBound.height() / 2, startTextPaint);
 		// The end label never shows less than 1 second.
+		String endLabel = (getAxleTime() / 1000 > 1 ? getAxleTime() / 1000 : 1)
+				+ "'s";
+		textPaint.getTextBounds(endLabel, 0, endLabel.length(), textBound);
 		canvas.drawText((getAxleTime() / 1000 > 1 ? getAxleTime() / 1000 : 1)
 				+ "'s",
 				getLineRight() - textBound.width() - (icon.getWidth() / 2),
@@ -497,6 +502,7 @@ public class TimeLineView extends View {
 			isDraged = false;
 			break;
 		case MotionEvent.ACTION_UP:
+			isDraged = false;
 			long firstTime = 0;
 			long secondTime = System.currentTimeMillis();
 			long interval = 1000;
