@@ -199,9 +199,12 @@ public class VideoEditorProject {
             f.createNewFile();
 
         final FileOutputStream fos = new FileOutputStream(f);
-        fos.write(writer.toString().getBytes("UTF-8"));
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(writer.toString().getBytes("UTF-8"));
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
     }
 }
