@@ -59,9 +59,13 @@ public class VideoClipActivity extends BaseActivity implements OnClickListener {
                 String str = etStartTime.getText().toString().trim(),
                         end = etEndTime.getText().toString().trim();
 
-                // Empty or non-numeric input makes Long.valueOf throw NumberFormatException on the
-                // UI thread, before any thread starts.
-                SplitThread thread = new SplitThread(Long.valueOf(str), Long.valueOf(end));
+                // Empty or non-numeric input is ignored, and no thread starts.
+                SplitThread thread;
+                try {
+                    thread = new SplitThread(Long.valueOf(str), Long.valueOf(end));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // Splitting runs off the UI thread, and every click starts another thread.
                 thread.start();
             }
@@ -78,13 +82,14 @@ public class VideoClipActivity extends BaseActivity implements OnClickListener {
     class SplitThread extends Thread {
         private int what;
         private Handler mHandler;
+        private anyTv convert;
 
         //片段的开始时间和结束时间
         long start;
         long end;
 
         public SplitThread(long start, long end) {
-            // Runs on the UI thread and replaces the activity-wide convert field that run() later
+            // Runs on the UI thread and creates this thread's own converter, which run() later
             // sets to null.
             convert = new anyTv();
             this.start = start;
