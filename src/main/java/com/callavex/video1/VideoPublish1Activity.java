@@ -117,8 +117,7 @@ public class VideoPublish1Activity extends BaseActivity implements View.OnClickL
 	public void preInit() {
 		mContext = context;
 		guide= PreferencesUtils.getBoolean(mContext, "guide_publish_1", true);
-		// onActivityResult may set intent to null when no data comes back; it then falls back to
-		// the launching intent.
+		// intent is null on first creation; it then falls back to the launching intent.
 		if(intent == null)
 			intent = getIntent();
         release = (Release) intent.getSerializableExtra("release");
@@ -404,6 +403,8 @@ public class VideoPublish1Activity extends BaseActivity implements View.OnClickL
 		// The returned intent's release replaces the current one, and the views are refilled from
 		// it.
 		doRelease();
+		if(data == null || !data.hasExtra("release"))
+			return;
 		intent = data;
 		preInit();
 		loadData();
