@@ -225,10 +225,10 @@ public class VideoRecorderActivity extends BaseActivity implements
                             endVideoThread();
                         }
                         // 超过90s,录制结束
+                        // The record thread's stop message (case 4) adds and publishes the take,
+                        // so this tick only keeps the length at 90.
                         if (recLen > 90 && start > 0){
-                            getStopData();
-                            start = 0;
-                            recLen = 0;
+                            recLen = 90;
                         }
                         break;
                     // 录制中界面
@@ -392,7 +392,7 @@ public class VideoRecorderActivity extends BaseActivity implements
         // 关闭页面打点
         MobclickAgent.onEvent(mContext, "imgBtn_rec_close1");
         if (recordTrhead != null) {
-            // Sends what=7 to the record thread before the activity finishes.
+            // Sends what=7 to the record thread before closing or asking to confirm.
             Message mainThreadMsg = recordTrhead.getHandler().obtainMessage(7);
             recordTrhead.getHandler().sendMessage(mainThreadMsg);
 
@@ -403,8 +403,9 @@ public class VideoRecorderActivity extends BaseActivity implements
             bundle.putString("title", getString(R.string.tv_video_dialog_title));
             dlg = DialogUtils.creatDialog(VideoRecorderActivity.this,
                     1, bundle, itemsOnClick);
+        } else {
+            finish();
         }
-        finish();
     }
 
     /**
@@ -546,6 +547,8 @@ public class VideoRecorderActivity extends BaseActivity implements
     int start = 0;
     // 已拍摄时长(录制时长)
     int recLen = 0;
+    // 当前一秒定时器的编号
+    volatile int timerGen = 0;
 
     /**
      * 点击一键开拍,启动录制线程
@@ -562,16 +565,20 @@ public class VideoRecorderActivity extends BaseActivity implements
                     null);
             recordTrhead.getHandler().sendMessage(mainThreadMsg);
             // 设置1秒的定时器
+            final int gen = ++timerGen;
             new Thread() {
                 @Override
                 public void run() {
                     // The loop sends a tick before checking isRecording, so one more tick usually
-                    // arrives after recording stops. Case 10 relies on this: the tick after 90
-                    // ends the take.
+                    // arrives after recording stops. Case 10 holds the length at 90 for the tick
+                    // after 90. A timer replaced by a newer one stops without sending.
                     while (true) {
                         try {
                             Message message = new Message();
                             Thread.sleep(1000);
+                            if (gen != timerGen) {
+                                break;
+                            }
                             message.what = 10;
                             mHandler.sendMessage(message);
                         } catch (Exception e) {
