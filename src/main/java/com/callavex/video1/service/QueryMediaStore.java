@@ -47,8 +47,8 @@ public class QueryMediaStore extends Thread {
 		
 	}
 	/**
-	 * Static and only ever appended to, so each page adds to all earlier results, across instances
-	 * too, and the whole list is sent every time.
+	 * Static; emptied at the start of each query, so each message carries only the page just
+	 * read.
 	 */
 	public static ArrayList<VideoView> list = new ArrayList<VideoView>();
 	public static final int ENDGETVIDEO=400;
@@ -85,6 +85,7 @@ public class QueryMediaStore extends Thread {
 		// Row offset of the page, for example page 3 with 10 per page skips 20 rows.
 		int strIndex=pageCount*(currentPage-1);
 		MLog.i(TAG, "query=strIndex:"+strIndex+" currentPag:"+currentPage);
+		list.clear();
 		String[] mediaColumns = {Media._ID,//SQLite数据的id值
                  Media.DATA,//视频文件路径
                  Media.TITLE,//视频标题
