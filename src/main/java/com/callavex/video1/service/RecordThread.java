@@ -98,7 +98,7 @@ public class RecordThread extends Thread {
 		this.progressView = progressView;
 
 		// Surface callbacks run on the thread that owns the surface, not on this looper, yet share
-		// mCamera and mediarecorder with it; only the release paths lock release_ob.
+		// mCamera and mediarecorder with it; the start, stop and release paths lock release_ob.
 		initCallBack();
 	}
 
@@ -138,6 +138,7 @@ public class RecordThread extends Thread {
 						startViewCamera();
 					} catch (Exception e) {
 						e.printStackTrace();
+						sendMsgToHandle(m_msgHandler, errorType, null);
 					}
 				}
 
@@ -273,6 +274,7 @@ public class RecordThread extends Thread {
 		MLog.i(TAG, "========RecordThread  =====startRecord=======");
 
 		ifRecord = true;
+		synchronized (release_ob) {
 		try {
 			if (prepareVideoRecorder()) {
 
@@ -298,6 +300,7 @@ public class RecordThread extends Thread {
 
 			releaseMediaRecorder();
 		}
+		}
 
 	}
 
@@ -314,15 +317,9 @@ public class RecordThread extends Thread {
 	 */
 	public void stopRecord() {
 
-		if (filePath != null) {
-			Intent intent = new Intent(
-					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-					Uri.parse("file://" + filePath));
-			context.sendBroadcast(intent);
-		}
-
 		MLog.i(TAG, "========RecordThread  =====stopRecord=======");
 
+		synchronized (release_ob) {
 		try {
 
 			if (mediarecorder != null) {
@@ -357,6 +354,14 @@ public class RecordThread extends Thread {
 
 			releaseMediaRecorder();
 		}
+		}
+
+		if (filePath != null) {
+			Intent intent = new Intent(
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+					Uri.parse("file://" + filePath));
+			context.sendBroadcast(intent);
+		}
 
 	}
 
@@ -371,8 +376,11 @@ public class RecordThread extends Thread {
 
 		if (initCamera) {
 
-			if (mCamera == null)
+			if (mCamera == null) {
+				mCamera = Camera.open(cameraCurrentId);
 				initCamera();
+				startViewCamera();
+			}
 
 			// The camera must stop preview and be unlocked before MediaRecorder.setCamera can use
 			// it; releaseMediaRecorder locks it again before release.
@@ -581,7 +589,12 @@ public class RecordThread extends Thread {
 
 	private void stopProcess() {
 
+		if (startTime == Long.MIN_VALUE || endTime == Long.MIN_VALUE)
+			return;
+
 		getVedioRecordTime();
+		startTime = Long.MIN_VALUE;
+		endTime = Long.MIN_VALUE;
 
 		progressView.setCurrentState(ProgressView.State.PAUSE);
 		// The clip length is appended to the progress bar and also sent with endType.
