@@ -76,7 +76,7 @@ public class MergePopWindow {
     /**
      * entity
      */
-    anyTv convert;
+    volatile anyTv convert;
     MergeVideo mergeVideo;
     private UploadEntry uploadEntry;
     private Release release;
@@ -151,9 +151,9 @@ public class MergePopWindow {
      * 合成后的路径
      */
     String margeUrl = "";
-    boolean mergeing = false;
+    volatile boolean mergeing = false;
     //存储用户中断信息
-    boolean ifCancel = false;
+    volatile boolean ifCancel = false;
 
     /**
      * duration is capped at 90 * 1000, e.g. 120000 becomes 90000; the capped value decides the
@@ -246,13 +246,19 @@ public class MergePopWindow {
      * Runs the merge on its own thread and receives progress callbacks as the engine's event sink.
      */
     class MergeVideo implements Runnable, anyTvEvent {
+        private anyTv engine;
+        private volatile Thread worker;
 
         @Override
         public void run() {
 
-            mergeing = true;
-            convert = new anyTv();
-            convert.setEventSink(this);
+            worker = Thread.currentThread();
+            synchronized (MergePopWindow.this) {
+                mergeing = true;
+                engine = new anyTv();
+                convert = engine;
+                engine.setEventSink(this);
+            }
 
             task();
         }
@@ -293,7 +299,7 @@ public class MergePopWindow {
             option.logoYpos = 15;
             option.logoAlpha = 0.5f;
             option.transitionInterval = 1000;
-            convert.mergeMediaSequeceWithOption(listFile, margeUrl, option);
+            engine.mergeMediaSequeceWithOption(listFile, margeUrl, option);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -308,15 +314,22 @@ public class MergePopWindow {
                             Uri.parse("file://" + margeUrl)));
                 }
             }
-            convert = null;
+            boolean cancelled;
+            synchronized (MergePopWindow.this) {
+                // A newer merge may already own the shared fields; leave them to it.
+                if (convert == engine) {
+                    convert = null;
 
-            mergeing = false;
+                    mergeing = false;
+                }
 
-            MLog.i(TAG, "i am out...mergeing:" + mergeing + " ifCancel:...." + ifCancel);
-            //如果取消则中断合成
-            if (ifCancel) {
-                mHandler.sendEmptyMessage(100);
+                MLog.i(TAG, "i am out...mergeing:" + mergeing + " ifCancel:...." + ifCancel);
+                cancelled = ifCancel;
                 ifCancel = false;
+            }
+            //如果取消则中断合成
+            if (cancelled) {
+                mHandler.sendEmptyMessage(100);
             }
 
 
@@ -345,7 +358,11 @@ public class MergePopWindow {
      * 中断合成
      */
     public void interruptMerge() {
-        ifCancel = true;
+        synchronized (this) {
+            if (mergeing) {
+                ifCancel = true;
+            }
+        }
         MLog.i(TAG, "....onBackPressed..interruptMerge..");
         if (pop.isShowing()) {
             pop.dismiss();
@@ -360,16 +377,20 @@ public class MergePopWindow {
      * 取消合成
      */
     private void stopMerge() {
+        MergeVideo video = mergeVideo;
         // The sink is detached before cancelling so that no more progress reaches the handler.
-        if (convert != null) {
-            convert.setEventSink(null);
-            convert.cancelMerging();
+        anyTv engine = convert;
+        if (engine != null) {
+            engine.setEventSink(null);
+            engine.cancelMerging();
         }
 
         mergeing = false;
         count = 0;
         mergeVideo = null;
-        Thread.currentThread().interrupt();
+        if (video != null && video.worker != null) {
+            video.worker.interrupt();
+        }
 
     }
 
@@ -377,15 +398,14 @@ public class MergePopWindow {
      * 合成完成
      */
     private void completeMerge() {
-        // This dismiss also fires the dismiss listener, so interruptMerge runs while mergeing is
-        // still true.
-        if (pop.isShowing()) {
-            pop.dismiss();
-        }
-
         count = 0;
         mergeing = false;
         convert = null;
+        // This dismiss also fires the dismiss listener; mergeing is already false then, so
+        // interruptMerge does not cancel.
+        if (pop.isShowing()) {
+            pop.dismiss();
+        }
     }
 
     /**
