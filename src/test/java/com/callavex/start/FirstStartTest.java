@@ -35,7 +35,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Locale;
 
 /** Issue 8, job 1: the first start (guide, location), the version check and its update dialogs. */
@@ -137,7 +139,9 @@ public class FirstStartTest {
         Steps.leave(main);
 
         AppHost.server().setVersion("1.1.0", "0.9.0", "New filters.");
-        config().edit().remove("nowDay").commit();
+        // the offer was last made yesterday, so today offers again
+        config().edit().putString("nowDay", new SimpleDateFormat("yyyyMMdd", Locale.CHINA)
+                .format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L))).commit();
         ActivityController<MainActivity> later = Steps.toMain();
         AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -147,5 +151,12 @@ public class FirstStartTest {
         AppHost.idle();
         assertFalse(dialog.isShowing());
         Steps.leave(later);
+
+        // "later" was chosen today: the next start today offers nothing
+        ActivityController<MainActivity> again = Steps.toMain();
+        AppHost.waitFor(() -> AppHost.texts(again.get().findViewById(R.id.contentview)).contains("Sunset Walk"), 10000);
+        AppHost.idleFor(1000);
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        Steps.leave(again);
     }
 }

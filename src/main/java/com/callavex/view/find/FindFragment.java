@@ -107,10 +107,12 @@ public class FindFragment extends BaseFragment implements AdapterView.OnItemClic
 					break;
 				case NONET_ERROR:
 					listView.stopRefresh();
+					listView.stopLoadMore();
 					ToastUtil.showToast(mActivity, "无网络连接");
 					break;
 				case OUTTIME_ERROR:
 					listView.stopRefresh();
+					listView.stopLoadMore();
 					ToastUtil.showToast(mActivity, "网络连接超时，请检查网络");
 					break;
 				case REFRESH:
@@ -653,7 +655,7 @@ public class FindFragment extends BaseFragment implements AdapterView.OnItemClic
 
 			// 判断条件：本地小于服务器最新版本且大于强制更新版本时提示更新，小于强制更新版本时强制更新
 			if((localVersion < last_version && nowDayint >= 1 && localVersion > min_version)
-					|| localVersion < last_version && localVersion > min_version){
+					|| localVersion < last_version && localVersion > min_version && nowDay.equals("")){
 				flag = 1;
 
 			}else if(localVersion < min_version){
