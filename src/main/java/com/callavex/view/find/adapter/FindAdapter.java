@@ -34,6 +34,7 @@ public class FindAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<Find> dataList;
 	private ViewHolder holder;
+	private final List<ImageView> rowImages = new LinkedList<ImageView>();
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
 	public static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
@@ -82,6 +83,7 @@ public class FindAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.listview_item_find, viewGroup, false);
 			holder = new ViewHolder();
 			holder.img = (ImageView) convertView.findViewById(R.id.iv);
+			rowImages.add(holder.img);
 			holder.upTime_tv = (TextView) convertView.findViewById(R.id.upTime_tv);
 			holder.count_tv = (TextView) convertView.findViewById(R.id.count_tv);
 			holder.director = (TextView) convertView.findViewById(R.id.find_video_director);
@@ -157,10 +159,11 @@ public class FindAdapter extends BaseAdapter {
 	}
 
 	public void cancelAllTasks() {
-		// holder stays null until the first getView call, and afterwards it refers to the row
-		// bound most recently.
-		if (imageLoader != null && holder != null) {
-			imageLoader.cancelDisplayTask(holder.img);
+		// rowImages holds the image view of every row inflated so far.
+		if (imageLoader != null) {
+			for (ImageView img : rowImages) {
+				imageLoader.cancelDisplayTask(img);
+			}
 		}
 	}
 }
