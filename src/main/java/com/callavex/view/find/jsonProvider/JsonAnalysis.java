@@ -28,6 +28,9 @@ public class JsonAnalysis {
 				int strlen = jsonArray.length();
 				for (int i = 0; i < strlen; i++) {
 					JSONObject json = jsonArray.optJSONObject(i);
+					if (json == null) {
+						continue;
+					}
 					Find cloneFind = find.newInstance();
 					cloneFind.setId(json.optString("id"));
 					cloneFind.setUid(json.optString("uid"));
@@ -42,10 +45,11 @@ public class JsonAnalysis {
 
 					// "actor" holds JSON array text inside a string, not a nested array. For
 					// example, "[{\"nick\":\"A\"},{\"nick\":\"B\"}]" becomes "A/B".
-					if (!"".equals((String) json.opt("actor"))) {
+					if (!"".equals(json.optString("actor"))) {
+						try {
 
 						// Join the actors' nicks with "/"
-						JSONArray actorJsonArray = new JSONArray((String) json.opt("actor"));
+						JSONArray actorJsonArray = new JSONArray(json.optString("actor"));
 						stringBuffer = new StringBuffer();
 						int strlen2 = actorJsonArray.length();
 						for (int j = 0; j < strlen2; j++) {
@@ -65,6 +69,9 @@ public class JsonAnalysis {
 							}
 						}
 						cloneFind.setActors(stringBuffer.toString());
+						} catch (JSONException e) {
+							cloneFind.setActors("");
+						}
 					} else {
 						cloneFind.setActors("");
 					}
