@@ -425,6 +425,7 @@ public class AttentionFragment extends Fragment implements LJListView.IXListView
 					// The "is_follow" extra holds the row's is_fans value passed in at click time:
 					// if that user already follows back, following them makes the row mutual,
 					// otherwise it becomes plain followed.
+					if (success == 1) {
 					String is_fans = b.getString("is_follow");
 					if (is_fans.equals("1")) {
 						setBtnState(getString(R.string.rl_publish_xhgz), R.color.fans_together_attention);
@@ -436,6 +437,10 @@ public class AttentionFragment extends Fragment implements LJListView.IXListView
 						listAttention.get(positionFlag).setIsFans("0");
 					}
 					Toast.makeText(getActivity(), getString(R.string.attention_success), Toast.LENGTH_LONG).show();
+					} else {
+						String errorString = jsongs.optString("error");
+						Toast.makeText(getActivity(), errorString, Toast.LENGTH_LONG).show();
+					}
 					break;
 
 				default:
@@ -571,6 +576,8 @@ public class AttentionFragment extends Fragment implements LJListView.IXListView
 				// Rows are recycled, so the button is made visible again for every row that is not
 				// the signed-in user's.
 				holder.rightBtn.setVisibility(View.VISIBLE);
+				convertView.setVisibility(View.VISIBLE);
+				holder.root.setVisibility(View.VISIBLE);
 			}
 			// Both "1" shows mutual, is_follow "0" shows follow, and is_follow "1" with is_fans
 			// "0" shows followed; any other pair keeps the text and colour from the recycled view.
