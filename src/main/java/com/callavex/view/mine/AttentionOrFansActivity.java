@@ -64,8 +64,14 @@ public class AttentionOrFansActivity extends BaseActivity implements
 		fragmentsList = new ArrayList<Fragment>();
 		context = this;
 		pager = (ViewPager) findViewById(R.id.viewpager);
-		fansFragment = new FansFragment();
-		attentionFragment = new AttentionFragment();
+		fansFragment = (FansFragment) findRestored(0);
+		if (fansFragment == null) {
+			fansFragment = new FansFragment();
+		}
+		attentionFragment = (AttentionFragment) findRestored(1);
+		if (attentionFragment == null) {
+			attentionFragment = new AttentionFragment();
+		}
 		
 		fragmentsList.add(fansFragment);
 		fragmentsList.add(attentionFragment);
@@ -81,13 +87,23 @@ public class AttentionOrFansActivity extends BaseActivity implements
 		// it must carry the id before they build their views.
 		Bundle b=new Bundle();
 		b.putString("fuid", fuid);
-		fansFragment.setArguments(b);
-		attentionFragment.setArguments(b);
+		if (fansFragment.getArguments() == null) {
+			fansFragment.setArguments(b);
+		}
+		if (attentionFragment.getArguments() == null) {
+			attentionFragment.setArguments(b);
+		}
 		// Only flag 1 restyles the titles here; with flag 0 the tabs keep the styles the layout
 		// starts with.
 		if(flag==1){
 			changView(1);
 		}
+	}
+
+	/** The page that FragmentPagerAdapter restored at this position, by the tag that it gives. */
+	private Fragment findRestored(int position) {
+		return getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.viewpager + ":" + position);
 	}
 
 	@Override
