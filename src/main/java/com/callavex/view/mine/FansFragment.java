@@ -409,6 +409,7 @@ public class FansFragment extends Fragment implements
 			
 			// Own row: hidden entirely when viewing one's own list (my "0"), otherwise shown
 			// without the follow button.
+			convertView.setVisibility(View.VISIBLE);
 			if (listFans.get(position).getFansUid().equals(Utils.getUid())) {
 				if(my.equals("0")){
 					convertView.setVisibility(View.GONE);
