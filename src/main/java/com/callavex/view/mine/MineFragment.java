@@ -192,6 +192,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 				case TIME_OUT:
 					//超时
 					ToastUtil.showToast(mActivity, "网络连接超时，请重试");
+					if (myProgress != null) {
+						myProgress.stop();
+					}
 					break;
 				default:
 					break;
