@@ -243,11 +243,13 @@ public class MineVideoActivity extends BaseActivity implements
 
 			case OUTTIME_ERROR:
 				listView.stopRefresh();
+				listView.stopLoadMore();
 				ToastUtil.showToast(MineVideoActivity.this, "网络连接超时，请检查网络");
 				break;
 
 			case NONET_ERROR:
 				listView.stopRefresh();
+				listView.stopLoadMore();
 				ToastUtil.showToast(MineVideoActivity.this, "无网络连接");
 				break;
 
