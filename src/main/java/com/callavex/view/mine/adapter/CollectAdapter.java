@@ -83,14 +83,19 @@ public class CollectAdapter extends BaseAdapter {
 		return position;
 	}
     /**
-     * Holds only the holder of the row bound most recently. cancelAllTasks relies on this.
+     * Holds only the holder of the row bound most recently.
      */
     ViewHolder holder;
+    /**
+     * Every holder created by this adapter. cancelAllTasks relies on this.
+     */
+    private final List<ViewHolder> holders = new LinkedList<ViewHolder>();
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listview_item_mine_collect, parent, false);
 			holder = new ViewHolder();
+			holders.add(holder);
 			holder.img = (ImageView)convertView.findViewById(R.id.iv);
 			holder.upTime_tv = (TextView)convertView.findViewById(R.id.upTime_tv); //更新时间
 			holder.director = (TextView)convertView.findViewById(R.id.find_video_director);//editer
@@ -153,12 +158,14 @@ public class CollectAdapter extends BaseAdapter {
 		return convertView;
 	}
 	/**
-	 * 取消最近绑定的 holder 上的图片加载任务
+	 * 取消所有 holder 上的图片加载任务
 	 */
 	public void  cancelAllTasks(){
-		// Cancels only the task of the last bound row. Tasks of other rows keep running.
-		if(imageLoader!=null&&holder!=null){
-			imageLoader.cancelDisplayTask(holder.img);
+		// Cancels the tasks of every row created by this adapter.
+		if(imageLoader!=null){
+			for (ViewHolder h : holders) {
+				imageLoader.cancelDisplayTask(h.img);
+			}
 		}
 	}
 	static class ViewHolder{
