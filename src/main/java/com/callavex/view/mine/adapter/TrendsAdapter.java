@@ -151,7 +151,7 @@ public class TrendsAdapter extends BaseAdapter {
 		Trend trend = dataList.get(position);
 
 		// The type must be a numeric string, or parseInt throws. Types with no case, such as 2 or
-		// 7, set neither text view, so a reused row keeps its previous content and time.
+		// 7, clear both text views.
 		switch (Integer.parseInt(trend.getType())) {
 		// 喜欢
 		case 1:
@@ -303,6 +303,11 @@ public class TrendsAdapter extends BaseAdapter {
 			holder.time_tv.setText(CalendarUtil.getStandardDate(Long
 					.parseLong(trend.getAddTime())));
 
+			break;
+
+		default:
+			holder.content_tv.setText("");
+			holder.time_tv.setText("");
 			break;
 		}
 
