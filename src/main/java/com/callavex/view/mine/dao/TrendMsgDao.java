@@ -17,15 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * greenDAO access to trend_table. The entity key is the SQLite rowId, mirrored into the text id
- * column.
+ * greenDAO access to trend_table. The entity key is the SQLite rowId.
  */
 public class TrendMsgDao extends AbstractDao<Trend, Long> {
     public static final String TABLENAME = "trend_table";
 
     public static class Properties {
         public final static Property rowId = new Property(0, Integer.class, "rowId", true,"rowId");
-        public final static Property id = new Property(1, String.class, "id", true,"id");
+        public final static Property id = new Property(1, String.class, "id", false,"id");
         public final static Property uid = new Property(2, String.class, "uid", false,"uid");
         public final static Property otherUid = new Property(3, String.class, "otherUid", false,"otherUid");
         public final static Property otherNick = new Property(4, String.class, "otherNick", false,"otherNick");
@@ -167,21 +166,18 @@ public class TrendMsgDao extends AbstractDao<Trend, Long> {
     }
 
     /**
-     * The new row id becomes the entity's string id, e.g. rowId 42 gives id "42", so getKey()
-     * later parses back 42.
+     * The new row id becomes the entity's rowId; id keeps its inserted value.
      */
     @Override
     protected Long updateKeyAfterInsert(Trend entity, long rowId) {
-        String id = String.valueOf(rowId);
-        entity.setId(id);
+        entity.setRowId((int) rowId);
         return rowId;
     }
 
     @Override
     public Long getKey(Trend entity) {
-        if(entity != null) {
-            // The key is parsed from id; a null or non-numeric id throws NumberFormatException.
-            return Long.valueOf((entity.getId()));
+        if(entity != null && entity.getRowId() != null) {
+            return Long.valueOf(entity.getRowId());
         } else {
             return null;
         }
@@ -216,9 +212,9 @@ public class TrendMsgDao extends AbstractDao<Trend, Long> {
      * Returns only the current user's rows, newest id first. The caller must close the cursor.
      */
     public  Cursor getCursorCountByUid(){
-        // id is TEXT, so the order is by string: "9" sorts before "10" when descending.
+        // id is TEXT, so it is cast to compare as a number: "10" sorts before "9" when descending.
         Cursor cursor=db.query(TABLENAME,null,UID+" = ? "
-                ,new String[]{Utils.getUid()},null,null,ID+" desc");
+                ,new String[]{Utils.getUid()},null,null,"CAST("+ID+" AS INTEGER) desc");
         return cursor;
     }
 
