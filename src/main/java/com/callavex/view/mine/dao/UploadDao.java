@@ -145,11 +145,11 @@ public class UploadDao extends AbstractDao<UploadEntry, Long> {
         entity.setSina(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));//sina
         entity.setTent(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));//tent
         entity.setDouban(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));//douban
-        entity.setDouban(cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10));//douban
-        entity.setDouban(cursor.isNull(offset + 11) ? null : cursor.getInt(offset + 11));//douban
-        entity.setDouban(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));//douban
-        entity.setDouban(cursor.isNull(offset + 13) ? null : cursor.getInt(offset + 13));//douban
-        entity.setDouban(cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14));//douban
+        entity.setVideoTime(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));//videotime
+        entity.setProvince(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));//province
+        entity.setDescription(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));//description
+        entity.setActor(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));//actor
+        entity.setIsUploading(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));//isuploading
         entity.setMarkUser(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
         entity.setAllowUser(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
         entity.setType(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
@@ -514,9 +514,9 @@ public class UploadDao extends AbstractDao<UploadEntry, Long> {
         String[] whereArgs = {String.valueOf(uploadEntry.getId())};
         ContentValues contentValues = new ContentValues();
         // A row whose path the current uid already holds violates UNIQUE(path, uid), so that
-        // update fails.
+        // update is skipped and the row keeps uid -1.
         contentValues.put(UID, Utils.getUid());
-        db.update(UPLOAD_TASK_TABLE,contentValues, whereClause, whereArgs);
+        db.updateWithOnConflict(UPLOAD_TASK_TABLE,contentValues, whereClause, whereArgs, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
 }
