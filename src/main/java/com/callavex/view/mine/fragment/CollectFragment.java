@@ -388,11 +388,13 @@ public class CollectFragment extends BaseFragment implements LJListView.IXListVi
 
                 case NONET_ERROR:
                     listView.stopRefresh();
+                    listView.stopLoadMore();
                     ToastUtil.showToast(mActivity, "无网络连接");
                     break;
 
                 case OUTTIME_ERROR:
                     listView.stopRefresh();
+                    listView.stopLoadMore();
                     ToastUtil.showToast(mActivity, "网络连接超时，请检查网络");
                     break;
 
@@ -420,6 +422,8 @@ public class CollectFragment extends BaseFragment implements LJListView.IXListVi
                         listView.stopRefresh();
                         listView.setPullRefreshEnable(false);
                     } else if (msg.obj == null || ((ArrayList) msg.obj).size() == 0) {
+                        infoList.clear();
+                        collectAdapter.notifyDataSetChanged();
                         listView.stopRefresh();
                         ToastUtil.showToastTest(mActivity, "无收藏视频");
                     }
