@@ -166,6 +166,9 @@ public class TrendsFragment extends BaseFragment implements LJListView.IXListVie
         trendsAdapter = new TrendsAdapter(mActivity, infoList);
         listView.setAdapter(trendsAdapter);
         trendsParser = TrendsParser.getInstance();
+        if (mTrendsStatusListener != null) {
+            trendsParser.unregisterTrendsObserver(mTrendsStatusListener);
+        }
         mTrendsStatusListener = new MTrendsStatusListener();
         trendsParser.registerTrendsObserver(mTrendsStatusListener);
         trendsParser.getAndInsert();
