@@ -81,10 +81,12 @@ public class VideoFragment extends BaseFragment implements LJListView.IXListView
             switch (msg.what) {
                 case OUTTIME_ERROR:
                     listView.stopRefresh();
+                    listView.stopLoadMore();
                     ToastUtil.showToast(mActivity, "网络连接超时，请检查网络");
                     break;
                 case NONET_ERROR:
                     listView.stopRefresh();
+                    listView.stopLoadMore();
                     ToastUtil.showToast(mActivity, "无网络连接");
                     break;
                 case REFRESH:
