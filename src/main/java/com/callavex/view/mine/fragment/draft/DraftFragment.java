@@ -317,12 +317,16 @@ public class DraftFragment extends BaseFragment implements AdapterView.OnItemLon
         	// Multiplying before dividing keeps the percentage exact in integer math, e.g. 512 of
         	// 2048 gives 25. totalSize must be non-zero.
         	int progress = (int)(uploadSize * 100 / totalSize);
-        	// Rows are found by tag, the bar by path and the label by cover. The row must
-        	// currently be shown.
+        	// Rows are found by tag, the bar by path and the label by cover. A row that is not
+        	// currently shown is skipped.
         	ProgressBar progressBar = (ProgressBar) listView.findViewWithTag(uploadEntry.getPath());
-			progressBar.setProgress(progress);
+			if (progressBar != null) {
+				progressBar.setProgress(progress);
+			}
 			TextView scheduleView = (TextView) listView.findViewWithTag(uploadEntry.getCover());
-			scheduleView.setText(String.valueOf(progress) + " %");
+			if (scheduleView != null) {
+				scheduleView.setText(String.valueOf(progress) + " %");
+			}
         	super.onProgress(uploadEntry, uploadSize, totalSize);
         }
         
