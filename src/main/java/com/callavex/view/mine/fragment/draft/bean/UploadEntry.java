@@ -299,8 +299,7 @@ public class UploadEntry implements Serializable {
         videoParser.map.put("activity_id", getActivityId());
         videoAuthorizer = new Authorizer();
         videoPutExtra = new PutExtra();
-        // The record key includes the file path, the uid and the Context's toString. The same file
-        // started from a different Context instance therefore gets a separate block list.
+        // The record key includes the file path and the uid.
         myBlockRecord = MyBlockRecord.genFromUri(mContext, Uri.parse(getPath()));// 上传路径保存、设置，用于断点续传
     }
 
@@ -331,6 +330,7 @@ public class UploadEntry implements Serializable {
             @Override
             public <T extends Parser> void onNoNetWork(T analysis, int statusCode) {
                 super.onNoNetWork(analysis, statusCode);
+                isPause = true;
                 DialogUtils.showNoNetWork(mContext);
             }
 
@@ -350,6 +350,9 @@ public class UploadEntry implements Serializable {
      * 4.开始视频上传操作
      */
     private synchronized void beginVideoUpload() {
+        if (isPause) {
+            return;
+        }
         // Stores the authorizer and block record on the entry just before the task is built with
         // this entry.
         setVideoAuthorizer(videoAuthorizer);
@@ -374,6 +377,8 @@ public class UploadEntry implements Serializable {
             isCancel = true;
         } else {
             isCancel = false;
+            isPause = true;
+            unregisterBroadcast();
         }
     }
 
@@ -420,7 +425,7 @@ public class UploadEntry implements Serializable {
                 // A network counts as usable only when it is both available and connected.
                 if (netinfo != null && isAvailable & isConnectivity) {
                     hasNetwork = true;
-                    if ("false".equals(isUploading) && isPause) {
+                    if ("false".equals(isUploading) && isPause && (!currentWifi || NetWorkUtil.isWIFIConnectivity(mContext))) {
                         isPause = false;
                         getVToken();
                     }
@@ -513,11 +518,11 @@ public class UploadEntry implements Serializable {
         // Context.unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered.
         try {
-            mContext.unregisterReceiver(netReceive);
             BroadcastHelper.unregisterLocalReceiver(settingWifiReceive);
             BroadcastHelper.unregisterLocalReceiver(uploadSuccessReceive);
             BroadcastHelper.unregisterLocalReceiver(uploadFailureReceive);
             BroadcastHelper.unregisterLocalReceiver(uploadCancelReceive);
+            mContext.unregisterReceiver(netReceive);
         } catch (Exception e) {
             MLog.e(TAG, "注销了已经注销的广播");
         }
@@ -841,9 +846,8 @@ public class UploadEntry implements Serializable {
 
         public static MyBlockRecord genFromUri(Context c, Uri uri) {
             mmContext = c;
-            // The record key is the URI path, then the uid, then c.toString(), joined with no
-            // separator.
-            String tag = uri.getPath() + Utils.getUid() + c.toString();
+            // The record key is the URI path, then the uid, joined with no separator.
+            String tag = uri.getPath() + Utils.getUid();
             return new MyBlockRecord(tag);
         }
 
@@ -852,9 +856,10 @@ public class UploadEntry implements Serializable {
 
         public MyBlockRecord(String id) {
             this.id = id;
-            // Each new record re-reads the file into the shared static map, replacing the map held
-            // before.
-            getSerMap();
+            // The shared static map is read from the file only when no map is held yet.
+            if (records == null) {
+                getSerMap();
+            }
         }
 
         // 获取上传路径
