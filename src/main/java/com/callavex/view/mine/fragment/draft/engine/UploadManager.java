@@ -30,7 +30,7 @@ public class UploadManager {
      */
     public static String serUploadEntryListPath=FileManager.getSerializePath()+"/"+ Utils.getUid()+"uploadEntryList.txt";
     public static String recordsPath=FileManager.getSerializePath()+"/"+Utils.getUid()+"records.txt";
-    private static UploadManager uploadManager = null;//上传管理器实列
+    private static volatile UploadManager uploadManager = null;//上传管理器实列
     private static final int UPLOAD_RETRY_DELAY = 2000;//无网络时检测网络的间隔（毫秒）
     private static final int UPLOAD_RETRY_MAX_TIMES = 3;//录制上传失败，上传重试次数
     private int uploadRetryTimes = 0;
@@ -67,7 +67,7 @@ public class UploadManager {
         }
     };
 
-    private ArrayList<UploadStatusListener> uploadStatusListeners;//上传状态的观察者
+    private volatile ArrayList<UploadStatusListener> uploadStatusListeners;//上传状态的观察者
 
     /**要上传的视频队列**/
     private ArrayList<UploadEntry> uploadEntryList;
@@ -162,10 +162,10 @@ public class UploadManager {
             }
 
         } else if (uploadEntryList.size() > 1 || uploadEntryList.get(0) != uploadEntry) {
-            for (UploadStatusListener l : getUploadStatusListeners()) {
-                if (!uploadEntry.getIsWaiting()) {
+            if (!uploadEntry.getIsWaiting()) {
+                uploadEntry.setIsWaiting(true);
+                for (UploadStatusListener l : getUploadStatusListeners()) {
                     //发送【上传等待】的消息
-                    uploadEntry.setIsWaiting(true);
                     l.onWaiting(uploadEntry);
                 }
             }
@@ -173,7 +173,7 @@ public class UploadManager {
         }
     }
 
-    private void startScheduleUploadTask() {
+    private synchronized void startScheduleUploadTask() {
         // A new polling timer is created only when none is pending, so repeated no-network calls
         // share one timer instead of stacking them.
         if(timer==null || timerTask==null) {
@@ -185,10 +185,12 @@ public class UploadManager {
                         // The timer cancels and clears itself before uploading, so the next
                         // no-network call can schedule a fresh one. The upload then runs on the
                         // timer's thread.
-                        timer.cancel();
-                        timer=null;
-                        timerTask.cancel();
-                        timerTask=null;
+                        synchronized (UploadManager.this) {
+                            timer.cancel();
+                            timer=null;
+                            timerTask.cancel();
+                            timerTask=null;
+                        }
                         startUpload();
                     }
                 }
@@ -215,10 +217,10 @@ public class UploadManager {
                         uploadEntry.setState("1");
                         uploadDao.updateUploadTable(uploadEntry);
                     }
-                    for (UploadStatusListener l : getUploadStatusListeners()) {
-                        if (!uploadEntry.getIsCreated()) {
+                    if (!uploadEntry.getIsCreated()) {
+                        uploadEntry.setIsCreated(true);
+                        for (UploadStatusListener l : getUploadStatusListeners()) {
                             //发送【上传创建】的消息
-                            uploadEntry.setIsCreated(true);
                             l.onCreate(uploadEntry,false);
                         }
                     }
@@ -372,15 +374,19 @@ public class UploadManager {
         return uploadDao;
     }
 
-    public void registerUploadObserver(UploadStatusListener listener) {
+    public synchronized void registerUploadObserver(UploadStatusListener listener) {
         if (!uploadStatusListeners.contains(listener)) {
-            uploadStatusListeners.add(listener);
+            ArrayList<UploadStatusListener> copy = new ArrayList<>(uploadStatusListeners);
+            copy.add(listener);
+            uploadStatusListeners = copy;
         }
     }
 
-    public void unregisterUploadObserver(UploadStatusListener listener) {
+    public synchronized void unregisterUploadObserver(UploadStatusListener listener) {
         if (uploadStatusListeners.contains(listener)) {
-            uploadStatusListeners.remove(listener);
+            ArrayList<UploadStatusListener> copy = new ArrayList<>(uploadStatusListeners);
+            copy.remove(listener);
+            uploadStatusListeners = copy;
         }
     }
 
