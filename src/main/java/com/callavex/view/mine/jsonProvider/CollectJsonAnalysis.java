@@ -57,7 +57,7 @@ public class CollectJsonAnalysis {
                 {
                     JSONArray actorJsonArray = new JSONArray(actorString);
 
-                    stringBuffer = new StringBuffer();
+                    StringBuffer stringBuffer = new StringBuffer();
 
                     int strlen2 = actorString.length();
                     for (int j = 0; j < strlen2; j++) {
