@@ -63,7 +63,7 @@ public class VideoJsonAnalysis {
                 {
                     JSONArray actorJsonArray = new JSONArray(actorString);
 
-                    stringBuffer = new StringBuffer();
+                    StringBuffer stringBuffer = new StringBuffer();
 
                     int strlen2 = actorJsonArray.length();
                     for (int j = 0; j < strlen2; j++) {
