@@ -58,7 +58,7 @@ public class UploadService extends Service {
 			}
 			//任务处于“未上传”状态时开始上传
 			if (uploadEntry == null) {
-				return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);
+				return START_REDELIVER_INTENT;
 			}
 			// Only the first entry is ever started; one already uploading is left running.
 			// getIsUploading must not return null here.
@@ -66,7 +66,7 @@ public class UploadService extends Service {
 				uploadManager.uploadFile(uploadEntry);
 			}
 		}
-		return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);
+		return START_REDELIVER_INTENT;
 	}
 
 	/**
