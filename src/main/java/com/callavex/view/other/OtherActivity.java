@@ -477,9 +477,9 @@ public class OtherActivity extends BaseActivity implements LJListView.IXListView
 
 	@Override
 	public void onLoadMore() {
-		// The paging cursor comes from GloablParams.OTHER_LAST_ID. It is set from the last item of
+		// The paging cursor comes from last_id. It is set from the last item of
 		// the most recent REFRESH or GET_MOREVIDEO result handled.
-		loadMore(GloablParams.OTHER_LAST_ID);
+		loadMore(last_id);
 	}
 
 	private void loadMore(String last_id) {
@@ -682,6 +682,7 @@ public class OtherActivity extends BaseActivity implements LJListView.IXListView
 				}
 			case NONET_ERROR:
 				listView.stopRefresh();
+				listView.stopLoadMore();
 				ToastUtil.showToast(OtherActivity.this, "无网络连接");
 				break;
 			case GET_MOREVIDEO:
@@ -741,6 +742,7 @@ public class OtherActivity extends BaseActivity implements LJListView.IXListView
 				break;
 			case OUTTIME_ERROR:
 				listView.stopRefresh();
+				listView.stopLoadMore();
 				ToastUtil.showToast(OtherActivity.this, "网络连接超时，请检查网络");
 				break;
 			}
