@@ -53,7 +53,7 @@ public class OtherVideoJsonAnalysis {
 					// throws ClassCastException, which drops this entry and every later one.
 					String actorString = (String) object;
 
-					if (!"".equals(actorString)) {
+					if (actorString != null && !"".equals(actorString)) {
 						// Joins the nicks in order with "/": [{"nick":"A"},{"nick":"B"}] becomes
 						// "A/B". Entries that are not objects are skipped.
 						JSONArray actorJsonArray = new JSONArray(actorString);
