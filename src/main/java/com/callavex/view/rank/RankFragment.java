@@ -238,7 +238,9 @@ public class RankFragment extends BaseFragment implements
 	@Override
 	public void clear() {
 		infoList.clear();
-		rankAdapter.notifyDataSetChanged();
+		if (rankAdapter != null) {
+			rankAdapter.notifyDataSetChanged();
+		}
 
 		handler.removeMessages(NONET_ERROR);
 		handler.removeMessages(OUTTIME_ERROR);
