@@ -35,7 +35,7 @@ public class JsonAnalysis {
 				cloneRank.setNick(json.optString("nick"));
 				cloneRank.setTitle(json.optString("title"));
 				// "actor" holds a JSON array encoded as a string, so it is parsed a second time.
-				String 	actor = (String) json.opt("actor");
+				String 	actor = json.optString("actor");
 				if(!"".equals(actor)){
 					JSONArray actor_jsonArray = new JSONArray(actor);
 					stringBuffer = new StringBuffer();
