@@ -332,6 +332,7 @@ public class FullVideoPlayerActivity extends BaseActivity {
 				isPrepared = true;
 				isBuffering = true; //准备进度条
 				isOnCompletion = false;
+				isError = false;
 				// firstBufferOk 0 tells onError that playback had been prepared once, so a later
 				// error reconnects instead of showing the dialog.
 				firstBufferOk = 0; // 说明第一次缓冲结束
@@ -342,6 +343,7 @@ public class FullVideoPlayerActivity extends BaseActivity {
 
 				if (progress > 0) { //如果有暂停,则回复
 					mCurrentPosition = progress;
+					progress = 0;
 				}
 
 				// A pause made before prepare finished is kept. The player only seeks and then
@@ -402,9 +404,10 @@ public class FullVideoPlayerActivity extends BaseActivity {
 					RLBuffering.setVisibility(View.GONE);
 				}
 				// If an error comes after a successful prepare, the same URL is set again to
-				// reconnect. If it comes before any prepare, the network is checked or the dialog
-				// is shown.
+				// reconnect. If it comes before a prepare succeeds, the network is checked or the
+				// dialog is shown.
 				if (videoUrl != null && firstBufferOk == 0) {// 播放在线视频，重新连接
+					firstBufferOk = -1;
 					myVideoView.setVideoURI(Uri.parse(videoUrl));
 				} else {
 					if (videoUrl != null && firstBufferOk == -1) {
