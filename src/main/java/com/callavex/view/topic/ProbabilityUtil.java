@@ -71,6 +71,11 @@ public class ProbabilityUtil {
 		}
 		if (sumPro == 0F) {
 			MLog.e("probability---", "概率全部为 0");
+			// All weights are zero, so every entry gets an equal share.
+			for (int i = 0; i < listData.size() - 1; i++) {
+				split += 100F / listData.size();
+				listSplit.add(split);
+			}
 		} else {
 			// Cumulative bounds are scaled to 0..100, and the last bound is omitted because it is
 			// always 100. For example, weights 1 and 3 sum to 4, so the split is [25]: values up
