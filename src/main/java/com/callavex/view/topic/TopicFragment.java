@@ -230,6 +230,10 @@ public class TopicFragment extends BaseFragment {
         Boolean physical = PreferencesUtils.getBoolean(GloablParams.CONTEXT,
                 "Physical", false);
 
+        if (getWebView() == null) {
+            return;
+        }
+
         // After a login that was not followed by a "Physical" flag, a back press reloads TOPIC_URL
         // and clears history, so the pre-login pages cannot be reached again.
         if (login && !physical) {
