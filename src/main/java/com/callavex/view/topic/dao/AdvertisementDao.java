@@ -36,7 +36,7 @@ public class AdvertisementDao extends AbstractDao<AdEntry, Long> {
          * Column names are case-insensitive in SQLite, so "imgurl" and the IMG_URL value "imgUrl"
          * refer to the same column.
          */
-        public final static Property id = new Property(1, String.class, "id", true, "id");
+        public final static Property id = new Property(1, String.class, "id", false, "id");
         /**
          * 广告图片的url
          */
@@ -221,15 +221,15 @@ public class AdvertisementDao extends AbstractDao<AdEntry, Long> {
 
     @Override
     protected Long updateKeyAfterInsert(AdEntry adEntry, long id) {
-        String key = String.valueOf(id);
-        adEntry.setId(key);
+        adEntry.setRowId((int) id);
         return id;
     }
 
     @Override
     public Long getKey(AdEntry entity) {
         if (entity != null) {
-            return Long.valueOf(entity.getId());
+            Integer rowId = entity.getRowId();
+            return rowId == null ? null : rowId.longValue();
         }
         return null;
     }
