@@ -111,9 +111,11 @@ public class WXEntryActivity extends BaseActivity implements
 			Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 			MLog.e("", "weixin-------失败");
 		}
-		// Finishes the activity whatever the result. The server reply from updateShare arrives
-		// later, asynchronously, through handler2.
-		handler.sendEmptyMessage(0);
+		// Finishes the activity at once on cancel or failure. On success it stays until the
+		// server reply from updateShare arrives, asynchronously, through handler2.
+		if (baseResp.errCode < 0) {
+			handler.sendEmptyMessage(0);
+		}
 	}
 
 	private void sendBroadcastReceiver() {
@@ -179,12 +181,21 @@ public class WXEntryActivity extends BaseActivity implements
 						}
 
 						handler2.sendMessage(message);
+						handler.sendEmptyMessage(0);
 					}
 
 					@Override
 					public <T extends Parser> void onNoNetWork(T paramParser,
 							int paramInt) {
 						super.onNoNetWork(paramParser, paramInt);
+						handler.sendEmptyMessage(0);
+					}
+
+					@Override
+					public <T extends Parser> void onFailure(T paramParser,
+							int paramInt) {
+						super.onFailure(paramParser, paramInt);
+						handler.sendEmptyMessage(0);
 					}
 
 					@Override
@@ -203,6 +214,13 @@ public class WXEntryActivity extends BaseActivity implements
 	private void showReLogin() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				finish();
+			}
+		});
 		builder.setIcon(R.drawable.ic_launcher)
 				.setTitle(R.string.app_name)
 				.setMessage("账号已在其他设备登录")
@@ -226,6 +244,7 @@ public class WXEntryActivity extends BaseActivity implements
 
 								// Declining clears the stored user id.
 								Utils.setUserUidNull();
+								finish();
 							}
 						}).show();
 
@@ -242,6 +261,8 @@ public class WXEntryActivity extends BaseActivity implements
 		if (requestCode == 9
 				&& resultCode == 1) {
 			updateShare();
+		} else if (requestCode == 9) {
+			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
