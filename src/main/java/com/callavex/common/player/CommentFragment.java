@@ -92,7 +92,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
 	private Intent intent;
 	private String author_uid;
 	private String uid;
-	private static String lastId;
+	private String lastId;
 	private List<CommentVo> listComment = new ArrayList<CommentVo>();
 	private RoundPicture roundPicture;
 	private TimeCount timeCount;
@@ -127,7 +127,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
 		// the first pass.
 		ViewGroup p = (ViewGroup) rootView.getParent();
 		if(p!=null){
-			p.removeAllViewsInLayout();
+			p.removeView(rootView);
 			if(needReload){
 			    getComment("", 0);
 			}
@@ -411,6 +411,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
 						// example, 7 returned comments means no further page.
 						if(arrayG.length()<10){
 							listView.setPullLoadEnable(false, "");
+						}else{
+							listView.setPullLoadEnable(true, "");
 						}
 						for (int i = 0; i < arrayG.length(); i++) {
 							JSONObject objectG = arrayG.getJSONObject(i);
@@ -428,8 +430,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
 						commentAdapter = new CommentAdapter(listComment, getActivity());
 						listView.setAdapter(commentAdapter);
 						if(listComment.size()>0){
-							// Cursor for onLoadMore: the id of the last row. It is static, so it
-							// is shared by all instances of this fragment.
+							// Cursor for onLoadMore: the id of the last row, kept per instance of
+							// this fragment.
 							lastId = listComment.get(listComment.size()-1).getId();
 						}else{
 							lastId = "";
@@ -531,7 +533,12 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
 							listComment.add(commentVo);
 							
 						}
-						commentAdapter.notifyDataSetChanged();
+						if(commentAdapter==null){
+							commentAdapter = new CommentAdapter(listComment, getActivity());
+							listView.setAdapter(commentAdapter);
+						}else{
+							commentAdapter.notifyDataSetChanged();
+						}
 						lastId = listComment.get(listComment.size()-1).getId();
 						break;
 					case 10006:
