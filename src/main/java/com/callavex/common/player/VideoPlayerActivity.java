@@ -621,10 +621,11 @@ public class VideoPlayerActivity extends BaseActivity implements
                     RLBuffering.setVisibility(View.GONE);
                 }
                 // firstBufferOk is 0 only after onPrepared has run. An error after that point
-                // silently reloads the same URI. An error before the first prepare (-1) checks the
+                // silently reloads the same URI. An error before a prepare succeeds (-1) checks the
                 // network and then shows the error dialog. Returning true marks the error as
                 // handled, so MediaPlayer does not go on to call the completion listener.
                 if (null != videoUri && firstBufferOk == 0) {
+                    firstBufferOk = -1;
                     myVideoView.setVideoURI(Uri.parse(videoUri));
                 } else {
                     if (null != videoUri && firstBufferOk == -1) {
@@ -1552,6 +1553,10 @@ public class VideoPlayerActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        progressHandler.removeMessages(PROGRESS_CHANGED);
+        if (myVideoView != null) {
+            myVideoView.stopPlayback();
+        }
         //解除注册广播
         BroadcastHelper.unregisterLocalReceiver(broadcastReceiver);
         AppManager.getInstance().finishActivity(this);
