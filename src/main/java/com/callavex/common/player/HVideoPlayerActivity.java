@@ -354,6 +354,7 @@ public class HVideoPlayerActivity extends BaseActivity {
 
 				if (progress > 0)
 					mCurrentPosition = progress;
+				progress = 0;
 
 				// isPaused from the intent keeps a paused video paused after preparation, at the
 				// same position.
