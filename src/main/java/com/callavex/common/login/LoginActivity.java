@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 						if (jobj.optString("error_code").equals("10013")) {
 							intent = new Intent(LoginActivity.this,
 									SetnickActivity.class);
-							intent.putExtra("uid", uid);
+							intent.putExtra("uid", jobj.optString("uid"));
 							intent.putExtra("activityFlag", activityFlag);
 							startActivityForResult(intent, 0);
 							return;
