@@ -829,6 +829,9 @@ public class PersonalSetting extends BaseActivity implements View.OnClickListene
     private void setPicToView(Intent intent) {
         String path = intent.getStringExtra("cropImagePath");
         BitmapDrawable draw = (BitmapDrawable) BitmapDrawable.createFromPath(path);
+        if (draw == null) {
+            return;
+        }
         bitmap = draw.getBitmap();
         if (flag) { //背景图修改
             Bitmap bitmap1 = RoundPicture.toRoundBitmap(bitmap, 4);
