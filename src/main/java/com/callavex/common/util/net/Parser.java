@@ -153,8 +153,8 @@ public class Parser implements Serializable {
 			if (!paser.request.equalsIgnoreCase(request)) {
 				return false;
 			}
-			// Keys must match as sets, and values are compared as sets, so order and repeated
-			// values are ignored.
+			// Keys must match as sets, and values are compared key by key, so the key-to-value
+			// pairing counts.
 			if (paser.map != null || map != null) {
 				// 开始map比较
 				if (map == null || paser.map == null)
@@ -172,9 +172,14 @@ public class Parser implements Serializable {
 				Set<Object> value2 = new HashSet<Object>();
 				Iterator<String> iterator1 = key1.iterator();
 				Iterator<String> iterator2 = key2.iterator();
-				while (iterator1.hasNext() && iterator2.hasNext()) {
-					value1.add(map.get(iterator1.next()));
-					value2.add(paser.map.get(iterator2.next()));
+				while (iterator1.hasNext()) {
+					String key = iterator1.next();
+					Object v1 = map.get(key);
+					Object v2 = paser.map.get(key);
+					if (v1 == null ? v2 != null : !v1.equals(v2)) {
+						MLog.i(TAG, "value不一样");
+						return false;
+					}
 				}
 				if (!value1.containsAll(value2)) {
 					MLog.i(TAG, "value不一样");
@@ -203,13 +208,14 @@ public class Parser implements Serializable {
 
 	@Override
 	public String toString() {
-		// Creates an empty map when map is null, so calling toString can change the parser.
+		// A null map is shown as empty without changing the field, so compareTo is unaffected.
 		String time = CalendarUtil.convertToYYYYMMDDHHMMSS(new Date());
-		if (this.map == null) {
-			this.map = new HashMap<String, Object>();
+		HashMap<String, Object> shown = this.map;
+		if (shown == null) {
+			shown = new HashMap<String, Object>();
 		}
 		return "\nBaseParser{" + "time=\'" + time + "\'"+"action=\'" + action + "\'" + ", map="
-				+ map.entrySet() + ", url=\'" + url + "\'" + ", context="
+				+ shown.entrySet() + ", url=\'" + url + "\'" + ", context="
 				+ context + ", back=\'" + back + "\'" + ", sns=" + sns
 				+ ", request=\'" + request + "\'" + ", TAG=\'" + TAG + "\'"
 				+ ", statusCode=" + statusCode + ", filter=" + filter + "}";
