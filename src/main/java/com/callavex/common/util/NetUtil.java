@@ -10,6 +10,7 @@ import com.callavex.R;
 import com.callavex.common.BasePaser;
 import com.callavex.common.app.DeviceInfo;
 import com.callavex.common.app.MainApplication;
+import com.callavex.common.constants.GloablParams;
 
 import java.io.File;
 import java.io.FilterOutputStream;
@@ -236,6 +237,8 @@ public class NetUtil {
             if (paser.statusCode == HttpStatus.SC_OK) {
                 paser.back = EntityUtils
                         .toString(response.getEntity(), HTTP.UTF_8);// 返回没经过加密的数据
+            } else {
+                EntityUtils.consume(response.getEntity());
             }
             // Logs even when the status is not 200, in which case back is null or an earlier
             // value.
@@ -293,6 +296,8 @@ public class NetUtil {
                 paser.back = EntityUtils
                         .toString(response.getEntity(), HTTP.UTF_8);//返回没经过加密的数据
                 MLog.i(TAG, "返回的数据===" + paser.back);
+            } else {
+                EntityUtils.consume(response.getEntity());
             }
         } catch (ClientProtocolException e) {
             paser.statusCode = -2;
@@ -343,6 +348,8 @@ public class NetUtil {
                 paser.back = EntityUtils
                         .toString(response.getEntity(), HTTP.UTF_8);//返回没经过加密的数据
                 MLog.i(TAG, "返回的数据===" + paser.back);
+            } else {
+                EntityUtils.consume(response.getEntity());
             }
         } catch (ClientProtocolException e) {
             paser.statusCode = -2;
@@ -400,6 +407,8 @@ public class NetUtil {
 			if (paser.statusCode == HttpStatus.SC_OK) {
 				paser.back = EntityUtils
 						.toString(response.getEntity(), HTTP.UTF_8);// 返回没经过加密的数据
+			} else {
+				EntityUtils.consume(response.getEntity());
 			}
 			MLog.i(TAG, "返回的数据===" + paser.back);
 		} catch (ClientProtocolException e) {
@@ -457,6 +466,8 @@ public class NetUtil {
 			if (paser.statusCode == HttpStatus.SC_OK) {
 				paser.back = EntityUtils
 						.toString(response.getEntity(), HTTP.UTF_8);// 返回没经过加密的数据
+			} else {
+				EntityUtils.consume(response.getEntity());
 			}
 			MLog.i(TAG, "返回的数据===" + paser.back);
 		} catch (ClientProtocolException e) {
@@ -504,6 +515,7 @@ public class NetUtil {
                     .getHttpClient();
             url = context.getString(R.string.app_host) + action;
         } else {
+            client = ((MainApplication) GloablParams.CONTEXT).getHttpClient();
             url = paser.url;
         }
         try {
@@ -586,6 +598,8 @@ public class NetUtil {
             if (statusCode == 200) {
                 paser.back = EntityUtils
                         .toString(response.getEntity(), HTTP.UTF_8);// 返回没经过加密的数据
+            } else {
+                EntityUtils.consume(response.getEntity());
             }
             MLog.i(TAG, "返回的数据===" + StringUtils.unicodeToUtf8(paser.back));
 
