@@ -505,6 +505,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 				super.handleMessage(msg);
+			} else {
+				Toast.makeText(RegisterActivity.this, "请求失败，请重试",
+						Toast.LENGTH_LONG).show();
+				if (msg.what==CODECASE) {
+					setClick();
+				}
 			}
 
 		};
