@@ -1264,6 +1264,12 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
 				super.onFailure(parserResult, statusCode);
 				delete.setClickable(true);
 			}
+
+			@Override
+			public <T extends Parser> void onErrLogin() {
+				super.onErrLogin();
+				delete.setClickable(true);
+			}
 		});
 	}
 
