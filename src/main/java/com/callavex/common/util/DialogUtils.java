@@ -61,11 +61,7 @@ public class DialogUtils {
      * fields.
      */
     private AlertDialog chooseDialog;
-    private static TextView promptView;
-    private static Button confirmButton;
-    private static Button cancelButton;
     private static ChooseUpload chooseUpload;
-    private static MyDialogCallback myDialogCallback;
     private static MChoose mChoose;
 
     /**
@@ -457,7 +453,6 @@ public class DialogUtils {
      * are held only in local variables.
      */
     public static void showMyDialog(final Activity activity,String msg,String confirm,String cancel,final MyDialogCallback myDialogCallback){
-        DialogUtils.myDialogCallback=myDialogCallback;
         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.show();
         Window window = dialog.getWindow();
