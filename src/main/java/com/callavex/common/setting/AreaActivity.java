@@ -235,10 +235,11 @@ public class AreaActivity extends BaseActivity implements View.OnClickListener,
      * 加载本地地区JSON文件
      */
     private void initJsonData() {
+        InputStream is = null;
         try {
             // 先读取全部字节再统一解码，避免多字节字符被截断
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            InputStream is = getAssets().open("city.json");
+            is = getAssets().open("city.json");
             byte[] buf = new byte[1024];
             int len;
             while ((len = is.read(buf)) != -1) {
@@ -252,6 +253,14 @@ public class AreaActivity extends BaseActivity implements View.OnClickListener,
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
