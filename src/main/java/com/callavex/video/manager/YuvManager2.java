@@ -38,7 +38,7 @@ public class YuvManager2 extends Thread{
 	private Handler mhandler;
 	private AudioTrackManger audionManger;
 
-	private boolean isPlaying;
+	private volatile boolean isPlaying;
 	
 	public YuvManager2 (LinkedList<MovieMediaItem> items,GLRender mRenderer,Handler mhandler) {
         this.items = items;
@@ -263,6 +263,10 @@ public class YuvManager2 extends Thread{
 	}
 
 	private void getAudioData(String uri) {
+		if (convertAudio != null) {
+			convertAudio.stopDecoding(decoderAudio);
+			convertAudio.closeDecoder(decoderAudio);
+		}
 		convertAudio = new anyTv();
 		decoderAudio = convertAudio.openDecoder();
 		convertAudio.setSourceUri(decoderAudio, uri);
