@@ -329,6 +329,7 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
 			e.printStackTrace();
 		}
 		int time = player.getDuration();
+		player.release();
 		Intent i = new Intent(this, VideoGlipActivity.class);
 		i.putExtra("path", videoMap.get(0));
 		i.putExtra("duration", time);
