@@ -81,6 +81,7 @@ public class QueryMediaStore extends Thread {
 		// Page 1 starts at row 0, page 3 at row 20.
 		int strIndex = pageCount * (currentPage - 1);
 		MLog.i(TAG, "query=strIndex:" + strIndex + " currentPag:" + currentPage);
+		list.clear();
 		String[] mediaColumns = { 
 				MediaStore.Video.Media._ID, 
 				MediaStore.Video.Media.DATA,
