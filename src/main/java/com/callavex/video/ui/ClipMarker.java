@@ -16,8 +16,8 @@ import android.view.View;
 import com.callavex.R;
 
 /**
- * Surface that draws the cut title, the handle icon and the full scale once, when the surface is
- * created.
+ * Surface that draws the cut title, the handle icon and the full scale when the surface is
+ * created and again on each drag step.
  */
 public class ClipMarker extends SurfaceView implements SurfaceHolder.Callback{
 	public static int r;
@@ -134,7 +134,7 @@ public class ClipMarker extends SurfaceView implements SurfaceHolder.Callback{
 		progressPaint.setStyle(Paint.Style.FILL); 
 		progressPaint.setColor(getResources().getColor(R.color.gallery_text_next));
 
-		// Called from surfaceCreated, where the surface is valid to lock.
+		// Called from surfaceCreated and from drags, while the surface is valid to lock.
 		canvas = sh.lockCanvas();     
 		canvas.drawPaint(cutPaint);
 
