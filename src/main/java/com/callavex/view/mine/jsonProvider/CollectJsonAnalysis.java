@@ -50,7 +50,7 @@ public class CollectJsonAnalysis {
                 collectClone.setNick(json.optString("author_nick"));
                 collectClone.setAuthor(json.optString("author"));
 
-                String actorString = (String) json.opt("actor");
+                String actorString = json.optString("actor");
 
                 // An empty "actor" string means no actors and stores "".
                 if(!"".equals(actorString)) //actor为空字符串时不解析

@@ -52,7 +52,7 @@ public class MineVideoJsonAnalysis {
                 mineVideoClone.setDescription(json.optString("description"));
                 mineVideoClone.setAuthor(json.optString("author"));
 
-                String actorString = (String) json.opt("actor");
+                String actorString = json.optString("actor");
 
                 // An empty "actor" string means no actors and stores "".
                 if(!"".equals(actorString)) //actor为空字符串时不解析

@@ -56,7 +56,7 @@ public class VideoJsonAnalysis {
                 // Last_id reuses the same id.
                 videoClone.setLast_id(id);
 
-                String actorString = (String) json.opt("actor");
+                String actorString = json.optString("actor");
 
                 // An empty "actor" string means no actors and stores "".
                 if(!"".equals(actorString)) //actor为空字符串时不解析
