@@ -426,7 +426,9 @@ public class FindFragment extends BaseFragment implements AdapterView.OnItemClic
 	public void clear() {
 		infoList.clear();
 		moreList.clear();
-		findAdapter.notifyDataSetChanged();
+		if (findAdapter != null) {
+			findAdapter.notifyDataSetChanged();
+		}
 
 		// Pending and delayed results are dropped so they cannot refill or stop the cleared list
 		// later. Only these four codes are removed.
