@@ -199,6 +199,8 @@ public class MineVideoActivity extends BaseActivity implements
 					listView.resetLLTime();
 				} else if (msg.obj == null
 						|| ((ArrayList) msg.obj).size() == 0) {
+					infoList.clear();
+					mineVideoAdapter.notifyDataSetChanged();
 					listView.stopRefresh();
 					ToastUtil.showToast(MineVideoActivity.this, "您还木有发布视频");
 					return;

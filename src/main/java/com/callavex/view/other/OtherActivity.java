@@ -676,6 +676,8 @@ public class OtherActivity extends BaseActivity implements LJListView.IXListView
 					listView.resetLLTime();
 					break;
 				} else if (msg.obj == null || ((ArrayList<OtherVideo>) msg.obj).size() == 0) {
+					infoList.clear();
+					otherVideoAdapter.notifyDataSetChanged();
 					listView.stopRefresh();
 					ToastUtil.showToastTest(OtherActivity.this, "该用户无视频");
 					break;
