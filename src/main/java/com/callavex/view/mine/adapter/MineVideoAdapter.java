@@ -48,9 +48,9 @@ public class MineVideoAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	/**
 	 * Reassigned on every getView call, so it holds only the most recently bound row.
-	 * cancelAllTasks depends on this.
 	 */
 	private ViewHolder holder;
+	private final List<ImageView> rowImages = new LinkedList<ImageView>();
 	
 	static class ViewHolder{
 		public ImageView img;
@@ -113,6 +113,7 @@ public class MineVideoAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			
 			holder.img = (ImageView) convertView.findViewById(R.id.iv);
+			rowImages.add(holder.img);
 			holder.upTime_tv = (TextView) convertView.findViewById(R.id.upTime_tv);
 			holder.count_tv = (TextView) convertView.findViewById(R.id.count_tv);
 			
@@ -195,14 +196,15 @@ public class MineVideoAdapter extends BaseAdapter {
 
 	/**
 	 * @Title: cancelAllTasks
-	 * @Description: 取消最近一次绑定的holder图片的加载任务
+	 * @Description: 取消所有条目图片的加载任务
 	 * @return void
 	 */
 	public void cancelAllTasks(){
-		// holder stays null until the first getView call, so calling this before any row is bound
-		// does nothing.
-		if(imageLoader != null && holder != null){
-			imageLoader.cancelDisplayTask(holder.img);
+		// rowImages holds the image view of every row inflated so far.
+		if(imageLoader != null){
+			for (ImageView img : rowImages) {
+				imageLoader.cancelDisplayTask(img);
+			}
 		}
 	}
 

@@ -46,10 +46,10 @@ public class VideoAdapter extends BaseAdapter {
     private List<Video> dataList;
     private LayoutInflater inflater;
     /**
-     * Package-private and reassigned on every getView call. It tracks only the last bound row, for
-     * cancelAllTasks.
+     * Package-private and reassigned on every getView call. It tracks only the last bound row.
      */
     ViewHolder holder;
+    private final List<ImageView> rowImages = new LinkedList<ImageView>();
 
     static class ViewHolder {
         public ImageView img;
@@ -108,6 +108,7 @@ public class VideoAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             holder.img = (ImageView) convertView.findViewById(R.id.iv);
+            rowImages.add(holder.img);
             holder.upTime_tv = (TextView) convertView
                     .findViewById(R.id.upTime_tv);
             holder.count_tv = (TextView) convertView.findViewById(R.id.count_tv);
@@ -192,13 +193,14 @@ public class VideoAdapter extends BaseAdapter {
     }
 
     /**
-     * 取消最近一次绑定的holder图片的加载任务
+     * 取消所有条目图片的加载任务
      */
     public void cancelAllTasks() {
-        // holder is null before the first bind, so this is then a no-op. Afterwards only the last
-        // bound row's image task is cancelled.
-        if (imageLoader != null && holder != null) {
-            imageLoader.cancelDisplayTask(holder.img);
+        // rowImages holds the image view of every row inflated so far.
+        if (imageLoader != null) {
+            for (ImageView img : rowImages) {
+                imageLoader.cancelDisplayTask(img);
+            }
         }
     }
 

@@ -39,9 +39,10 @@ public class OtherVideoAdapter extends BaseAdapter{
 	private DisplayImageOptions options;// ImageLoader配置
 	private List<OtherVideo> dataList;
 	/**
-	 * Points at the holder from the most recent getView call; cancelAllTasks depends on this.
+	 * Points at the holder from the most recent getView call.
 	 */
 	private ViewHolder holder;
+	private final List<ImageView> rowImages = new LinkedList<ImageView>();
 	private LayoutInflater inflater;
 	private static String TAG = "otherVideooAdapter";
 	
@@ -88,6 +89,7 @@ public class OtherVideoAdapter extends BaseAdapter{
 			convertView = inflater.inflate(R.layout.listview_item_find, parent,false);
 			holder = new ViewHolder();
 			holder.img = (ImageView) convertView.findViewById(R.id.iv);
+			rowImages.add(holder.img);
 			holder.upTime_tv = (TextView) convertView.findViewById(R.id.upTime_tv);
 			holder.count_tv = (TextView) convertView.findViewById(R.id.count_tv);
 			holder.director = (TextView) convertView.findViewById(R.id.find_video_director);
@@ -171,12 +173,14 @@ public class OtherVideoAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * 取消最近一个条目的图片显示任务
+	 * 取消所有条目的图片显示任务
 	 */
 	public void cancelAllTasks() {
-		// Only the last-bound row's image task is cancelled, not every visible row's.
-		if (imageLoader != null && holder != null) {
-			imageLoader.cancelDisplayTask(holder.img);
+		// rowImages holds the image view of every row inflated so far.
+		if (imageLoader != null) {
+			for (ImageView img : rowImages) {
+				imageLoader.cancelDisplayTask(img);
+			}
 		}
 	}
 }

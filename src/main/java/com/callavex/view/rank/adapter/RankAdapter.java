@@ -38,6 +38,7 @@ public class RankAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private ViewHolder holder;
+	private final List<ImageView> rowImages = new LinkedList<ImageView>();
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
 
@@ -87,6 +88,7 @@ public class RankAdapter extends BaseAdapter {
 					false);
 			holder = new ViewHolder();
 			holder.display_iv = (ImageView) convertView.findViewById(R.id.iv);
+			rowImages.add(holder.display_iv);
 			holder.upTime_tv = (TextView) convertView
 					.findViewById(R.id.upTime_tv);
 			holder.count_tv = (TextView) convertView
@@ -191,12 +193,14 @@ public class RankAdapter extends BaseAdapter {
 			.synchronizedList(new LinkedList<String>());
 
 	/**
-	 * holder is the one bound most recently in getView, so this cancels only that row's pending
-	 * image task.
+	 * rowImages holds the image view of every row inflated so far, so this cancels every row's
+	 * pending image task.
 	 */
 	public void cancelAllTasks() {
-		if (this.imageLoader != null && holder != null) {
-			this.imageLoader.cancelDisplayTask(holder.display_iv);
+		if (this.imageLoader != null) {
+			for (ImageView img : rowImages) {
+				this.imageLoader.cancelDisplayTask(img);
+			}
 		}
 	}
 }
