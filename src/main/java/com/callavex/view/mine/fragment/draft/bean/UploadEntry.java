@@ -227,6 +227,7 @@ public class UploadEntry implements Serializable {
             @Override
             public <T extends Parser> void onNoNetWork(T analysis, int statusCode) {
                 super.onNoNetWork(analysis, statusCode);
+                isPause = true;
                 DialogUtils.showNoNetWork(mContext);
             }
 
