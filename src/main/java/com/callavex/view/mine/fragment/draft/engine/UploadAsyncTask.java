@@ -87,9 +87,9 @@ public class UploadAsyncTask extends AsyncTask<Object[], Long, Integer> {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case CANCEL_SUCCESS:
-					for (UploadStatusListener l : UploadManager.getInstance().getUploadStatusListeners()) {
-						if (!uploadEntry.getIsDelete()) {
-							uploadEntry.setIsDelete(true);
+					if (!uploadEntry.getIsDelete()) {
+						uploadEntry.setIsDelete(true);
+						for (UploadStatusListener l : UploadManager.getInstance().getUploadStatusListeners()) {
 							l.onCancel(uploadEntry);
 						}
 					}
@@ -338,9 +338,9 @@ public class UploadAsyncTask extends AsyncTask<Object[], Long, Integer> {
 		UploadManager.getInstance().uploadCallback(uploadEntry, UPLOAD_SUCCESS, new UploadManager.OnUploadCallback() {
 			@Override
 			public void onSuccess() {
-				for (UploadStatusListener l : UploadManager.getInstance().getUploadStatusListeners()) {
-					if (!uploadEntry.getIsSuccess()) {
-						uploadEntry.setIsSuccess(true);
+				if (!uploadEntry.getIsSuccess()) {
+					uploadEntry.setIsSuccess(true);
+					for (UploadStatusListener l : UploadManager.getInstance().getUploadStatusListeners()) {
 						l.onSuccess(uploadEntry);
 					}
 				}
