@@ -106,7 +106,11 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 		ArrayList<Fragment> list = new ArrayList<Fragment>();
 		for (int i = 0; i < MEDIAS.length; i++) {
 			tabs[i].init(MEDIAS[i]);
-			fragments[i] = new AddFriendFragment();
+			fragments[i] = (AddFriendFragment) getSupportFragmentManager().findFragmentByTag(
+					"android:switcher:" + R.id.af_pager + ":" + i);
+			if (fragments[i] == null) {
+				fragments[i] = new AddFriendFragment();
+			}
 			fragments[i].init(MEDIAS[i]);
 			list.add(fragments[i]);
 		}
