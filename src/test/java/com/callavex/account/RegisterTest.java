@@ -85,6 +85,8 @@ public class RegisterTest {
         Steps.tap(register, R.id.register_image);
         // a number that is already registered: the server's reason is shown
         assertEquals("该手机号已注册", Steps.toastAfter(() -> Steps.tap(register, R.id.register)));
+        // a second try is sent again, not refused as a wrong number
+        assertEquals("该手机号已注册", Steps.toastAfter(() -> Steps.tap(register, R.id.register)));
         assertFalse(register.isFinishing());
         assertEquals("", Utils.getUid());
     }
