@@ -161,7 +161,7 @@ public class SettingsTest {
         TelUpdateActivity tel = Steps.next();
         Steps.type(tel, R.id.bind_phone, "13700000005");
         Steps.tap(tel, R.id.get_code_btn);
-        Steps.waitFor(() -> !tel.findViewById(R.id.get_code_btn).isEnabled());
+        Steps.waitFor(() -> !tel.getString(R.string.get_code).equals(AppHost.text(tel, R.id.get_code_btn)));
         Steps.type(tel, R.id.code_et, server.code("13700000005"));
         Steps.tap(tel, R.id.bind);
         Steps.waitFor(tel::isFinishing);
@@ -209,7 +209,7 @@ public class SettingsTest {
         assertEquals("请填写手机号", Steps.toastAfter(() -> Steps.tap(tel, R.id.get_code_btn)));
         Steps.type(tel, R.id.bind_phone, "13800000003");
         Steps.tap(tel, R.id.get_code_btn);
-        Steps.waitFor(() -> !tel.findViewById(R.id.get_code_btn).isEnabled());
+        Steps.waitFor(() -> !tel.getString(R.string.get_code).equals(AppHost.text(tel, R.id.get_code_btn)));
         String code = server.code("13800000003");
         assertNotNull(code);
         Steps.type(tel, R.id.code_et, code.equals("000000") ? "000001" : "000000");
@@ -217,6 +217,8 @@ public class SettingsTest {
         assertEquals(tel.getString(R.string.input_sure_code), AppHost.toast());
         // a number that another user has
         Steps.type(tel, R.id.code_et, code);
+        assertEquals("该手机号已被使用", Steps.toastAfter(() -> Steps.tap(tel, R.id.bind)));
+        // a second try is sent again, not refused as a wrong number
         assertEquals("该手机号已被使用", Steps.toastAfter(() -> Steps.tap(tel, R.id.bind)));
         assertFalse(tel.isFinishing());
         assertEquals("13800000002", server.user("10002").get("tel"));
