@@ -24,7 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Issue 8, job 2: the rules of the splash ad (an ad whose event has ended, the weights of the pick). */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +77,12 @@ public class SplashAdRulesTest {
         for (int draw = 0; draw < 30; draw++) {
             assertEquals("3", ProbabilityUtil.getInstance().checkoutEntry(list).getId());
         }
+        // all weights 0: each ad has an equal share
+        list.get(1).setWeight("0");
+        Set<String> picked = new HashSet<>();
+        for (int draw = 0; draw < 60; draw++) {
+            picked.add(ProbabilityUtil.getInstance().checkoutEntry(list).getId());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("1", "3")), picked);
     }
 }
