@@ -50,6 +50,8 @@ public class PickTest {
         File upper = MediaStoreHost.scan(Film.mp4(new File(camera, "VID_0001.MP4"), 2000), 2000);
         File b = MediaStoreHost.scan(Film.mp4(new File(camera, "b.mp4"), 1500), 1500);
         File c = MediaStoreHost.scan(Film.mp4(new File(Environment.getExternalStorageDirectory(), "Download/c.mp4"), 2500), 2500);
+        // the newest video of Camera is not an mp4: it is left out, and the folder's mp4s still show
+        MediaStoreHost.scan(Film.mp4(new File(camera, "d.m4v"), 3000), 3000);
 
         VideoRecorderActivity rec = Film.joinEvent("13800000002", "Summer Film Week");
         rec.findViewById(R.id.guide_film_close_btn_1).performClick();
