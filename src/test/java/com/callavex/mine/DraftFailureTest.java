@@ -14,6 +14,7 @@ import com.callavex.R;
 import com.callavex.common.MainActivity;
 import com.callavex.common.ui.LJListView;
 import com.callavex.common.util.PreferencesUtils;
+import com.callavex.common.util.Utils;
 import com.callavex.view.mine.dao.UploadDao;
 import com.callavex.view.mine.fragment.draft.bean.UploadEntry;
 import com.callavex.view.mine.fragment.draft.engine.UploadManager;
@@ -34,6 +35,21 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DraftFailureTest {
+
+    @Test
+    public void aVideoDraftedSignedInAndAgainSignedOutLetsTheUserSignInAgain() throws Exception {
+        AppHost.server();
+        AppHost.signIn("13800000002");
+        MineHost.draft("Canal", 10);
+        Utils.setUserUidNull();
+        MineHost.draft("Canal", 10);
+        AppHost.signIn("13800000002");
+        assertEquals("10002", Utils.getUid());
+        // Alice has the video already: the logged-out copy stays as it is
+        assertEquals(1, UploadManager.getInstance().getUploadDao().getAllUnLoginEntries().size());
+        // the drafts' store outlives a test in this JVM
+        UploadManager.getInstance().getUploadDao().deleteAll();
+    }
 
     @Test
     public void retryAndDelete() throws Exception {
