@@ -56,6 +56,14 @@ public class TrimRulesTest {
 
     @Test
     public void clipsKeepTheirShortestLength() throws Exception {
+        // a first clip under 3.5 seconds can't be cut: it starts at its beginning
+        File brief = MediaStoreHost.scan(Film.mp4(new File(take.getParentFile(), "brief.mp4"), 3200), 3200);
+        VideoGlipActivity whole = trim(brief, 3200);
+        TimeLineView wholeLine = (TimeLineView) whole.findViewById(R.id.timeLine);
+        Film.drag(whole, wholeLine, wholeLine.getLineLeft() + 2, wholeLine.getLineRight());
+        assertEquals(0, wholeLine.getStartAxleTime());
+        whole.findViewById(R.id.tv_video_clip_left).performClick();
+
         VideoGlipActivity trim = trim(take, 4000);
         TimeLineView line = (TimeLineView) trim.findViewById(R.id.timeLine);
         Film.drag(trim, line, line.getLineLeft() + 2, line.getLineRight());
