@@ -15,6 +15,7 @@ import com.callavex.R;
 import com.callavex.common.MainActivity;
 import com.callavex.common.player.VideoPlayerActivity;
 import com.callavex.common.ui.LJListView;
+import com.callavex.common.util.Utils;
 import com.callavex.view.find.vo.Find;
 
 import org.junit.Test;
@@ -95,5 +96,13 @@ public class FindTest {
         list.performItemClick(list.getChildAt(3), 3, list.getAdapter().getItemId(3));
         assertNull(AppHost.nextIntent());
         Steps.leave(main);
+    }
+
+    @Test
+    public void playCountsKeepAllTheirLeadingDigits() {
+        assertEquals("128", Utils.playCount("128"));
+        assertEquals("1.2k", Utils.playCount("1234"));
+        assertEquals("1.2w", Utils.playCount("12345"));
+        assertEquals("12.3w", Utils.playCount("123456"));
     }
 }
