@@ -29,7 +29,7 @@ import java.util.Map;
 import standin.StandInServer;
 
 /**
- * Issue 9 jobs 1 and 3: logging in from the Mine tab by phone, Sina or QQ, a new user setting a
+ * Logging in from the Mine tab by phone, Sina or QQ, a new user setting a
  * nickname first; rebinding a phone last used on another device.
  */
 @RunWith(RobolectricTestRunner.class)

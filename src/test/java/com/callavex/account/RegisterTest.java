@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 /**
- * Issue 9 jobs 2 and 4: registering a phone with the code that the server sends, after agreeing
+ * Registering a phone with the code that the server sends, after agreeing
  * to the terms; setting the nickname and the avatar (picked or taken, cropped and uploaded).
  */
 @RunWith(RobolectricTestRunner.class)

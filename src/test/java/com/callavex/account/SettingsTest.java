@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import standin.StandInServer;
 
 /**
- * Issue 9 jobs 5 and 6: the settings screen (cache size and clearing it, the Wi-Fi-only upload
+ * The settings screen (cache size and clearing it, the Wi-Fi-only upload
  * switch, logging out) and the personal data (nickname, area, phone number, avatar, background).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.StandInServer;
 
 /**
- * Issue 9 jobs 7 and 8: binding and unbinding Sina and QQ, and the six push switches.
+ * Binding and unbinding Sina and QQ, and the six push switches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchesTest {

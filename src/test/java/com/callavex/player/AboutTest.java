@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Job 10: the about page, from Mine → settings → about. */
+/** The about page, from Mine → settings → about. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

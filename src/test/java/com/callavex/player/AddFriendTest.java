@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16: add friends from Mine: the Sina and Tencent tabs after binding the account (the
+ * Add friends from Mine: the Sina and Tencent tabs after binding the account (the
  * sign-in stand-in holds the friends), the address book; the server tells which are users and
  * which are followed; follow, invite (a post, or an SMS for a contact) and search by name.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13, the list: pages of ten, newest first, the footer loads the next; a commenter's head
+ * Comments, the list: pages of ten, newest first, the footer loads the next; a commenter's head
  * opens that commenter's page, after signing in (not the page of another row).
  */
 @RunWith(RobolectricTestRunner.class)

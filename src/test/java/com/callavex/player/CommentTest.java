@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13: comments on the comment tab: sending (signing in first), an empty one refused,
+ * Comments on the comment tab: sending (signing in first), an empty one refused,
  * replying to a row, and the emoji panel with its send key.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Job 9: feedback, from Mine → settings → feedback. */
+/** Feedback, from Mine → settings → feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

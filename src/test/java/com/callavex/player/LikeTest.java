@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 /**
- * Job 12: like and unlike a video on its like tab; a user who is not signed in signs in first
+ * Like and unlike a video on its like tab; a user who is not signed in signs in first
  * and the like goes on (or, the sign-in left, is dropped); a refused or failed like leaves the heart tappable.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14: the likers list, newest first in pages of ten (the footer loads the next page); a
+ * The likers list, newest first in pages of ten (the footer loads the next page); a
  * liker's head opens that user's page, after signing in.
  */
 @RunWith(RobolectricTestRunner.class)

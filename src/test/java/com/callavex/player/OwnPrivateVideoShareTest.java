@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 /**
- * Job 15 on one's own private video (Mine → my videos): sharing, copying the link and reposting
+ * Sharing one's own private video (Mine → my videos): sharing, copying the link and reposting
  * are refused; deleting asks first (cancel keeps it), then deletes it and closes the page.
  */
 @RunWith(RobolectricTestRunner.class)

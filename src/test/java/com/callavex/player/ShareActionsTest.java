@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 15, the other entries of the share tab: collecting (signed out: after the sign-in the tap
+ * Sharing, the other entries of the share tab: collecting (signed out: after the sign-in the tap
  * goes on), reporting and reposting, and the server's refusal of a second repost.
  */
 @RunWith(RobolectricTestRunner.class)

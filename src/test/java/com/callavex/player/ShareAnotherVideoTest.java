@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 /**
- * Job 15 after the page moved on to another video (the page is singleTask: the author's page
+ * Sharing after the page moved on to another video (the page is singleTask: the author's page
  * opens the next video in it): the share tab shares that video, not the one shown before.
  */
 @RunWith(RobolectricTestRunner.class)

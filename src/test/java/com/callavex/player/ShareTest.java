@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 /**
- * Job 15, the share targets: Tencent Weibo with the text as edited, WeChat friends and Moments
+ * Sharing, the share targets: Tencent Weibo with the text as edited, WeChat friends and Moments
  * (their result comes back through WXEntryActivity; a cancelled one is not counted), Sina Weibo (SinaShareActivity), each counted
  * by the server and on the share tab; the link copied; an e-mail; QQ without and with its app.
  */

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11, its error path: a video that its author deleted after the list was loaded answers
+ * Watching a video, its error path: a video that its author deleted after the list was loaded answers
  * 30001; the page hides its content and closes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import standin.StandInServer;
 
 /**
- * Job 11: watch a video from a Find row: its details, the play count, full screen and back.
+ * Watch a video from a Find row: its details, the play count, full screen and back.
  * Playback is the host's: the test prepares the shadow VideoView and moves its position on, as
  * the media player would.
  */

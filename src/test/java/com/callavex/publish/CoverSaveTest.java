@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Jobs 7 and 8: on the second publish screen the cover is chosen among the frames, a description
+ * On the second publish screen the cover is chosen among the frames, a description
  * written and sharing toggled; the takes are then joined and saved as a draft.
  */
 @RunWith(RobolectricTestRunner.class)

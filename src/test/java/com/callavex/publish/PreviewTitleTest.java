@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the recorded takes play on the publish screen, and the title rules. */
+/** The recorded takes play on the publish screen, and the title rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTitleTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 5 and 6: who may see the video, and its actors and the users it mentions, chosen on the
+ * Who may see the video, and its actors and the users it mentions, chosen on the
  * publish screen from Alice's friends, follows and fans (Bob and Callavex are all three).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.Map;
 import standin.StandInServer;
 
 /**
- * Jobs 9 and 10: publishing joins the takes and uploads them through the draft queue; a publish
+ * Publishing joins the takes and uploads them through the draft queue; a publish
  * that the app's end cut off is offered again on the Find tab at the next start. Alice's phone is
  * in Guangzhou.
  */

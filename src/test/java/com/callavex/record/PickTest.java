@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 2: picking a local video from the media store on the recorder's library button, its
+ * Picking a local video from the media store on the recorder's library button, its
  * preview, and on to trimming.
  */
 @RunWith(RobolectricTestRunner.class)

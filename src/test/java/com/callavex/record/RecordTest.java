@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.LinkedList;
 
 /**
- * Job 1: recording clips on video.VideoRecorderActivity, reached from an event's join button.
+ * Recording clips on video.VideoRecorderActivity, reached from an event's join button.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -45,7 +45,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Job 11: the screens that only each other or nothing starts, started by intent as the host can
+ * The screens that only each other or nothing starts, started by intent as the host can
  * start them, each doing its job.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * Job 3: trimming a local video on the timeline, with its strip of frames, and cutting it; the
+ * Trimming a local video on the timeline, with its strip of frames, and cutting it; the
  * video is picked on the recorder's library button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-/** Issue 8, job 1: the first start (guide, location), the version check and its update dialogs. */
+/** The first start (guide, location), the version check and its update dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PlaceShadow.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 8, job 5: the Rank tab's top list and the province filter of its title bar. */
+/** The Rank tab's top list and the province filter of its title bar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RankTest {

@@ -29,7 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 8, job 2: the rules of the splash ad (an ad whose event has ended, the weights of the pick). */
+/** The rules of the splash ad (an ad whose event has ended, the weights of the pick). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashAdRulesTest {

@@ -37,7 +37,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Issue 8, job 2: the splash ad, fetched and downloaded on one start and shown and tapped on a later one. */
+/** The splash ad, fetched and downloaded on one start and shown and tapped on a later one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashAdTest {

@@ -39,7 +39,7 @@ import java.util.List;
 import standin.StandInServer;
 
 /**
- * Issue 8, job 6: the Topic tab's event pages and the link protocol of their links. The host's
+ * The Topic tab's event pages and the link protocol of their links. The host's
  * WebView runs no page: the test reads the server's page and hands a link's address to the
  * fragment's WebViewClient, as the WebView does when it is tapped.
  */
