@@ -11,7 +11,6 @@ import com.callavex.common.util.StringUtils;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -188,11 +187,7 @@ public class BasePaser implements Serializable {
 
                 // Values are compared key by key, so the key-to-value pairing counts. For example,
                 // {a:1,b:2} does not match {a:2,b:1}.
-                Set<Object> value1 = new HashSet<Object>();
-                Set<Object> value2 = new HashSet<Object>();
-
                 Iterator<String> iterator1 = key1.iterator();
-                Iterator<String> iterator2 = key2.iterator();
                 while (iterator1.hasNext()) {
                     String key = iterator1.next();
                     Object v1 = map.get(key);
@@ -201,10 +196,6 @@ public class BasePaser implements Serializable {
                         MLog.i(TAG, "value不一样");
                         return false;
                     }
-                }
-                if (!value1.containsAll(value2)) {
-                    MLog.i(TAG, "value不一样");
-                    return false;
                 }
             }
         } else {

@@ -11,7 +11,6 @@ import com.callavex.common.util.StringUtils;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -168,10 +167,7 @@ public class Parser implements Serializable {
 					MLog.i(TAG, "key不一样");
 					return false;
 				}
-				Set<Object> value1 = new HashSet<Object>();
-				Set<Object> value2 = new HashSet<Object>();
 				Iterator<String> iterator1 = key1.iterator();
-				Iterator<String> iterator2 = key2.iterator();
 				while (iterator1.hasNext()) {
 					String key = iterator1.next();
 					Object v1 = map.get(key);
@@ -180,10 +176,6 @@ public class Parser implements Serializable {
 						MLog.i(TAG, "value不一样");
 						return false;
 					}
-				}
-				if (!value1.containsAll(value2)) {
-					MLog.i(TAG, "value不一样");
-					return false;
 				}
 			} else {
 				// Pairs are compared in order; if either list is null this check is skipped and
