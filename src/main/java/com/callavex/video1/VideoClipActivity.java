@@ -26,7 +26,6 @@ public class VideoClipActivity extends BaseActivity implements OnClickListener {
 
     private EditText etStartTime, etEndTime;
     private Button btnSubmit;
-    anyTv convert;
 
     String splitUrl;
     /**

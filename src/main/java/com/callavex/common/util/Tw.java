@@ -46,8 +46,6 @@ public class Tw implements TextWatcher {
 		if (editText != null) {
 			editStart = editText.getSelectionStart();
 			editEnd = editText.getSelectionEnd();
-			StringBuffer content = new StringBuffer();
-			content.append(s);
 			// On reaching the limit the character before the cursor is dropped and the cursor kept.
 			// The deletion fires this watcher again, so trimming repeats until under count. The toast
 			// appears once per watcher, since flag is never reset.

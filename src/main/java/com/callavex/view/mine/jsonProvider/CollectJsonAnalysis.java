@@ -13,8 +13,6 @@ import org.json.JSONObject;
  */
 public class CollectJsonAnalysis {
 
-    private static StringBuffer stringBuffer;
-
     /**
      * Parses "collection_list" into Collect items and never throws. A bad document or a failing
      * item ends the loop, and the items added before it are still returned.

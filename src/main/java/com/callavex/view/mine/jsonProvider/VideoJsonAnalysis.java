@@ -16,8 +16,6 @@ import org.json.JSONObject;
  */
 public class VideoJsonAnalysis {
 
-    private static StringBuffer stringBuffer;
-
     /**
      * Parses "feed" into Video items. Any exception ends the loop, and the items added before it
      * are still returned.
