@@ -476,8 +476,7 @@ public class TimeLineView extends View {
 		String endLabel = (getAxleTime() / 1000 > 1 ? getAxleTime() / 1000 : 1)
 				+ "'s";
 		textPaint.getTextBounds(endLabel, 0, endLabel.length(), textBound);
-		canvas.drawText((getAxleTime() / 1000 > 1 ? getAxleTime() / 1000 : 1)
-				+ "'s",
+		canvas.drawText(endLabel,
 				getLineRight() - textBound.width() - (icon.getWidth() / 2),
 				icon.getHeight() / 2 + textBound.height() / 2, textPaint);
 
