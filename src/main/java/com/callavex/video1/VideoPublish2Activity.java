@@ -345,7 +345,7 @@ public class VideoPublish2Activity extends BaseActivity implements View.OnClickL
 				if (type == 0) {
 					recordShareStore(1);
 				} else {
-					Toast.makeText(mContext, getString(R.string.share_not_public), 0).show();
+					Toast.makeText(mContext, getString(R.string.share_not_public), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// 腾讯微博
@@ -353,7 +353,7 @@ public class VideoPublish2Activity extends BaseActivity implements View.OnClickL
 				if (type == 0) {
 					recordShareStore(2);
 				} else {
-					Toast.makeText(mContext, getString(R.string.share_not_public), 0).show();
+					Toast.makeText(mContext, getString(R.string.share_not_public), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// 豆瓣
@@ -361,7 +361,7 @@ public class VideoPublish2Activity extends BaseActivity implements View.OnClickL
 				if (type == 0) {
 					recordShareStore(3);
 				} else {
-					Toast.makeText(mContext, getString(R.string.share_not_public), 0).show();
+					Toast.makeText(mContext, getString(R.string.share_not_public), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// 保存

@@ -231,7 +231,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	private void getCodeRequest(String tel){
 		if (!NetUtil.hasNetwork(this)) {
-			Toast.makeText(this, getString(R.string.no_network),0).show();
+			Toast.makeText(this, getString(R.string.no_network),Toast.LENGTH_SHORT).show();
 			setClick();
 		}else{
 			parser = new Parser();

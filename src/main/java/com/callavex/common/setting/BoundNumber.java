@@ -176,7 +176,7 @@ public class BoundNumber extends BaseActivity implements SeekBar.OnSeekBarChange
 	
 	private void unbind(String Sns_type){
 		if(!NetUtil.hasNetwork(this)){
-			Toast.makeText(this, this.getString(R.string.no_network), 0).show();
+			Toast.makeText(this, this.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		}else{
 			parser = new Parser();
 			// The map is kept in a field because the handler reads unbind_key from it to know
@@ -407,11 +407,11 @@ public class BoundNumber extends BaseActivity implements SeekBar.OnSeekBarChange
 				if(msg.what == UNBINDCASE){
 					seekBar.setProgress(100);
 					setState(snsFlag,true);
-					Toast.makeText(BoundNumber.this, "解绑失败", 1).show();
+					Toast.makeText(BoundNumber.this, "解绑失败", Toast.LENGTH_LONG).show();
 				}else if(msg.what == UPDATECASE){
 					seekBar.setProgress(0);
 					setState(snsFlag,false);
-					Toast.makeText(BoundNumber.this, "绑定失败", 1).show();
+					Toast.makeText(BoundNumber.this, "绑定失败", Toast.LENGTH_LONG).show();
 				}
 			}
 			if(data!=null){
@@ -425,7 +425,7 @@ public class BoundNumber extends BaseActivity implements SeekBar.OnSeekBarChange
 					String uid = data.optString("uid");
 					switch (key) {
 					case 1:
-						Toast.makeText(BoundNumber.this, "绑定成功", 1).show();
+						Toast.makeText(BoundNumber.this, "绑定成功", Toast.LENGTH_LONG).show();
 						seekBar.setProgress(100);
 						setState(snsFlag,true);
 						if(map.containsKey("sina_uid")){
@@ -446,14 +446,14 @@ public class BoundNumber extends BaseActivity implements SeekBar.OnSeekBarChange
 						}else if(map.containsKey("tencent_uid")){
 							OauthHelper.remove(BoundNumber.this, SHARE_MEDIA.QQ);
 						}	
-						Toast.makeText(BoundNumber.this, data.optString("error"), 1).show();
+						Toast.makeText(BoundNumber.this, data.optString("error"), Toast.LENGTH_LONG).show();
 						break;
 					}
 				}else if(msg.what == UNBINDCASE){
 					Object unbind_key = map.get("unbind_key");
 					switch (key) {
 					case 1:
-						Toast.makeText(BoundNumber.this, "解绑成功", 1).show();
+						Toast.makeText(BoundNumber.this, "解绑成功", Toast.LENGTH_LONG).show();
 						if(sina_uid.equals(unbind_key)){
 							OauthHelper.remove(BoundNumber.this, SHARE_MEDIA.SINA);
 						}else if(tencent_uid.equals(unbind_key)){
@@ -463,7 +463,7 @@ public class BoundNumber extends BaseActivity implements SeekBar.OnSeekBarChange
 					default:
 						seekBar.setProgress(100);
 						setState(snsFlag,true);
-						Toast.makeText(BoundNumber.this, data.optString("error"), 1).show();
+						Toast.makeText(BoundNumber.this, data.optString("error"), Toast.LENGTH_LONG).show();
 						break;
 					}
 				}

@@ -57,7 +57,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void loadData() {
 		if(!NetUtil.hasNetwork(this)){
-			Toast.makeText(this, this.getString(R.string.no_network), 0).show();
+			Toast.makeText(this, this.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		}else{
 			Parser parser = new Parser();
 			HashMap<String, Object> map = new HashMap<>();
@@ -125,7 +125,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		case R.id.feedback_send:
 			// Only text that is exactly empty is rejected; text made only of spaces is still sent.
 			if(content.getText().toString().equals("")||content.getText().toString()==null){
-				Toast.makeText(this, this.getString(R.string.feedback_no_empty), 0).show();
+				Toast.makeText(this, this.getString(R.string.feedback_no_empty), Toast.LENGTH_SHORT).show();
 			}else{
 				this.loadData();
 			}
@@ -147,7 +147,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				data = new JSONObject(bundle.getString("data"));
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(FeedbackActivity.this, "发送失败", 1).show();
+				Toast.makeText(FeedbackActivity.this, "发送失败", Toast.LENGTH_LONG).show();
 			}
 			if(data!=null){
 				// key is 1 on success; when success is 0 or missing, error_code takes its place,
@@ -159,11 +159,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				if(msg.what == FEEDBACKCASE){
 					switch (key) {
 					case 1:
-						Toast.makeText(FeedbackActivity.this, "发送成功", 1).show();
+						Toast.makeText(FeedbackActivity.this, "发送成功", Toast.LENGTH_LONG).show();
 						finish();
 						break;
 					default:
-						Toast.makeText(FeedbackActivity.this, data.optString("error"), 1).show();
+						Toast.makeText(FeedbackActivity.this, data.optString("error"), Toast.LENGTH_LONG).show();
 						break;
 					}
 				}

@@ -432,7 +432,7 @@ public class SelectVideoActivity2 extends Activity implements View.OnClickListen
                     // The adapter is still built on an empty list. noVideo() then leaves this
                     // screen after its delay.
                     if (nameList.size() == 0) {
-                        Toast.makeText(SelectVideoActivity2.this, "本地没有视频可以选取", 0).show();
+                        Toast.makeText(SelectVideoActivity2.this, "本地没有视频可以选取", Toast.LENGTH_SHORT).show();
                         noVideoFlag = false;
 
                         noVideo();
@@ -480,7 +480,7 @@ public class SelectVideoActivity2 extends Activity implements View.OnClickListen
             File file = new File(videoPath);
             if (!file.exists()) {
 
-                Toast.makeText(this, getResources().getString(R.string.video_delete), 0).show();
+                Toast.makeText(this, getResources().getString(R.string.video_delete), Toast.LENGTH_SHORT).show();
                 mp.stop();
                 tvSure.setEnabled(true);
             } else {
