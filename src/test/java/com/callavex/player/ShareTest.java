@@ -119,7 +119,8 @@ public class ShareTest {
         assertEquals(WXEntryActivity.class.getName(), result.getComponent().getClassName());
         Activity entry = AppHost.start(result);
         assertShared(server, player, count);
-        assertTrue(entry.isFinishing());
+        // it closes once the server's answer is in
+        AppHost.waitFor(entry::isFinishing, 5000);
     }
 
     private static void assertShared(StandInServer server, VideoPlayerActivity player, int count)
