@@ -591,7 +591,6 @@ public class SplashActivity extends FragmentActivity implements AMapLocationList
         try {
             JSONObject jsonObject = new JSONObject(resultStr);
             int resCode = jsonObject.optInt("success");
-            // DISMISS_LAUNCH is scheduled only inside this branch or on a JSON error.
             if (resCode == 1) {
                 String version = jsonObject.optString("version_android");
                 JSONObject jsonObject2 = new JSONObject(version);
@@ -599,13 +598,12 @@ public class SplashActivity extends FragmentActivity implements AMapLocationList
                     String min_versionStr = jsonObject2.optString("min_version");
 
                     String localVersionStr = getString(R.string.apk_version);
-                    // Versions are compared by removing the dots and reading the digits as one
-                    // integer, so "2.1.0" becomes 210. A value that is not a number after this
-                    // throws NumberFormatException, which the JSONException handler does not
-                    // catch.
-                    int min_version = new Integer(min_versionStr.replace(".", ""));
-                    int last_version = new Integer(last_versionStr.replace(".", ""));
-                    int localVersion = new Integer(localVersionStr.replace(".", ""));
+                    // Versions are compared part by part (StringUtils.versionNumber), so 2.1.10
+                    // is below 2.2.0. A part that is not a number ends the check as a JSON error
+                    // does.
+                    long min_version = StringUtils.versionNumber(min_versionStr);
+                    long last_version = StringUtils.versionNumber(last_versionStr);
+                    long localVersion = StringUtils.versionNumber(localVersionStr);
                     String content = jsonObject2.optString("content");
 
                     // 当前日期
@@ -628,8 +626,10 @@ public class SplashActivity extends FragmentActivity implements AMapLocationList
                     }else {
                         handler.sendEmptyMessageDelayed(DISMISS_LAUNCH, launchDuration);
                     }
+            } else {
+                handler.sendEmptyMessageDelayed(DISMISS_LAUNCH, launchDuration);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             handler.sendEmptyMessageDelayed(DISMISS_LAUNCH, launchDuration);
             e.printStackTrace();
         }

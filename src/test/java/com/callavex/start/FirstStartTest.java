@@ -129,6 +129,22 @@ public class FirstStartTest {
     }
 
     @Test
+    public void aVersionReplyWithoutAMinimumOrWithLongerPartsForcesNothing() throws Exception {
+        AppHost.server().setVersion("1.1.0", "", "No minimum.");
+        ActivityController<MainActivity> main = Steps.toMain();
+        AppHost.idleFor(1000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Steps.leave(main);
+
+        // 1.0.0 is above 0.9.10, though 100 is below 910
+        AppHost.server().setVersion("1.0.0", "0.9.10", "Old minimum.");
+        ActivityController<MainActivity> later = Steps.toMain();
+        AppHost.idleFor(1000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Steps.leave(later);
+    }
+
+    @Test
     public void findOffersANewerVersionOnlyAboveTheMinimum() throws Exception {
         // the app's version is the minimum: nothing is offered
         AppHost.server().setVersion("1.1.0", "1.0.0", "New filters.");

@@ -17,6 +17,19 @@ public class StringUtils {
 	}
 
 	/**
+	 * 版本号转为可比较的数：前四段各占四位，缺的段为0，如"2.1.10"为2000100100000。
+	 * 非数字的段抛出NumberFormatException
+	 */
+	public static long versionNumber(String version) {
+		String[] parts = version.split("\\.");
+		long number = 0;
+		for (int i = 0; i < 4; i++) {
+			number = number * 10000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+		}
+		return number;
+	}
+
+	/**
 	 * null、空白串以及JSON的"null"都算空
 	 */
 	public static boolean isNull(String str) {

@@ -635,10 +635,10 @@ public class FindFragment extends BaseFragment implements AdapterView.OnItemClic
 
 			String localVersionStr = GloablParams.ACTIVITY.getString(R.string.apk_version);
 
-			// Versions are compared as integers with the dots removed, so "1.2.3" becomes 123.
-			int min_version = new Integer(min_versionStr.replace(".","")); //强制更新的最低版本
-			int last_version = new Integer(last_versionStr.replace(".","")); //目前服务器最新版本
-			int localVersion = new Integer(localVersionStr.replace(".","")); //目前的版本
+			// Versions are compared part by part, so 1.2.10 is above 1.2.3.
+			long min_version = StringUtils.versionNumber(min_versionStr); //强制更新的最低版本
+			long last_version = StringUtils.versionNumber(last_versionStr); //目前服务器最新版本
+			long localVersion = StringUtils.versionNumber(localVersionStr); //目前的版本
 
 			String content = jsonStr.optString("content");
 
@@ -668,7 +668,7 @@ public class FindFragment extends BaseFragment implements AdapterView.OnItemClic
 				showUpdateLoading(flag, last_versionStr, content);
 			}
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 
