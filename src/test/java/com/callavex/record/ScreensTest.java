@@ -1,6 +1,7 @@
 package com.callavex.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.callavex.AppHost;
 import com.callavex.R;
 import com.callavex.common.login.LoginActivity;
+import com.callavex.common.ui.LJListView;
 import com.callavex.common.util.FileManager;
 import com.callavex.common.util.PreferencesUtils;
 import com.callavex.video.VideoEditActivity;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -198,6 +201,22 @@ public class ScreensTest {
         assertEquals(VideoGlipActivity.class.getName(), trim.getComponent().getClassName());
         assertEquals(a.getPath(), trim.getStringExtra("path"));
         assertEquals(3500, trim.getIntExtra("duration", 0));
+    }
+
+    /** A folder of ten videos is listed whole, and nothing further is offered. */
+    @Test
+    public void olderPickerListsAFolderOfTenWhole() throws Exception {
+        File first = MediaStoreHost.scan(Film.mp4(new File(dir, "v0.mp4"), 3500), 3500);
+        File last = first;
+        for (int i = 1; i < 10; i++) {
+            last = new File(dir, "v" + i + ".mp4");
+            Files.copy(first.toPath(), last.toPath());
+            MediaStoreHost.scan(last, 3500);
+        }
+        File newest = last;
+        SelectVideoActivity picker = AppHost.start(new Intent(AppHost.app(), SelectVideoActivity.class));
+        AppHost.waitFor(() -> picker.getWindow().getDecorView().findViewWithTag(newest.getPath()) != null, 10000);
+        assertFalse(((LJListView) picker.findViewById(R.id.lv)).getFooter().isClickable());
     }
 
     private static com.callavex.video1.VideoRecorderActivity recorder1() {

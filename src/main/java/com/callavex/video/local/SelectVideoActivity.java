@@ -177,13 +177,12 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
 		String id = idList.get(position).getId();
 		Cursor c = getCursor(id);
 		int size = c.getCount();
-		int sum = size;
 		if(size > pageCount){
 			if(strIndex <= size){
 				getFolderVideo(id,size);
 			}
 		}else{
-			countSum(sum);
+			countSum(0);
 		}
 
 		Message msg = new Message();
@@ -212,10 +211,12 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
 
 		if (cursor.moveToFirst()) {
 			final int fileNum = cursor.getCount();
-			// The first page starts a new list. Later pages append to it and replace the last
-			// entry of outList.
+			// The first page starts a new list. Later pages append to a copy of it, which then
+			// replaces the last entry of outList, so the shown grid's list never grows unnotified.
 			if(strIndex == 0|| gridViewList == null){
 				gridViewList = new ArrayList<HashMap<String, VideoSelectObj>>();
+			}else{
+				gridViewList = new ArrayList<HashMap<String, VideoSelectObj>>(gridViewList);
 			}
 			for (int counter = 0; counter < fileNum; counter++) {
 				HashMap<String, VideoSelectObj> hashMap = new HashMap<String, VideoSelectObj>();
@@ -255,8 +256,9 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Adds whole folders while the running total stays under 20. With folders of 5, 6 and 8
-	 * videos: 5+5=10 loads the first, 10+6=16 loads the second, and 16+8=24 stops.
+	 * Adds whole folders while the running total stays under 20. With folders of 5, 6 and 9
+	 * videos: 0+5=5 loads the first, 5+6=11 loads the second, and 11+9=20 stops. When the last
+	 * folder is in, further loading is turned off.
 	 */
 	private void countSum(int i){
 		String id = idList.get(position).getId();
@@ -268,6 +270,8 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
 			position ++;
 			if(position < idList.size()){
 				countSum(sum);
+			}else{
+				handler.sendEmptyMessage(2);
 			}
 		}
 	}

@@ -28,6 +28,11 @@ public class VideoSelectAdapter extends BaseAdapter {
     private final String activityId;
     /** Rows made so far; findViewWithTag looks through them. */
     private final List<View> rows = new ArrayList<View>();
+    /**
+     * The row count as of the last notifyDataSetChanged: the lists may grow on a loading thread
+     * before the list is told.
+     */
+    private int count;
 
     public VideoSelectAdapter(List<String> nameList,
                               ArrayList<ArrayList<HashMap<String, VideoSelectObj>>> outList,
@@ -36,11 +41,18 @@ public class VideoSelectAdapter extends BaseAdapter {
         this.outList = outList;
         this.activity = activity;
         this.activityId = activityId;
+        count = Math.min(nameList.size(), outList.size());
     }
 
     @Override
     public int getCount() {
-        return Math.min(nameList.size(), outList.size());
+        return count;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        count = Math.min(nameList.size(), outList.size());
+        super.notifyDataSetChanged();
     }
 
     @Override
