@@ -2,9 +2,12 @@ package com.callavex.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -54,9 +57,12 @@ public class CommentTest {
         Walk.tap(player.findViewById(R.id.comment_send));
         AppHost.waitFor(() -> "评论内容不能为空".equals(AppHost.toast()), 5000);
 
-        // a reply to Bob's row
+        // a reply to Bob's row, with the keyboard already open: it stays open
+        InputMethodManager imm = (InputMethodManager) player.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(box, 0);
         Walk.tapRow(list.getListView(), "Beautiful!");
         assertEquals("回复：Bob", box.getHint().toString());
+        assertTrue(shadowOf(imm).isSoftInputVisible());
         box.setText("Thanks Bob");
         Walk.tap(player.findViewById(R.id.comment_send));
         AppHost.waitFor(() -> AppHost.texts(list).contains("Alice\n回复Bob: Thanks Bob"), 5000);

@@ -239,8 +239,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
 			// resultCode 2 (send) apply.
 			intent = new Intent(getActivity(),EmojiconFragment.class);
 			startActivityForResult(intent,0);
-			// Waits 300 ms, then raises the bottom bar by the emoji panel height; onActivityResult
-			// scrolls it back to 0.
+			// Waits 300 ms, then raises the bottom bar by the emoji panel height on the main
+			// thread; onActivityResult scrolls it back to 0.
 			new Thread(){
 				@Override
 				public void run() {
@@ -249,8 +249,13 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					} finally {
-						callBack.toUpView();
-						bottomRl.scrollTo(0, (int)(getActivity().getResources().getDimension(R.dimen.emojicon_height)));
+						bottomRl.post(new Runnable() {
+							@Override
+							public void run() {
+								callBack.toUpView();
+								bottomRl.scrollTo(0, (int)(bottomRl.getResources().getDimension(R.dimen.emojicon_height)));
+							}
+						});
 					}
 					super.run();
 				}
@@ -623,9 +628,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener, A
 	/** 显示软键盘 */
 	private void showSoftInput() {
 		if (imm != null) {
-			// showFlags 0, hideFlags HIDE_NOT_ALWAYS (2): this toggles the keyboard, so calling it
-			// while the keyboard is open closes it.
-			imm.toggleSoftInput(0, 2);
+			imm.showSoftInput(commentEt, 0);
 		}
 	}
 

@@ -1104,7 +1104,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
 					etContent.setFocusable(true);
 					etContent.setFocusableInTouchMode(true);
 					etContent.requestFocus();
-					showSoftInput();
+					showSoftInput(etContent);
 				}
 			});
 
@@ -1127,10 +1127,9 @@ public class ShareFragment extends Fragment implements View.OnClickListener{
 		}
 	}
 
-	private void showSoftInput() {
-		// toggleSoftInput hides the keyboard if it is already shown.
+	private void showSoftInput(View view) {
 		if (imm != null)
-			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.showSoftInput(view, 0);
 	}
 
 	public void hideSoftInput(View view) {
