@@ -329,10 +329,13 @@ public class VideoPublish2Activity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.iv_video_pusblish_fm: // 封面预览
 				hideLl(view);
+				// bitmapList is assigned only when VIDEO_GETBITMAP arrives, so the preview reads
+				// frames from the clip thread; before they come there is nothing to show.
+				if (bitmapList == null) {
+					break;
+				}
 				review = true;
 				Integer intCover = (Integer) imgCover.getTag();
-				// bitmapList is assigned only when VIDEO_GETBITMAP arrives, so the preview reads
-				// frames from the clip thread.
 				if (intCover == -1) {
 					intCover = 0;
 				}
@@ -830,7 +833,7 @@ public class VideoPublish2Activity extends BaseActivity implements View.OnClickL
 		// 用于Activity Activity交互回调
 		Drawable ten = null;
 		// 999 is the request code used when launching LoginActivity. Result 1 refreshes the Sina
-		// and Tencent binds and lights those icons.
+		// and Tencent binds and, for a public video, lights those icons.
 		if (requestCode == 999 && resultCode == 1) {
 			if (Utils.getLoginState()) {
 				sina_bind = OauthHelper.isAuthenticated(this,
@@ -838,14 +841,14 @@ public class VideoPublish2Activity extends BaseActivity implements View.OnClickL
 				tencent_bind = OauthHelper.isAuthenticated(this,
 						SHARE_MEDIA.TENCENT);
 			}
-			if (sina_bind) {
+			if (sina_bind && type == 0) {
 				sinaIfLight = SHARELIGHT;
 				ten = mContext.getResources().getDrawable(
 						R.drawable.video_publish_share1_pre);
 				imgSina.setImageDrawable(ten);
 				release.setSina(SHARELIGHT);
 			}
-			if (tencent_bind) {
+			if (tencent_bind && type == 0) {
 				tentIfLight = SHARELIGHT;
 				ten = mContext.getResources().getDrawable(
 						R.drawable.video_publish_share2_pre);

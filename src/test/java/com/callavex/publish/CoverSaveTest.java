@@ -23,6 +23,8 @@ import com.callavex.common.util.Utils;
 import com.callavex.view.mine.fragment.draft.bean.UploadEntry;
 import com.callavex.view.mine.fragment.draft.engine.UploadManager;
 import com.callavex.video1.VideoPublish2Activity;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.utils.OauthHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,6 +137,17 @@ public class CoverSaveTest {
         VideoPublish2Activity followersOnly = Publish.secondScreen(phone, vp1);
         phone.tap(followersOnly.findViewById(R.id.iv_video_publish_sina));
         assertEquals(vp2.getString(R.string.share_not_public), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.video_publish_share1, shown(followersOnly, R.id.iv_video_publish_sina));
+
+        // signed out, with a Sina account kept: signing in from Save still shares nothing
+        AppHost.app().getSharedPreferences("config", 0).edit().putString("uid", "").commit();
+        OauthHelper.saveAccount(AppHost.app(), SHARE_MEDIA.SINA, "sina-1", "t");
+        PreferencesUtils.putLong(AppHost.app(), "sdSize", 1000);
+        phone.tap(followersOnly.findViewById(R.id.btn_video_publish_save));
+        final Activity again = phone.top();
+        ((EditText) again.findViewById(R.id.phone_et)).setText("13800000003");
+        phone.tap(again.findViewById(R.id.login_btn));
+        phone.waitFor(() -> phone.top() == followersOnly, 10000);
         assertEquals(R.drawable.video_publish_share1, shown(followersOnly, R.id.iv_video_publish_sina));
     }
 
