@@ -117,7 +117,19 @@ public class UploadDao extends AbstractDao<UploadEntry, Long> {
         stmt.clearBindings();
 
         stmt.bindLong(1, entity.getId());
-        stmt.bindString(2, entity.getPath());
+        // The rest in the order of Properties, as readEntity reads them.
+        Object[] values = {entity.getCover(), entity.getTitle(), entity.getPath(), entity.getTime(),
+                entity.getProgress(), entity.getState(), entity.getSina(), entity.getTent(), entity.getDouban(),
+                entity.getVideoTime(), entity.getProvince(), entity.getDescription(), entity.getActor(),
+                entity.getIsUploading(), entity.getMarkUser(), entity.getAllowUser(), entity.getType(),
+                entity.getActivityId(), entity.getVid(), entity.getVideoName()};
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] instanceof Integer) {
+                stmt.bindLong(i + 2, (Integer) values[i]);
+            } else if (values[i] != null) {
+                stmt.bindString(i + 2, (String) values[i]);
+            }
+        }
     }
 
     /**

@@ -452,7 +452,9 @@ public class UploadEntry implements Serializable {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The success, failure and cancel receivers all drop the task and its saved blocks. A
-            // new start therefore begins without resumable blocks for this key.
+            // new start therefore begins without resumable blocks for this key. Each broadcast
+            // names the path of the entry that it is for.
+            if (!getPath().equals(intent.getStringExtra("path"))) return;
             UploadManager.getInstance().removeUploadAsyncTaskList(uploadAsyncTask);// 上传成功，将上传队列中该任务删除
             myBlockRecord.removeBlocks();// 上传成功，上传路径移除，保证保存数据的精简
             isUploading = "false";
@@ -466,6 +468,7 @@ public class UploadEntry implements Serializable {
     private BroadcastReceiver uploadFailureReceive = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!getPath().equals(intent.getStringExtra("path"))) return;
             UploadManager.getInstance().removeUploadAsyncTaskList(uploadAsyncTask);// 上传失败，将上传队列中该任务删除
             myBlockRecord.removeBlocks();// 上传失败，上传路径移除，保证保存数据的精简
             isUploading = "false";
@@ -480,6 +483,7 @@ public class UploadEntry implements Serializable {
     private BroadcastReceiver uploadCancelReceive = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!getPath().equals(intent.getStringExtra("path"))) return;
             UploadManager.getInstance().removeUploadAsyncTaskList(uploadAsyncTask);// 取消上传时，将上传队列中该任务删除
             myBlockRecord.removeBlocks();// 取消上传时，上传路径移除，保证保存数据的精简
             isUploading = "false";

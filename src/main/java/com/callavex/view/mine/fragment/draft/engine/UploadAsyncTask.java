@@ -344,7 +344,7 @@ public class UploadAsyncTask extends AsyncTask<Object[], Long, Integer> {
 						l.onSuccess(uploadEntry);
 					}
 				}
-				BroadcastHelper.sendLocalBroadCast("com.callavex.uploadSuccess_action", null, null);
+				BroadcastHelper.sendLocalBroadCast("com.callavex.uploadSuccess_action", "path", uploadEntry.getPath());
 				UploadManager.getInstance().startNextUpload(uploadEntry);
 			}
 
@@ -410,7 +410,7 @@ public class UploadAsyncTask extends AsyncTask<Object[], Long, Integer> {
 		}else{
 			cancel(true);
 			doInMainThread(UPLOAD_CANCEL);
-			BroadcastHelper.sendLocalBroadCast("com.callavex.uploadCancel_action", null, null);
+			BroadcastHelper.sendLocalBroadCast("com.callavex.uploadCancel_action", "path", uploadEntry.getPath());
 		}
 		
 	}

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.callavex.common.constants.GloablParams;
 import com.callavex.common.util.Utils;
 import com.callavex.view.mine.fragment.draft.bean.UploadEntry;
 
@@ -33,7 +34,7 @@ public class UploadDB extends SQLiteOpenHelper {
 
 	/** 单例内部类 */
 	private static class singletonHolder {
-		private static UploadDB instance = new UploadDB(mContext);
+		private static UploadDB instance = new UploadDB(GloablParams.CONTEXT);
 	}
 
 	private UploadDB(Context context) {
