@@ -316,9 +316,9 @@ public class VideoGlipLinkActivity extends BaseActivity{
 			mAnytv.setSourceUri(mDecoder,uri);
 			MediaBuffer buf;
 			long t;
-			// Status -1 ends the file; other non-zero statuses skip the frame but still keep the
-			// pacing.
-			while (true) {
+			// Status -1 ends the file, and so does leaving the screen; other non-zero statuses
+			// skip the frame but still keep the pacing.
+			while (!isDestroyed()) {
 				t = System.currentTimeMillis();
 				buf = mAnytv.readVideoData(mDecoder);
 				if (buf.status == -1) {

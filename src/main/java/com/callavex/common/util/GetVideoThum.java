@@ -126,6 +126,8 @@ public class GetVideoThum {
 		}else if(buffer1.status==-1){
 			bitmap = null;
 		}
+		convert.stopDecoding(decoder);
+		convert.closeDecoder(decoder);
 		return bitmap;
 	}
 

@@ -162,9 +162,9 @@ public class ClipThread  extends Thread{
         }
 		for (int i = 0; i < frameCount; i+=increment1) {
 
+			convert.setReadPosition2(decoder, i);
 			MediaBuffer buffer = convert.readVideoData(decoder);
 			MLog.i(TAG, "======图片的位置" +  i );
-			convert.setReadPosition2(decoder, i);
 			if (buffer.status == 0) { // data returned
 				try {
 					convert.yuv420torgba(buffer.data0, buffer.data1,

@@ -34,6 +34,8 @@ public class ClipView extends View{
 	
 	private int left;
 	private int cutRight;
+	/** How far the marker is dragged right of left. */
+	private int moveX;
 	
 	public ClipView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -60,12 +62,13 @@ public class ClipView extends View{
 	}
 	
 	/**
-	 * Stores the bar's left edge and width without requesting a redraw, so the next draw picks
-	 * them up.
+	 * Stores the bar's left edge and width, and the marker's right edge from it, without
+	 * requesting a redraw, so the next draw picks them up.
 	 */
 	public void proWidth(int left,int sf){
 		this.left = left;
 		this.sf = sf;
+		cutRight = left+cutDrawable.getIntrinsicWidth();
 	}
 	
 	@Override
@@ -80,7 +83,7 @@ public class ClipView extends View{
 		int cutleft = (sf-len)/2;
 		MLog.i(TAG, "clipVIEW======"+len+"   left:"+left+"   sf:"+sf);
 		canvas.drawText(writ,left+cutleft , fontTop, font);
-		cutDrawable.setBounds(left, cutTop,cutRight , cutTop+cutDrawable.getIntrinsicHeight());
+		cutDrawable.setBounds(left+moveX, cutTop,cutRight+moveX , cutTop+cutDrawable.getIntrinsicHeight());
 		cutDrawable.draw(canvas);
 		canvas.drawRect(left, preTop, left+sf, preTop+10, cutbg);
 		// Uses the same rectangle as the cutbg fill, so only cut's colour shows where it is
@@ -105,16 +108,19 @@ public class ClipView extends View{
 				break;
 			}
 		}
-		return super.onTouchEvent(event);
+		super.onTouchEvent(event);
+		// The down is taken, so that the moves after it come here too.
+		return true;
 	}
 	
 	/**
-	 * Shifts the marker x px right of left and keeps its intrinsic width. The next draw sets the
-	 * bounds back to left..cutRight.
+	 * Shifts the marker x px right of left, keeps its intrinsic width, and redraws it there.
 	 */
 	public void move(int x){
+		moveX = x;
 		int r  = left+cutDrawable.getIntrinsicWidth()+x;
 		cutDrawable.setBounds(left+x, cutTop,r , cutTop+cutDrawable.getIntrinsicHeight());
+		invalidate();
 	}
 	
 	

@@ -20,9 +20,10 @@ public class MyAsyncTask extends AsyncTask<Parser, Integer, Object> {
 	@Override
 	protected void onPreExecute() {
 		// Only parsers with filter set take part in duplicate tracking; one equal to a registered
-		// parser is not added again.
+		// parser is not added again and does not run.
 		if (paramsParser.filter) {
 			if (ParserManager.getInstance().contain(paramsParser)) {
+				cancel(true);
 				return;
 			} else {
 				ParserManager.getInstance().add(paramsParser);
