@@ -94,22 +94,21 @@ public class BasePaser implements Serializable {
 
     /**
      * Returns null when either version key is missing. Slot 0 is the flag: 1 is an optional
-     * upgrade, offered only when nowDay > 3; 2 is a forced upgrade; 0 means none. A non-numeric
-     * version throws NumberFormatException, which is not caught here. If the package lookup fails,
-     * all three slots stay null.
+     * upgrade, offered only when nowDay > 3; 2 is a forced upgrade; 0 means none. If the package
+     * lookup fails or a version part is not a number, all three slots stay null.
      */
     public Object[] newVersion(int nowDay) {
         Object[] infors = new Object[3];
         try {
             JSONObject json = retBackJson();
             if (json != null && !StringUtils.isNull(json.optString("min_version")) && !StringUtils.isNull(json.optString("last_version"))) {
-                // Versions are compared as integers with the dots removed, e.g. "2.1.0" becomes
-                // 210.
-                int min_version = new Integer(json.optString("min_version").replace(".", ""));
-                int last_version = new Integer(json.optString("last_version").replace(".", ""));
+                // Versions are compared part by part (StringUtils.versionNumber), so 2.1.10 is
+                // below 2.2.0.
+                long min_version = StringUtils.versionNumber(json.optString("min_version"));
+                long last_version = StringUtils.versionNumber(json.optString("last_version"));
                 PackageManager manager = context.getPackageManager();
                 PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-                int localVersion = new Integer(info.versionName.replace(".", ""));
+                long localVersion = StringUtils.versionNumber(info.versionName);
                 int flag = 0;
                 // 需要升级
                 if (localVersion < last_version && localVersion >= min_version && nowDay > 3)
@@ -121,7 +120,7 @@ public class BasePaser implements Serializable {
                 infors[2] = json.optString("last_version");
             } else
                 infors = null;
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
             e.printStackTrace();
         }
         return infors;

@@ -677,23 +677,36 @@ public class SplashActivity extends FragmentActivity implements AMapLocationList
 
 
     /**
-     * Inner, non-static fragment that reads the activity's resource array directly; that is why
-     * the ValidFragment lint check is suppressed. The position passed in indexes resource, so it
-     * must stay below resource.length.
+     * Static, with a no-argument constructor, so the framework can rebuild it when the activity is
+     * recreated; the position is kept in its saved state, and it reads the activity's resource
+     * array. The position indexes resource, so it must stay below resource.length.
      */
     @SuppressLint("ValidFragment")
-    public class MyFragment extends Fragment  {
+    public static class MyFragment extends Fragment  {
         private int position;
+
+        public MyFragment() {
+        }
 
         public MyFragment(int position) {
             this.position = position;
         }
 
         @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("position", position);
+        }
+
+        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            if (savedInstanceState != null) {
+                position = savedInstanceState.getInt("position");
+            }
+            final SplashActivity activity = (SplashActivity) getActivity();
             ImageView imageView = new ImageView(getActivity());
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            imageView.setBackgroundResource(resource[position]);
+            imageView.setBackgroundResource(activity.resource[position]);
             // Index 4 is the last of the five guide images. Only that page takes a tap, which
             // stores firstLaunch = false so the guide is skipped next time, then hides the guide
             // and moves on to the ad.
@@ -701,9 +714,9 @@ public class SplashActivity extends FragmentActivity implements AMapLocationList
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferencesUtils.putBoolean(SplashActivity.this, "firstLaunch", false);
-                        viewpagerRoot.setVisibility(View.GONE);
-                        showAd();
+                        PreferencesUtils.putBoolean(activity, "firstLaunch", false);
+                        activity.viewpagerRoot.setVisibility(View.GONE);
+                        activity.showAd();
                     }
                 });
             }

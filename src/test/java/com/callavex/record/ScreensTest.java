@@ -2,6 +2,7 @@ package com.callavex.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -217,6 +219,17 @@ public class ScreensTest {
         SelectVideoActivity picker = AppHost.start(new Intent(AppHost.app(), SelectVideoActivity.class));
         AppHost.waitFor(() -> picker.getWindow().getDecorView().findViewWithTag(newest.getPath()) != null, 10000);
         assertFalse(((LJListView) picker.findViewById(R.id.lv)).getFooter().isClickable());
+    }
+
+    /** With no video to pick, the picker stops waiting, and Sure goes nowhere. */
+    @Test
+    public void olderPickerWithNothingToPickNeitherWaitsNorGoesOn() throws Exception {
+        SelectVideoActivity picker = AppHost.start(new Intent(AppHost.app(), SelectVideoActivity.class));
+        AppHost.idleFor(500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        picker.findViewById(R.id.tv_sure).performClick();
+        AppHost.idle();
+        assertNull(AppHost.nextIntent());
     }
 
     private static com.callavex.video1.VideoRecorderActivity recorder1() {

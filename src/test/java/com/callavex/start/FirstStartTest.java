@@ -22,12 +22,14 @@ import android.view.ViewGroup;
 import com.callavex.AppHost;
 import com.callavex.R;
 import com.callavex.common.MainActivity;
+import com.callavex.common.SplashActivity;
 import com.callavex.common.util.manager.UiManager;
 import com.callavex.view.find.FindFragment;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -103,6 +105,28 @@ public class FirstStartTest {
                 && AppHost.texts(main.get().findViewById(R.id.contentview)).contains("Sunset Walk"), 10000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         Steps.leave(main);
+    }
+
+    @Test
+    public void theGuideIsBuiltAgainWhenTheScreenTurns() throws Exception {
+        AppHost.server();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName())).setup();
+        ViewPager turned = (ViewPager) splash.get().findViewById(R.id.splash_viewPager);
+        turned.setCurrentItem(3);
+        AppHost.idleFor(500);
+        splash.recreate();
+        AppHost.idleFor(2000);
+        ViewPager guide = (ViewPager) splash.get().findViewById(R.id.splash_viewPager);
+        assertTrue(guide.isShown());
+        // the last page is rebuilt as the last page: its tap ends the guide
+        for (int i = 0; i < guide.getChildCount(); i++) {
+            View page = ((ViewGroup) guide.getChildAt(i)).getChildAt(0);
+            if (page.hasOnClickListeners()) page.performClick();
+        }
+        AppHost.idle();
+        assertFalse(guide.isShown());
+        assertFalse(config().getBoolean("firstLaunch", true));
     }
 
     @Test

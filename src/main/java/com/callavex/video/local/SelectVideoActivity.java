@@ -166,6 +166,9 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
 					prepare(n);
 				}
 			}.start();
+		} else {
+			cursor.close();
+			mp.stop();
 		}
 	}
 
@@ -237,8 +240,8 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
 			}else{
 				outList.set(outList.size()-1, gridViewList);
 			}
-			cursor.close();
 		}
+		cursor.close();
 		// Example with 30 videos: offsets 0, 14 and 28; then 42 > 30 moves to the next folder and
 		// resets the offset.
 		strIndex += pageCount;
@@ -299,8 +302,8 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
 				cursor.moveToNext();
 			}
 			outList.add(arrayListForEveryGridView);
-			cursor.close();
 		}
+		cursor.close();
 	}
 
 	private Cursor getCursor(String id){
@@ -321,8 +324,8 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Reads the duration with a temporary player. If preparing fails, the error is only printed
-	 * and getDuration is still called.
+	 * Reads the duration with a temporary player. If no video is picked or preparing fails, the
+	 * player is released and the screen stays.
 	 */
 	private void sure() {
 		MediaPlayer player = new MediaPlayer();
@@ -331,6 +334,8 @@ public class SelectVideoActivity extends Activity implements View.OnClickListene
 			player.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
+			player.release();
+			return;
 		}
 		int time = player.getDuration();
 		player.release();

@@ -73,9 +73,9 @@ public class Parser implements Serializable {
 	 * @return
 	 */
 	public Object[] newVersion(int DayNowCal) {
-		// Dots are removed before comparing versions, so "1.2.3" becomes 123. o[0] is 1 when the
-		// current version is below last, at least min, and DayNowCal > 3; it is 2 when below min,
-		// and 0 otherwise.
+		// Versions are compared part by part (StringUtils.versionNumber), so 1.2.10 is below 1.3.0.
+		// o[0] is 1 when the current version is below last, at least min, and DayNowCal > 3; it is
+		// 2 when below min, and 0 otherwise. A part that is not a number leaves all three null.
 		Object[] o = new Object[3];
 		try {
 			JSONObject json = retBackJson();
@@ -83,11 +83,11 @@ public class Parser implements Serializable {
 					|| StringUtils.isNull(json.optString("last_version"))) {
 				return null;
 			}
-			Integer minv = new Integer(json.optString("min_version").replace(".", ""));
-			Integer last = new Integer(json.optString("last_version").replace(".", ""));
+			long minv = StringUtils.versionNumber(json.optString("min_version"));
+			long last = StringUtils.versionNumber(json.optString("last_version"));
 			PackageInfo info = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
-			Integer nowv = new Integer(info.versionName.replace(".", ""));
+			long nowv = StringUtils.versionNumber(info.versionName);
 			if (nowv < last && nowv >= minv && DayNowCal > 3) {
 				o[0] = 1;
 			} else if (nowv < minv) {
@@ -97,7 +97,7 @@ public class Parser implements Serializable {
 			}
 			o[1] = json.optString("content");
 			o[2] = json.optString("last_version");
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return o;
